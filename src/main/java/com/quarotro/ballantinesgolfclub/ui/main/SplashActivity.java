@@ -52,7 +52,9 @@ public class SplashActivity extends ConnectionActivity {
 		}
 		
 		DbiAnalytics.initScreenTrack(this);
-		DbiAnalytics.trackLocation(app.getAMapLocation());
+		if (app.getAMapLocation() != null) {
+			DbiAnalytics.trackLocation(app.getAMapLocation());
+		}
 		DbiAnalytics.sendScreenView("Home Welcome");
 
 		setContentView(R.layout.activity_splash);

@@ -1,0 +1,7 @@
+package com.quarotro.ballantinesgolfclub.bus;
+
+/**
+ * The venue filter changed.
+ */
+public class UpdateFilterEventBus {
+}

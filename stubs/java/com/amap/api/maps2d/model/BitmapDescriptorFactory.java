@@ -1,0 +1,9 @@
+// Stand-in for the AMap 2D map SDK (not served): makes marker images from drawable resources.
+package com.amap.api.maps2d.model;
+
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

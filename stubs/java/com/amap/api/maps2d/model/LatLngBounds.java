@@ -1,0 +1,32 @@
+// Stand-in for the AMap 2D map SDK (not served): the box around a set of points.
+package com.amap.api.maps2d.model;
+
+public class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static final class Builder {
+        private double mSouth = Double.POSITIVE_INFINITY;
+        private double mNorth = Double.NEGATIVE_INFINITY;
+        private double mWest = Double.POSITIVE_INFINITY;
+        private double mEast = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            mSouth = Math.min(mSouth, point.latitude);
+            mNorth = Math.max(mNorth, point.latitude);
+            mWest = Math.min(mWest, point.longitude);
+            mEast = Math.max(mEast, point.longitude);
+            return this;
+        }
+
+        public LatLngBounds build() {
+            return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Weibo SDK (not served): a failed sign-in or API call (the stand-in never fails).
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+}
