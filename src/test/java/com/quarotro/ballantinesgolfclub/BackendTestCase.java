@@ -1,14 +1,26 @@
 package com.quarotro.ballantinesgolfclub;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.amap.location.LocationService;
+import com.quarotro.ballantinesgolfclub.app.AppController;
+import com.quarotro.ballantinesgolfclub.ui.registration.SignActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs the backend stand-in for each test and waits on the app's answers through the main looper. */
 public abstract class BackendTestCase {
 
+	/** A seeded member of the backend stand-in (stubs/server/data/seed.json). */
+	protected static final String MEMBER_EMAIL = "member@example.com";
+	protected static final String MEMBER_PASSWORD = "golf1234";
+	/** Near the seeded venues. */
+	protected static final double LATITUDE = 31.2304;
+	protected static final double LONGITUDE = 121.4737;
+
 	protected BackendServer server;
+	private ServiceController<LocationService> locationService;
 
 	@Before
 	public void startBackend() throws Exception {
@@ -31,7 +51,58 @@ public abstract class BackendTestCase {
 
 	@After
 	public void stopBackend() {
+		if (locationService != null) {
+			locationService.destroy();
+		}
 		server.stop();
+	}
+
+	/**
+	 * Signs in through the sign-in screen as a member would and returns the screen it opens
+	 * (the tutorial the first time, else the dashboard).
+	 */
+	protected Intent signIn(String email, String password) throws Exception {
+		Intent intent = new Intent(context(), SignActivity.class).putExtra("action_type", 20);
+		final Activity sign = Robolectric.buildActivity(SignActivity.class, intent).setup().get();
+		((EditText) sign.findViewById(R.id.email_login)).setText(email);
+		((EditText) sign.findViewById(R.id.password_login)).setText(password);
+		sign.findViewById(R.id.button_signin).performClick();
+		waitUntil("the screen after sign-in", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(sign).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(sign).getNextStartedActivity();
+	}
+
+	/**
+	 * Feeds a GPS fix to the location stand-in through the location service that sign-in started
+	 * (created here as Android would), and waits for the fix to reach AppController.
+	 */
+	protected void feedLocation(double latitude, double longitude) throws Exception {
+		if (locationService == null) {
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (started == null) {
+				started = new Intent(context(), LocationService.class).putExtra(LocationService.ARG_SUPPORT_GEOFENCE, true);
+			}
+			locationService = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+		}
+		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(5);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(manager).simulateLocation(fix);
+		final double expected = latitude;
+		waitUntil("the location fix", new Callable<Boolean>() {
+			public Boolean call() {
+				return AppController.getInstance().getAMapLocation() != null
+						&& AppController.getInstance().getAMapLocation().getLatitude() == expected;
+			}
+		});
 	}
 
 	protected static Context context() {
