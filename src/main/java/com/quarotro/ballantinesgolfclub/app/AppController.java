@@ -7,10 +7,11 @@ import com.amap.api.location.AMapLocation;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.baidu.message.BDMessageUtils;
 
 /**
- * The application: one request queue for every backend call, the last location fix, and whether
- * a screen of the app is in front.
+ * The application: starts push work, and keeps one request queue for every backend call, the last
+ * location fix, and whether a screen of the app is in front.
  */
 public class AppController extends Application {
 
@@ -26,6 +27,7 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        BDMessageUtils.init(this);
     }
 
     public static synchronized AppController getInstance() {

@@ -234,11 +234,11 @@ public class NotificationUtils {
      */
     public static void generateTutorialNotification(Context context, int icon, String title, String message) {
         Intent dismissIntent = new Intent(context, DismissReceiver.class);
-        dismissIntent.putExtra("notificationId", "tutorial");
-        // With flags 0, an existing matching PendingIntent with request code 0 is returned
-        // unchanged, keeping its original extras.
+        dismissIntent.putExtra(DismissReceiver.ARG_VENUE_ID, "tutorial");
+        // Its own request code, so it is neither the venue prompt's dismiss PendingIntent (whose
+        // extras would be kept with flags 0) nor cancelled by that prompt's FLAG_CANCEL_CURRENT.
         PendingIntent dismissPemdingIntent =
-                PendingIntent.getBroadcast(context, 0, dismissIntent, 0);
+                PendingIntent.getBroadcast(context, ID_TUTORIAL_NOTIFICATIONS, dismissIntent, 0);
 
 
         // The later setAutoCancel(false) overrides the earlier true, so a tap does not remove this

@@ -53,8 +53,9 @@ public class CheckInService extends Service {
   private String mVenueName;
   private String mVenueType;
   /**
-   * The count is shared by every start and by both check-in and check-out. Counting from 0, three
-   * failures are retried and the fourth stops the service, so there are at most four requests.
+   * The count starts again at each start and is shared by its check-in or check-out. Counting from
+   * 0, three failures are retried and the fourth stops the service, so there are at most four
+   * requests.
    */
   private static int maxFails = 3;
   private static int fails = 0;
@@ -101,6 +102,7 @@ public class CheckInService extends Service {
       // The service is sticky only while there is a venue to send. A system restart delivers a
       // null intent, which ends at START_NOT_STICKY.
       if (sVenueId != null) {
+        fails = 0;
         checkIn(sVenueId, sCheckInOut);
         return START_STICKY;
       }
@@ -213,6 +215,7 @@ public class CheckInService extends Service {
             // This server reply counts as a success, and the venue is stored as checked in.
             if (TextUtils.equals(jsonObject.getString("message"), "Already checked in to this venue")) {
               checkInSuccess();
+              return;
             }
           }
         } catch (JSONException e) {

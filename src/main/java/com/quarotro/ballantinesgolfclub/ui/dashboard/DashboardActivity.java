@@ -454,8 +454,8 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
         mDrawerLayout.setDrawerListener(myDrawerListener);
         applyGlow(today_club_menu_text, today_club_menu);
         showLoading();
-        // The first load runs only when a location fix already exists, and only once (see
-        // loadVenuesStart and offset_venues).
+        // The first load runs here only when a location fix already exists, and only once (see
+        // loadVenuesStart and offset_venues); otherwise the first fix starts it.
         if (app.getAMapLocation() != null) {
             if (offset_venues == 0 && loadVenuesStart)
                 loadFirstTime();
@@ -571,6 +571,8 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
+        // ConnectionActivity.onPause unregisters every pause; the dashboard listens until onDestroy().
+        EventBus.getDefault().register(this);
         Config.pauseCollectingLifecycleData();
     }
 
@@ -612,7 +614,7 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
      */
     public void createClubView() {
         moveMoreButton(false);
-        clubFragment = (ClubFragment) manager.findFragmentByTag(ClubFragment.class.getName());
+        clubFragment = (ClubFragment) manager.findFragmentByTag(ClubFragment.TAG);
         if (clubFragment == null)
             clubFragment = ClubFragment.newInstance();
         replaceFragment(clubFragment);
@@ -1040,7 +1042,7 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
                 // title holds the venue index in venues_list as a decimal string, so a non-numeric
                 // title makes parseInt throw.
                 if (findViewById(R.id.mapview) != null) {
-                    VenuesMapFragment f = (VenuesMapFragment) manager.findFragmentByTag(VenuesMapFragment.class.getName());
+                    VenuesMapFragment f = (VenuesMapFragment) manager.findFragmentByTag(VenuesMapFragment.class.getSimpleName());
 
                     if (f != null && f.getCurrentSelectedMarker() != null) {
                         int position = Integer.parseInt(f.getCurrentSelectedMarker().getTitle());
@@ -2684,6 +2686,9 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
      * simply updated again.
      */
     public void onEvent(AMapLocationEvent event) {
+        // With no fix at onCreate nothing has loaded yet: the first fix starts the first load.
+        if (dataDashboard == null && !loading && event.getAmapLocation() != null)
+            loadFirstTime();
         ArrayList<Venue> venues = getVenues_list();
 
         if (venues != null && venues.size() != 0) {

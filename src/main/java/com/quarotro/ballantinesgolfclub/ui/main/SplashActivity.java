@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.quarotro.ballantinesgolfclub.R;
 import com.quarotro.ballantinesgolfclub.analytics.DbiAnalytics;
+import com.quarotro.ballantinesgolfclub.constants.Constants;
 import com.quarotro.ballantinesgolfclub.notifications.NotificationUtils;
 import com.quarotro.ballantinesgolfclub.ui.dashboard.DashboardActivity;
 import com.quarotro.ballantinesgolfclub.ui.registration.SignActivity;
@@ -80,6 +81,10 @@ public class SplashActivity extends ConnectionActivity {
 			}
 		});
 		
+		// Every launch asks for the current app version. Without a session the answer is applied at
+		// once; with one, CheckVersionAndGotoHomePage reads it after the splash delay.
+		callServiceGetAndroidVersion(Constants.getDomainWithUrl(this, "/mobile-api/android-version"));
+
 		// Only a stored token session moves on by itself after the splash delay. Without one, the
 		// sign options are shown and nothing proceeds until the user taps.
 		if (SharedPreferenceUtils.hasTokenSession(this)) {

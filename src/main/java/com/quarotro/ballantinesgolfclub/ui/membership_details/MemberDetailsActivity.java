@@ -80,6 +80,10 @@ public class MemberDetailsActivity extends MainActivity implements
 					boolean validated = updateProfileFragment.validateFields();
 					if (validated) {
 						UserRequest request = updateProfileFragment.createUserRequest();
+						// The date of birth is not edited on this screen: the member's own goes back.
+						request.setDob_d(user.getDob_day());
+						request.setDob_m(user.getDob_month());
+						request.setDob_y(user.getDob_year());
 						// The token travels in the Authorization header built in getHeaders, not
 						// in the form params.
 						request.setToken(SharedPreferenceUtils

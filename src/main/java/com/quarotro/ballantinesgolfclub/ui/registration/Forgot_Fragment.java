@@ -22,7 +22,6 @@ import com.quarotro.ballantinesgolfclub.constants.Constants;
 import com.quarotro.ballantinesgolfclub.model.ErrorMessage;
 import com.quarotro.ballantinesgolfclub.model.User;
 import com.quarotro.ballantinesgolfclub.utils.LogUtils;
-import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 import com.quarotro.ballantinesgolfclub.utils.Utils;
 import com.quarotro.ballantinesgolfclub.utils.VolleyUtils;
 import com.quarotro.ballantinesgolfclub.volley.JsonUTF8Request;
@@ -423,10 +422,10 @@ public class Forgot_Fragment extends Fragment {
                     token = GetField(response, "reset_token");
                     gotoStep3();
                 } else if (step == step3_reset_pass) {
-                    // The whole step 3 response is read as a User. Its token is stored as the
-                    // active session before the dashboard opens.
+                    // The whole step 3 response is read as a User. It is stored as the session,
+                    // as a sign-in stores it, before the dashboard opens.
                     User user = getUserDetails(response);
-                    SharedPreferenceUtils.setActiveTokenSession(activity, user.getToken());
+                    SignActivity.saveUserSession(activity, user, null);
                     activity.goToDashboard(user);
                 }
 

@@ -1,5 +1,6 @@
 package com.quarotro.ballantinesgolfclub.ui.registration;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -255,7 +256,7 @@ public class SignActivity extends ConnectionActivity implements View.OnClickList
 
                 String socialNetwork = request.getWeiboId() != null ? DbiAnalytics.WEIBO_NAME : null;
 
-                saveUserSession(user, socialNetwork);
+                saveUserSession(SignActivity.this, user, socialNetwork);
 
                 if (request.getType_request() == UserRequest.type_registration) {
                     DbiAnalytics.sendRegisterInteraction(user, socialNetwork);
@@ -291,22 +292,23 @@ public class SignActivity extends ConnectionActivity implements View.OnClickList
     /**
      * Stores the session token and the member's name, badge and id that the other screens read,
      * then starts the location service (it starts only when location notifications are on and
-     * geofences are supported).
+     * geofences are supported). The password reset signs in through here too.
      */
-    public void saveUserSession(User user, String socialNetwork) {
-        SharedPreferenceUtils.setActiveTokenSession(getApplicationContext(), user.getToken());
+    public static void saveUserSession(Context context, User user, String socialNetwork) {
+        Context appContext = context.getApplicationContext();
+        SharedPreferenceUtils.setActiveTokenSession(appContext, user.getToken());
 
-        SharedPreferenceUtils.saveStringToSharedPreference(getApplicationContext(), SharedPreferenceUtils.SP_KEY_USER_NAME, user.getName());
-        SharedPreferenceUtils.saveStringToSharedPreference(getApplicationContext(), SharedPreferenceUtils.SP_KEY_BADGE, user.getBadge_name());
-        SharedPreferenceUtils.saveStringToSharedPreference(getApplicationContext(), SharedPreferenceUtils.SP_KEY_BADGE_ID, user.getBadge_id());
-        SharedPreferenceUtils.saveStringToSharedPreference(getApplicationContext(), SharedPreferenceUtils.SP_KEY_USER_ID, user.getId());
+        SharedPreferenceUtils.saveStringToSharedPreference(appContext, SharedPreferenceUtils.SP_KEY_USER_NAME, user.getName());
+        SharedPreferenceUtils.saveStringToSharedPreference(appContext, SharedPreferenceUtils.SP_KEY_BADGE, user.getBadge_name());
+        SharedPreferenceUtils.saveStringToSharedPreference(appContext, SharedPreferenceUtils.SP_KEY_BADGE_ID, user.getBadge_id());
+        SharedPreferenceUtils.saveStringToSharedPreference(appContext, SharedPreferenceUtils.SP_KEY_USER_ID, user.getId());
 
         if (socialNetwork != null) {
-            SharedPreferenceUtils.setLoggedNetworkName(getApplicationContext(), SharedPreferenceUtils.LOGGED_ACCOUNT_WEIBO);
+            SharedPreferenceUtils.setLoggedNetworkName(appContext, SharedPreferenceUtils.LOGGED_ACCOUNT_WEIBO);
         }
 
-        LocationService.startService(getApplicationContext(),
-                getResources().getBoolean(R.bool.geofence_support));
+        LocationService.startService(appContext,
+                appContext.getResources().getBoolean(R.bool.geofence_support));
     }
 
     /**

@@ -42,10 +42,6 @@ public class Tutorial2Fragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_tutorial2, container, false);
         activity = (TutorialActivity) getActivity();
 
-        // The tutorial is marked as seen as soon as this view is created, before the start button
-        // is pressed.
-        SharedPreferenceUtils.setFirstTimeTutorial(activity.getApplicationContext(), true);
-
         TextViewPlus link_watch = (TextViewPlus) rootView.findViewById(R.id.link_watch);
 
         TextViewPlusRegular badge_name_card = (TextViewPlusRegular) rootView.findViewById(R.id.badge_name_tutorial);

@@ -26,6 +26,7 @@ import com.quarotro.ballantinesgolfclub.R;
 import com.quarotro.ballantinesgolfclub.app.AppController;
 import com.quarotro.ballantinesgolfclub.bus.AnimationTutorialBus;
 import com.quarotro.ballantinesgolfclub.bus.ScrollTutorialEventBus;
+import com.quarotro.ballantinesgolfclub.constants.Constants;
 import com.quarotro.ballantinesgolfclub.notifications.NotificationUtils;
 import com.quarotro.ballantinesgolfclub.ui.dashboard.DashboardActivity;
 import com.quarotro.ballantinesgolfclub.ui.main.MainActivity;
@@ -239,7 +240,7 @@ public class TutorialActivity extends MainActivity implements View.OnClickListen
         // check if the user has completed the tutorial
         if(hasUserSeenTutorial && !SharedPreferenceUtils.isFirstTimeTutorial(this.getApplicationContext()) &&
                 Utils.isConnected(this.getApplicationContext())){
-            callServiceTutorialComplete("/mobile-api/tutorial-complete", SharedPreferenceUtils.getActiveTokenSession(getApplicationContext()));
+            callServiceTutorialComplete(Constants.getDomainWithUrl(getApplicationContext(), "/mobile-api/tutorial-complete"), SharedPreferenceUtils.getActiveTokenSession(getApplicationContext()));
         }
 
         SharedPreferenceUtils.setFirstTimeTutorial(this.getApplicationContext(), true);

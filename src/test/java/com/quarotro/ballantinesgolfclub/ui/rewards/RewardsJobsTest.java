@@ -1,0 +1,521 @@
+package com.quarotro.ballantinesgolfclub.ui.rewards;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quarotro.ballantinesgolfclub.BackendTestCase;
+import com.quarotro.ballantinesgolfclub.R;
+import com.quarotro.ballantinesgolfclub.adapter.delegates.RewardAdapterDelegate;
+import com.quarotro.ballantinesgolfclub.adapter.list.RewardsAdapter;
+import com.quarotro.ballantinesgolfclub.model.Reward;
+import com.quarotro.ballantinesgolfclub.ui.dashboard.DashboardActivity;
+import com.quarotro.ballantinesgolfclub.ui.membership_details.MemberDetailsActivity;
+import com.quarotro.ballantinesgolfclub.ui.menu.TermsConditionsActivity;
+import com.quarotro.ballantinesgolfclub.ui.player.VideoPlayerActivity;
+import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import backend.BackendServer;
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 12: the member's rewards, from the dashboard's drawer through redeeming, viewing and reporting. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsJobsTest extends BackendTestCase {
+
+	// Rows of the seeded rewards, cheapest first: the member's 265 yards unlock the first three.
+	private static final int IMAGE = 0, VIDEO = 1, CAP = 2, BAG = 3;
+
+	/**
+	 * The sign-in screens of earlier tests stay subscribed to the app's default EventBus, and would
+	 * answer this test's sign-in too: each test starts with a fresh bus.
+	 */
+	@Before
+	public void freshEventBus() throws Exception {
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+	}
+
+	@Test
+	public void push604OpensRewardsWithAvailableAndCollectedTabs() throws Exception {
+		DashboardActivity dashboard = dashboard(signIn().putExtra("key_push_notifications", 604));
+		waitForRewards(dashboard, 4);
+		View rewards = dashboard.getSupportFragmentManager().findFragmentByTag("RewardsFragment").getView();
+		List<String> tabs = visibleTexts(rewards.findViewById(R.id.pagerstrip_rewards));
+		assertEquals("[Available, Collected]", tabs.toString());
+		assertNotNull(collected(dashboard).getView());
+	}
+
+	@Test
+	public void availableRewardsShowTheIntroAndRefreshFromTheServer() throws Exception {
+		DashboardActivity dashboard = openRewards();
+		AvailableRewardsFragment available = available(dashboard);
+		assertEquals(View.VISIBLE, available.getView().findViewById(R.id.intro_available).getVisibility());
+		assertEquals(1, SharedPreferenceUtils.getIntFromSharedPreference(context(), "rewards_times_checked", 0));
+
+		redeemInAnotherSession(1);
+		available.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitUntil("the refreshed list", () -> list(available).getAdapter().getItemCount() == 3);
+		assertEquals("Swing lesson video", title(list(available), 0));
+	}
+
+	@Test
+	public void introIsHiddenAfterTheFirstVisits() throws Exception {
+		SharedPreferenceUtils.saveToSharedPreference(context(), "rewards_times_checked",
+				context().getResources().getInteger(R.integer.times_to_hide_intro));
+		DashboardActivity dashboard = openRewards();
+		assertEquals(View.GONE, available(dashboard).getView().findViewById(R.id.intro_available).getVisibility());
+	}
+
+	@Test
+	public void rewardsAreUnlockedByTheMembersYards() throws Exception {
+		DashboardActivity dashboard = openRewards();
+		AvailableRewardsFragment available = available(dashboard);
+		assertEquals("265 yards", text(available.getView(), R.id.av_rewards_num_yards));
+		RecyclerView list = list(available);
+		for (int position : new int[]{IMAGE, VIDEO, CAP}) {
+			View row = row(list, position);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.collect_reward_button).getVisibility());
+			assertEquals(View.GONE, row.findViewById(R.id.reward_blocked).getVisibility());
+		}
+		View bag = row(list, BAG);
+		assertEquals(View.GONE, bag.findViewById(R.id.collect_reward_button).getVisibility());
+		assertEquals(View.VISIBLE, bag.findViewById(R.id.reward_blocked).getVisibility());
+		assertTrue(visibleTexts(bag).contains(context().getString(R.string.keep_playing_blocked)));
+	}
+
+	@Test
+	public void nextPageIsAppendedToTheFirst() throws Exception {
+		restartBackendWith(new DataChange() {
+			public void apply(Path data) throws Exception {
+				Path seedFile = data.resolve("seed.json");
+				JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
+				JsonArray rewards = seed.getAsJsonArray("rewards");
+				for (int id = 5; id <= 14; id++) {
+					JsonObject reward = rewards.get(3).getAsJsonObject().deepCopy();
+					reward.addProperty("id", id);
+					reward.addProperty("title", "Prize " + id);
+					reward.addProperty("yards_required", 3000 + id);
+					rewards.add(reward);
+				}
+				Files.write(seedFile, seed.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		DashboardActivity dashboard = openRewards();
+		final RecyclerView list = list(available(dashboard));
+		assertEquals(10, list.getAdapter().getItemCount());
+		list.fling(0, 20000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitUntil("the second page", () -> list.getAdapter().getItemCount() == 14);
+		assertEquals("Club wallpaper", title(list, 0));
+		assertEquals("Prize 14", title(list, 13));
+	}
+
+	@Test
+	public void physicalRewardIsRedeemedThroughTheAddressForm() throws Exception {
+		DashboardActivity dashboard = openRewards();
+		AvailableRewardsFragment available = available(dashboard);
+		row(list(available), CAP).findViewById(R.id.collect_reward_button).performClick();
+		ShadowActivity.IntentForResult form = shadowOf(dashboard).getNextStartedActivityForResult();
+		RedeemRewardActivity redeem = build(RedeemRewardActivity.class, form.intent);
+
+		redeem.findViewById(R.id.redeem_button).performClick();
+		assertEquals(context().getString(R.string.mandatory_fields), latestMessage());
+		dismissLatestDialog();
+		redeem.findViewById(R.id.link_terms_redeem).performClick();
+		assertEquals(TermsConditionsActivity.class.getName(), shadowOf(redeem).getNextStartedActivity().getComponent().getClassName());
+
+		type(redeem, R.id.address_one_redeem, "1 Bund Road");
+		type(redeem, R.id.address_town_redeem, "Shanghai");
+		type(redeem, R.id.address_postcode_redeem, "200000");
+		type(redeem, R.id.phone_redeem, "+8613800000000");
+		type(redeem, R.id.country_redeem, "China");
+		redeem.findViewById(R.id.redeem_button).performClick();
+		Intent result = result(redeem, Activity.RESULT_OK);
+		shadowOf(dashboard).receiveResult(form.intent, Activity.RESULT_OK, result);
+		idle();
+
+		assertTrue(visibleTexts(row(list(available), CAP)).contains(context().getString(R.string.messages_after_reward_collection)));
+		RecyclerView collected = list(collected(dashboard));
+		waitUntil("the collected cap", () -> collected.getAdapter().getItemCount() == 1);
+		assertEquals("Club cap", title(collected, 0));
+
+		// The same form again is filled from the last address, and the server refuses a second redemption.
+		RedeemRewardActivity again = build(RedeemRewardActivity.class, form.intent);
+		assertEquals("1 Bund Road", ((EditText) again.findViewById(R.id.address_one_redeem)).getText().toString());
+		again.findViewById(R.id.redeem_button).performClick();
+		shadowOf(dashboard).receiveResult(form.intent, Activity.RESULT_CANCELED, result(again, Activity.RESULT_CANCELED));
+		assertEquals(context().getString(R.string.reward_already_redeemed), latestMessage());
+	}
+
+	@Test
+	public void redeemErrorsForTooFewYardsAndTheDailyLimitAreShown() throws Exception {
+		DashboardActivity dashboard = openRewards();
+		// The bag's collect button is hidden; the form opens as the list would open it.
+		dashboard.gotoReedemFormReward(BAG, "4", "Tour golf bag", 0);
+		ShadowActivity.IntentForResult form = shadowOf(dashboard).getNextStartedActivityForResult();
+		RedeemRewardActivity redeem = build(RedeemRewardActivity.class, form.intent);
+		type(redeem, R.id.address_one_redeem, "1 Bund Road");
+		type(redeem, R.id.address_town_redeem, "Shanghai");
+		type(redeem, R.id.address_postcode_redeem, "200000");
+		type(redeem, R.id.phone_redeem, "+8613800000000");
+		type(redeem, R.id.country_redeem, "China");
+		redeem.findViewById(R.id.redeem_button).performClick();
+		shadowOf(dashboard).receiveResult(form.intent, Activity.RESULT_CANCELED, result(redeem, Activity.RESULT_CANCELED));
+		assertEquals(context().getString(R.string.reward_not_available), latestMessage());
+		dismissLatestDialog();
+
+		AvailableRewardsFragment available = available(dashboard);
+		redeemDigital(dashboard, IMAGE);
+		row(list(available), VIDEO).findViewById(R.id.collect_reward_button).performClick();
+		waitUntil("the daily limit", () -> context().getString(R.string.cannot_redeem_reward_next_hours).equals(latestMessage()));
+		idleFor(500);
+		assertEquals(1, list(collected(dashboard)).getAdapter().getItemCount());
+		assertFalse(movie("swing_lesson.mp4").exists());
+	}
+
+	@Test
+	public void imageRewardIsRedeemedViewedAndDownloaded() throws Exception {
+		DashboardActivity dashboard = openRewards();
+		redeemDigital(dashboard, IMAGE);
+		View row = row(list(available(dashboard)), IMAGE);
+		assertEquals(context().getString(R.string.view_prizes), text(row, R.id.collect_reward_button_text));
+		row.findViewById(R.id.collect_reward_button).performClick();
+		Intent view = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(context().getString(R.string.host) + "/rewards/wallpaper.png", view.getStringExtra("image_url"));
+
+		ImageViewerrActivity viewer = build(ImageViewerrActivity.class, view);
+		viewer.findViewById(R.id.action_download).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context().getString(R.string.download_on_data), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				context().getString(R.string.app_name) + "/club_wallpaper.png.jpg");
+		waitUntil("the downloaded picture", () -> picture.length() > 0);
+	}
+
+	@Test
+	public void videoRewardIsDownloadedWithProgressThenPlayed() throws Exception {
+		DashboardActivity dashboard = openRewards();
+		final RecyclerView list = list(available(dashboard));
+		row(list, VIDEO).findViewById(R.id.collect_reward_button).performClick();
+		waitUntil("the downloaded video", () -> context().getString(R.string.view_prizes).equals(text(row(list, VIDEO), R.id.collect_reward_button_text)));
+		assertTrue(movie("swing_lesson.mp4").length() > 0);
+		RecyclerView collected = list(collected(dashboard));
+		waitUntil("the collected video", () -> collected.getAdapter().getItemCount() == 1);
+
+		row(list, VIDEO).findViewById(R.id.collect_reward_button).performClick();
+		Intent play = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		VideoPlayerActivity player = build(VideoPlayerActivity.class, play);
+		assertEquals(movie("swing_lesson.mp4").getAbsolutePath(),
+				shadowOf((VideoView) player.findViewById(R.id.player)).getVideoPath());
+	}
+
+	@Test
+	public void collectedRewardsAreAppendedLiveReloadedAndViewed() throws Exception {
+		DashboardActivity dashboard = openRewards();
+		redeemDigital(dashboard, IMAGE);
+		CollectedRewardsFragment collected = collected(dashboard);
+		final RecyclerView list = list(collected);
+		waitUntil("the live append", () -> list.getAdapter().getItemCount() == 1);
+
+		collected.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleFor(500);
+		assertEquals(1, list.getAdapter().getItemCount());
+		View row = row(list, 0);
+		assertEquals("Club wallpaper", text(row, R.id.item_name_reward));
+		row.findViewById(R.id.collect_reward_button).performClick();
+		assertEquals(ImageViewerrActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rewardProblemIsReportedByResendingTheEmail() throws Exception {
+		DashboardActivity dashboard = openRewards();
+		redeemDigital(dashboard, IMAGE);
+		final RecyclerView list = list(collected(dashboard));
+		waitUntil("the collected reward", () -> list.getAdapter().getItemCount() == 1);
+		row(list, 0).findViewById(R.id.report_reward).performClick();
+		Intent report = shadowOf(dashboard).getNextStartedActivity();
+
+		ReportRewardActivity direct = build(ReportRewardActivity.class, report);
+		assertEquals("Club wallpaper", text(direct.getWindow().getDecorView(), R.id.report_reward_title));
+		assertEquals(MEMBER_EMAIL, text(direct.getWindow().getDecorView(), R.id.report_reward_email));
+		direct.findViewById(R.id.email_changed_button).performClick();
+		waitUntil("the confirmation", () -> context().getString(R.string.report_reward_message).equals(latestMessage()));
+
+		ReportRewardActivity afterEdit = build(ReportRewardActivity.class, report);
+		afterEdit.findViewById(R.id.resend_email_button).performClick();
+		ShadowActivity.IntentForResult edit = shadowOf(afterEdit).getNextStartedActivityForResult();
+		assertEquals(MemberDetailsActivity.class.getName(), edit.intent.getComponent().getClassName());
+		ShadowAlertDialog.reset();
+		shadowOf(afterEdit).receiveResult(edit.intent, Activity.RESULT_OK, null);
+		waitUntil("the confirmation after the edit", () -> context().getString(R.string.report_reward_message).equals(latestMessage()));
+	}
+
+	@Test
+	public void failedDownloadLetsLaterCollectionsThrough() throws Exception {
+		restartBackendWith(new DataChange() {
+			public void apply(Path data) throws Exception {
+				Files.delete(data.resolve("files/rewards/swing_lesson.mp4"));
+			}
+		});
+		DashboardActivity dashboard = openRewards();
+		AvailableRewardsFragment available = available(dashboard);
+		row(list(available), VIDEO).findViewById(R.id.collect_reward_button).performClick();
+		idleFor(1500);
+		// The cap's redemption comes back from the address form as it does after a successful redeem.
+		Intent form = new Intent(dashboard, RedeemRewardActivity.class);
+		shadowOf(dashboard).receiveResult(form, Activity.RESULT_OK,
+				new Intent().putExtra("position", CAP).putExtra("email_confirmation", MEMBER_EMAIL));
+		idle();
+		assertTrue(visibleTexts(row(list(available), CAP)).contains(context().getString(R.string.messages_after_reward_collection)));
+	}
+
+	@Test
+	public void listErrorDismissesTheLoadingDialog() throws Exception {
+		DashboardActivity dashboard = dashboard(signIn());
+		SharedPreferenceUtils.setActiveTokenSession(context(), "expired");
+		dashboard.findViewById(R.id.member_rewards_menu).performClick();
+		waitUntil("the error message", () -> latestMessage() != null);
+		idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog) {
+				assertFalse(dialog.isShowing());
+			}
+		}
+	}
+
+	/** Step 3: a reward row in its available, locked, collected and downloading states. */
+	@Test
+	public void rewardRowShowsItsState() throws Exception {
+		ArrayList<Reward> rewards = new ArrayList<>();
+		rewards.add(reward(true, false, 1, 0));
+		rewards.add(reward(false, false, 0, 0));
+		rewards.add(reward(true, true, 0, 0));
+		Reward downloading = reward(true, true, 1, 0);
+		downloading.setDownloading(true);
+		downloading.setProgress(40);
+		rewards.add(downloading);
+		RewardsAdapter adapter = new RewardsAdapter(context(), rewards, null, true, 0);
+		FrameLayout parent = new FrameLayout(context());
+
+		View available = bind(adapter, parent, 0);
+		assertEquals(context().getString(R.string.download_this_reward), text(available, R.id.collect_reward_button_text));
+		assertEquals("150 yards", text(available, R.id.reward_num_yards));
+		assertEquals(View.GONE, available.findViewById(R.id.reward_blocked).getVisibility());
+
+		View locked = bind(adapter, parent, 1);
+		assertEquals(View.VISIBLE, locked.findViewById(R.id.reward_blocked).getVisibility());
+		assertEquals(View.GONE, locked.findViewById(R.id.collect_reward_button).getVisibility());
+		assertEquals(context().getString(R.string.keep_playing_blocked), ((TextView) locked.findViewById(R.id.beginning)).getText().toString());
+
+		View collected = bind(adapter, parent, 2);
+		assertEquals(View.VISIBLE, collected.findViewById(R.id.item_collected_succesful_reward).getVisibility());
+		assertEquals(View.GONE, collected.findViewById(R.id.collect_reward_button).getVisibility());
+
+		View loading = bind(adapter, parent, 3);
+		assertEquals(context().getString(R.string.downloading_prizes), text(loading, R.id.collect_reward_button_text));
+		assertEquals(40, ((android.widget.ProgressBar) loading.findViewById(R.id.progressBar_button)).getProgress());
+	}
+
+	// ---- helpers
+
+	private interface DataChange {
+		void apply(Path data) throws Exception;
+	}
+
+	/** Restarts the backend stand-in on a copy of its data folder, changed for this test. */
+	private void restartBackendWith(DataChange change) throws Exception {
+		final Path from = Paths.get("stubs/server/data");
+		final Path to = Files.createTempDirectory("backend-data");
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(path).toString());
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(path, target);
+				}
+			}
+		}
+		change.apply(to);
+		server.stop();
+		System.setProperty("backend.data", to.toString());
+		try {
+			server = BackendServer.start(context().getString(R.string.host));
+		} finally {
+			System.clearProperty("backend.data");
+		}
+	}
+
+	private Intent signIn() throws Exception {
+		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
+		return signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+	}
+
+	private DashboardActivity dashboard(Intent intent) {
+		return build(DashboardActivity.class, intent);
+	}
+
+	private static <T extends Activity> T build(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private DashboardActivity openRewards() throws Exception {
+		DashboardActivity dashboard = dashboard(signIn());
+		dashboard.findViewById(R.id.member_rewards_menu).performClick();
+		waitForRewards(dashboard, 4);
+		return dashboard;
+	}
+
+	private void waitForRewards(final DashboardActivity dashboard, final int count) throws Exception {
+		waitUntil("the available rewards", () -> dashboard.getSupportFragmentManager().findFragmentByTag("RewardsFragment") != null
+				&& available(dashboard) != null && available(dashboard).getView() != null
+				&& list(available(dashboard)).getAdapter().getItemCount() >= count);
+	}
+
+	/** Redeems a digital reward from its row and waits until the row shows it collected. */
+	private void redeemDigital(DashboardActivity dashboard, final int position) throws Exception {
+		final RecyclerView list = list(available(dashboard));
+		row(list, position).findViewById(R.id.collect_reward_button).performClick();
+		waitUntil("the redeemed reward", () -> context().getString(R.string.view_prizes).equals(text(row(list, position), R.id.collect_reward_button_text)));
+	}
+
+	/** Another session of the member redeems a reward, as a second phone would. */
+	private void redeemInAnotherSession(int rewardId) throws Exception {
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+				context().getString(R.string.host) + "/mobile-api/rewards/redeem").openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Authorization", "token " + SharedPreferenceUtils.getActiveTokenSession(context()));
+		connection.getOutputStream().write(("reward_id=" + rewardId + "&terms=1").getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, connection.getResponseCode());
+	}
+
+	private static Fragment page(DashboardActivity dashboard, Class<?> type) {
+		Fragment rewards = dashboard.getSupportFragmentManager().findFragmentByTag("RewardsFragment");
+		if (rewards == null || rewards.getChildFragmentManager().getFragments() == null) {
+			return null;
+		}
+		for (Fragment fragment : rewards.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return fragment;
+			}
+		}
+		return null;
+	}
+
+	private static AvailableRewardsFragment available(DashboardActivity dashboard) {
+		return (AvailableRewardsFragment) page(dashboard, AvailableRewardsFragment.class);
+	}
+
+	private static CollectedRewardsFragment collected(DashboardActivity dashboard) {
+		return (CollectedRewardsFragment) page(dashboard, CollectedRewardsFragment.class);
+	}
+
+	private static RecyclerView list(Fragment page) {
+		return (RecyclerView) page.getView().findViewById(R.id.list_rewards);
+	}
+
+	/** The row view at a position, scrolled into view. */
+	private static View row(RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		idle();
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private static String title(RecyclerView list, int position) {
+		return text(row(list, position), R.id.item_name_reward);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Waits for the activity to finish and returns its result, checking the code. */
+	private static Intent result(final Activity activity, int code) throws Exception {
+		waitUntil("the result", activity::isFinishing);
+		assertEquals(code, shadowOf(activity).getResultCode());
+		return shadowOf(activity).getResultIntent();
+	}
+
+	private static String latestMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	private static void dismissLatestDialog() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+	}
+
+	private static File movie(String name) {
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+				context().getString(R.string.app_name) + "/" + name);
+	}
+
+	private static Reward reward(boolean available, boolean collected, int rewardType, int digitalType) {
+		return new Gson().fromJson("{\"title\":\"Prize\",\"yards_required\":150,\"available\":" + available
+				+ ",\"collected\":" + collected + ",\"reward_type\":" + rewardType + ",\"digital_type\":" + digitalType + "}", Reward.class);
+	}
+
+	private static View bind(RewardsAdapter adapter, FrameLayout parent, int position) {
+		RewardsAdapter.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+		adapter.onBindViewHolder(holder, position);
+		return holder.itemView;
+	}
+}
