@@ -16,6 +16,7 @@ import com.amap.location.AMapLocationUtils;
 import com.amap.location.LocationService;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.quarotro.ballantinesgolfclub.BackendTestCase;
+import com.quarotro.ballantinesgolfclub.R;
 import com.quarotro.ballantinesgolfclub.app.AppController;
 import com.quarotro.ballantinesgolfclub.bus.AMapLocationEvent;
 import com.quarotro.ballantinesgolfclub.bus.ConnectionEventBus;
@@ -24,6 +25,8 @@ import com.quarotro.ballantinesgolfclub.bus.NotificationEventBus;
 import com.quarotro.ballantinesgolfclub.receivers.GpsLocationReceiver;
 import com.quarotro.ballantinesgolfclub.services.CheckInService;
 import com.quarotro.ballantinesgolfclub.ui.dashboard.DashboardActivity;
+import com.quarotro.ballantinesgolfclub.ui.main.SplashActivity;
+import com.quarotro.ballantinesgolfclub.ui.menu.TermsConditionsActivity;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
 import org.junit.After;
@@ -32,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,8 +100,16 @@ public class LocationJobsTest extends BackendTestCase {
 	}
 
 	@Before
-	public void registerEvents() {
+	public void registerEvents() throws Exception {
+		freshEventBus();
 		EventBus.getDefault().register(events);
+	}
+
+	/** Screens of earlier tests stay subscribed to the default bus; start each test with a new one. */
+	static void freshEventBus() throws Exception {
+		java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@After
@@ -157,6 +170,8 @@ public class LocationJobsTest extends BackendTestCase {
 			public Boolean call() {
 				step = !step;
 				moveTo(BUND_LATITUDE + (step ? 0.0002 : 0), BUND_LONGITUDE);
+				LocationManager m = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+				System.out.println("DEBUG fix " + AppController.getInstance().getAMapLocation() + " time " + fixTime + " gps " + shadowOf(m).getLocationUpdateListeners("gps") + " net " + shadowOf(m).getLocationUpdateListeners("network") + " last " + m.getLastKnownLocation("gps"));
 				return notification(600) != null;
 			}
 		});
@@ -292,6 +307,12 @@ public class LocationJobsTest extends BackendTestCase {
 		assertEquals("New reward", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("A new reward is waiting.", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+		ActivityController<TermsConditionsActivity> screen = Robolectric.buildActivity(TermsConditionsActivity.class).setup();
+		shown.contentIntent.send();
+		idleFor(100);
+		assertEquals(604, events.last(NotificationEventBus.class).getNotificationType());
+
+		screen.pause();
 		shown.contentIntent.send();
 		idleFor(100);
 		Intent opened = shadowOf(app()).getNextStartedActivity();
@@ -314,6 +335,29 @@ public class LocationJobsTest extends BackendTestCase {
 		}
 	}
 
+	// ---- job 5: inactivity reminder
+
+	@Test
+	public void leavingTheDashboardSetsTheComeBackReminderWhichOpensTheAppWhereTheSplashCancelsIt() throws Exception {
+		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
+		Intent home = signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+		Robolectric.buildActivity(DashboardActivity.class, home).setup().pause().stop().destroy();
+		AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(4 * 7 * 24 * HOUR, alarm.getIntervalMs());
+
+		alarm.operation.send();
+		idleFor(100);
+		Notification reminder = notification(601);
+		assertEquals(context().getString(R.string.inactivity_notification_message), reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		shadowOf(app()).clearNextStartedActivities();
+		reminder.contentIntent.send();
+		Intent opened = shadowOf(app()).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+		Robolectric.buildActivity(SplashActivity.class, opened).setup();
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+	}
+
 	// ---- job 6: connection and GPS receivers
 
 	@Test
@@ -327,10 +371,12 @@ public class LocationJobsTest extends BackendTestCase {
 
 		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setLocationEnabled(false);
+		context().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
 		idleFor(100);
 		assertTrue(!events.last(GpsLocationReceiver.GpsLocationReceiverEvent.class).isStatus());
 		shadowOf(manager).setLocationEnabled(true);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		context().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
 		idleFor(100);
 		assertTrue(events.last(GpsLocationReceiver.GpsLocationReceiverEvent.class).isStatus());
 	}

@@ -22,10 +22,12 @@ public class DashboardJobsTest extends BackendTestCase {
 		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
 		Intent intent = signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
 		System.out.println("PROBE intent " + intent);
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
 		feedLocation(LATITUDE, LONGITUDE);
 		idleFor(3000);
 		System.out.println("PROBE data " + dashboard.getDataDashboard());
+ 		System.out.println("PROBE cards " + (dashboard.getDataDashboard() == null ? null : dashboard.getDataDashboard().getCards().size()));
 		System.out.println("PROBE texts " + visibleTexts(dashboard.findViewById(R.id.drawer_layout)));
 	}
 }

@@ -21,6 +21,7 @@ import com.quarotro.ballantinesgolfclub.ui.main.SplashActivity;
 import com.quarotro.ballantinesgolfclub.ui.tutorial.TutorialActivity;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +47,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7: join, sign in (also with Weibo), forgot password, sign out, delete account, version gate. */
 @RunWith(RobolectricTestRunner.class)
 public class SignJobsTest extends BackendTestCase {
+
+	/**
+	 * Screens of earlier tests are never paused, so they would stay subscribed to the default
+	 * EventBus, which outlives a test: each test starts with a fresh one.
+	 */
+	@Before
+	public void freshEventBus() throws Exception {
+		Field instance = EventBus.class.getDeclaredField("defaultInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	// ---- join
 
@@ -353,6 +367,7 @@ public class SignJobsTest extends BackendTestCase {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1980, 4, 12);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("12 / 05 / 1980", ((TextView) sign.findViewById(R.id.dob_registration)).getText().toString());
 
 		sign.findViewById(R.id.country_registration_button).performClick();
@@ -373,8 +388,7 @@ public class SignJobsTest extends BackendTestCase {
 	}
 
 	private static boolean hasBackground(View view, int drawable) {
-		return view.getBackground() != null && view.getBackground().getConstantState()
-				== view.getResources().getDrawable(drawable).getConstantState();
+		return view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable;
 	}
 
 	private static Intent nextScreen(final Activity activity) throws Exception {

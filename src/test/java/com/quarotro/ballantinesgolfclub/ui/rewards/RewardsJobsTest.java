@@ -82,6 +82,7 @@ public class RewardsJobsTest extends BackendTestCase {
 	@Test
 	public void push604OpensRewardsWithAvailableAndCollectedTabs() throws Exception {
 		DashboardActivity dashboard = dashboard(signIn().putExtra("key_push_notifications", 604));
+		feedLocation(LATITUDE, LONGITUDE);
 		waitForRewards(dashboard, 4);
 		View rewards = dashboard.getSupportFragmentManager().findFragmentByTag("RewardsFragment").getView();
 		List<String> tabs = visibleTexts(rewards.findViewById(R.id.pagerstrip_rewards));
@@ -309,8 +310,9 @@ public class RewardsJobsTest extends BackendTestCase {
 		AvailableRewardsFragment available = available(dashboard);
 		row(list(available), VIDEO).findViewById(R.id.collect_reward_button).performClick();
 		idleFor(1500);
-		// The cap's redemption comes back from the address form as it does after a successful redeem.
-		Intent form = new Intent(dashboard, RedeemRewardActivity.class);
+		// The cap's form gives back what a successful redemption gives (the server itself allows one a day).
+		row(list(available), CAP).findViewById(R.id.collect_reward_button).performClick();
+		Intent form = shadowOf(dashboard).getNextStartedActivityForResult().intent;
 		shadowOf(dashboard).receiveResult(form, Activity.RESULT_OK,
 				new Intent().putExtra("position", CAP).putExtra("email_confirmation", MEMBER_EMAIL));
 		idle();
