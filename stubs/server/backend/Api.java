@@ -366,8 +366,12 @@ class Api {
                 cards.add(store.tipCard(store.tips.get(i), m, null));
         o.add("cards", cards);
         JsonArray offers = new JsonArray();
-        for (Store.Offer offer : v.offers)
-            offers.add(store.offerCard(offer));
+        for (Store.Offer offer : v.offers) {
+            // The venue screen's offer pager reads the offer's text from "message".
+            JsonObject card = store.offerCard(offer);
+            card.addProperty("message", offer.description);
+            offers.add(card);
+        }
         o.add("offers", offers);
         return wrap("venue", o);
     }

@@ -7,9 +7,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.amap.location.AMapLocationUtils;
@@ -39,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,7 +66,6 @@ public class LocationJobsTest extends BackendTestCase {
 
 	private final Events events = new Events();
 	private final List<ServiceController<?>> services = new ArrayList<>();
-	private long fixTime;
 
 	/** Collects what the jobs post on the bus. */
 	public static class Events {
@@ -170,8 +173,6 @@ public class LocationJobsTest extends BackendTestCase {
 			public Boolean call() {
 				step = !step;
 				moveTo(BUND_LATITUDE + (step ? 0.0002 : 0), BUND_LONGITUDE);
-				LocationManager m = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-				System.out.println("DEBUG fix " + AppController.getInstance().getAMapLocation() + " time " + fixTime + " gps " + shadowOf(m).getLocationUpdateListeners("gps") + " net " + shadowOf(m).getLocationUpdateListeners("network") + " last " + m.getLastKnownLocation("gps"));
 				return notification(600) != null;
 			}
 		});
@@ -397,9 +398,11 @@ public class LocationJobsTest extends BackendTestCase {
 		context().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
 				.putExtra("referrer", "utm_source=weibo&utm_campaign=launch"));
 		waitUntil("the referrer stored by analytics", new Callable<Boolean>() {
-			public Boolean call() {
-				String stored = context().getSharedPreferences("APP_MEASUREMENT_CACHE", 0)
-						.getString("ADMS_Referrer_ContextData_Json_String", "");
+			public Boolean call() throws Exception {
+				// The analytics library keeps its own preferences (APP_MEASUREMENT_CACHE) from the first context it had.
+				Method preferences = Class.forName("com.adobe.mobile.StaticMethods").getDeclaredMethod("getSharedPreferences");
+				preferences.setAccessible(true);
+				String stored = ((SharedPreferences) preferences.invoke(null)).getString("ADMS_Referrer_ContextData_Json_String", "");
 				return stored.contains("launch");
 			}
 		});
@@ -424,16 +427,16 @@ public class LocationJobsTest extends BackendTestCase {
 		return controller.get();
 	}
 
-	/** A later fix at this place (the platform passes fixes at least 15 s and 10 m apart). */
-	private void moveTo(double latitude, double longitude) {
-		fixTime = Math.max(fixTime, System.currentTimeMillis()) + 20000;
+	/** A fix here 20 s later (the platform passes fixes at least 15 s and 10 m apart). */
+	private static void moveTo(double latitude, double longitude) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
 		fix.setAccuracy(5);
-		fix.setTime(fixTime);
+		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(manager).simulateLocation(fix);
 	}

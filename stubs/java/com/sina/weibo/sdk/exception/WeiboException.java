@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK (not served): a failed sign-in or API call (the stand-in never fails).
+// Stand-in for the Weibo SDK (not served): a failed sign-in or API call.
 package com.sina.weibo.sdk.exception;
 
 public class WeiboException extends RuntimeException {

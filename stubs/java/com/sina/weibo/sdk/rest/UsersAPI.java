@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK (not served): answers the stand-in account's user and a small friends list, with no network.
+// Stand-in for the Weibo SDK (not served): answers the stand-in account's user and a small friends list, with no network; a token other than the one the stand-in sign-in gives fails, as Weibo answers an expired or revoked token.
 package com.sina.weibo.sdk.rest;
 
 import android.content.Context;
@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
 public class UsersAPI {
@@ -17,7 +18,13 @@ public class UsersAPI {
             {"1000000004", "Zhang Min"},
     };
 
+    /** The token SsoHandler's stand-in sign-in gives. */
+    private static final String STAND_IN_TOKEN = "stand-in-weibo-token";
+
+    private final Oauth2AccessToken mAccessToken;
+
     public UsersAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
+        mAccessToken = accessToken;
     }
 
     /** The user with this uid, as Weibo's user JSON. */
@@ -43,11 +50,16 @@ public class UsersAPI {
                 + "\",\"screen_name\":\"" + name + "\"}";
     }
 
-    private static void answer(final RequestListener listener, final String response) {
+    private void answer(final RequestListener listener, final String response) {
+        final boolean valid = STAND_IN_TOKEN.equals(mAccessToken.getToken());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(response);
+                if (valid) {
+                    listener.onComplete(response);
+                } else {
+                    listener.onWeiboException(new WeiboException());
+                }
             }
         });
     }

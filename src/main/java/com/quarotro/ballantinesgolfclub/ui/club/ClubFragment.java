@@ -118,9 +118,9 @@ public class ClubFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
       @Override
       public void onPageSelected(int position) {
-        // Example: with 10 cards, selecting position 8 requests more cards.
+        // Example: with 10 cards, selecting position 8 requests the cards after the last one.
         if (checkLoadMore(position))
-          activity.loadMoreCards(position);
+          activity.loadMoreCards(dashboardadapter.getCount() - 1);
         // The blink stops for good once any page other than the first is shown. stopAnimationEdge
         // clears both animations, so only a later startAnimationEdge would load them again.
         if (position != 0)
@@ -193,8 +193,10 @@ public class ClubFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
   @Override
   public void onRefresh() {
-    // When offline the indicator is cleared at once. Otherwise it stays visible for 5000 ms.
+    // When offline the indicator is cleared at once. Otherwise the club reloads and the indicator
+    // stays visible for 5000 ms.
     if (activity.checkInternet()) {
+      activity.refreshClub();
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -248,7 +250,7 @@ public class ClubFragment extends Fragment implements SwipeRefreshLayout.OnRefre
       //fix container height to fit all the venue items
       container_nearby_venues_club.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.venue_item_height) * (activity.getDataDashboard().getVenues().size());
       VenuesListFragment venuesListFragment = VenuesListFragment.newInstance(1);
-      FragmentManager manager = getFragmentManager();
+      FragmentManager manager = getChildFragmentManager();
       FragmentTransaction ft = manager.beginTransaction();
       ft.replace(R.id.container_nearby_venues_club, venuesListFragment);
       // This allows the transaction to run even after the state has been saved, at the cost of

@@ -493,6 +493,8 @@ public class CardFragment extends Fragment {
         // A null tip is ignored.
         if(tip != null) {
             StoreRequest request = new StoreRequest();
+            // Offline the change waits in the database for the sync on reconnect.
+            request.setNeedToUpdate(Utils.isConnected(getActivity().getApplicationContext()) ? 0 : 1);
             if (islike)
                 request.setUpdateFAvourite(1);
             else

@@ -1088,7 +1088,7 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
                     currentScreen = CLUB_SCREEN;
                     addDelayClose();
                     showMapVenuesOptions(false);
-                    manager.beginTransaction().replace(R.id.container, ClubFragment.newInstance(), ClubFragment.TAG).commit();
+                    addClubView();
                     showMoreButton();
 
                 } else {
@@ -1827,8 +1827,7 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
 
     /**
      * An open drawer closes first. The club screen finishes the activity, and an open more overlay
-     * is closed. Any other screen goes back to the club screen by adding a new ClubFragment to the
-     * container.
+     * is closed. Any other screen goes back to the club screen, showing the kept ClubFragment again.
      */
     @Override
     public void onBackPressed() {
@@ -1849,7 +1848,7 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
                 currentScreen = CLUB_SCREEN;
                 showMapVenuesOptions(false);
                 title.setText(getResources().getString(R.string.the_club));
-                manager.beginTransaction().add(R.id.container, ClubFragment.newInstance(), ClubFragment.TAG).commit();
+                addClubView();
             }
         }
     }
@@ -2200,8 +2199,8 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
                         dataDashboard = new DashboardData(cardslist, new ArrayList<Venue>(Arrays.asList(venues)));
                         if (refresh == false) {
                             checkIfAddWelcomeCard();
-                            addClubView();
                             checkIfLocationOn();
+                            addClubView();
                         } else
                             createClubView();
 
@@ -2281,9 +2280,11 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
 
 
     /**
-     * The position indexes venues_list. The activity result comes back with REQUEST_VENUE_DETAIL.
+     * The position indexes the nearby venues on the club screen, venues_list elsewhere. The
+     * activity result comes back with REQUEST_VENUE_DETAIL.
      */
     public void gotoVenueDetails(int position) {
+        ArrayList<Venue> venues_list = currentScreen == CLUB_SCREEN ? getDataDashboard().getVenues() : this.venues_list;
         DbiAnalytics.trackVenueSelected(venues_list.get(position).getType(), venues_list.get(position).getName());
 
         Intent intent = new Intent(this, VenueDetailsActivity.class);
@@ -2320,9 +2321,13 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
      * the venues list screen.
      */
     public void updateList_fromFav(int pos, int fav, boolean updateDetailsList, boolean updateDetailsClubDashboard) {
+        // pos indexes the list the venue was chosen from (the nearby venues on the club screen);
+        // each list updates its own entry for that venue, found by id, if it has one.
+        String id = (currentScreen == CLUB_SCREEN ? getDataDashboard().getVenues() : venues_list).get(pos).getId_venue();
+        int clubPos = getDataDashboard() != null ? positionOfVenue(getDataDashboard().getVenues(), id) : -1;
+        pos = positionOfVenue(venues_list, id);
         // update list
-        if (venues_list != null) {
-            // pos must be a valid index into venues_list.
+        if (venues_list != null && pos >= 0) {
             venues_list.get(pos).setFavourite(fav);
             if (fav == 0) {
                 int total = venues_list.get(pos).getTotalLikes();
@@ -2355,11 +2360,22 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
         }
 
 
-        if (updateDetailsClubDashboard) {
+        if (updateDetailsClubDashboard && clubPos >= 0) {
             LogUtils.LOGD("update club", "yes");
-            updateVenuesDasbboard(pos, fav);
+            updateVenuesDasbboard(clubPos, fav);
         }
 
+    }
+
+    /**
+     * The index of the venue with this id in the list, or -1.
+     */
+    private int positionOfVenue(ArrayList<Venue> venues, String id) {
+        for (int i = 0; venues != null && i < venues.size(); i++) {
+            if (TextUtils.equals(venues.get(i).getId_venue(), id))
+                return i;
+        }
+        return -1;
     }
 
     public void updateList_Tips(){
@@ -2548,11 +2564,13 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
 
 
     /**
-     * Runs on the posting thread. The event position indexes both venues_list and the dashboard
-     * venues.
+     * Runs on the posting thread. The event position indexes the list the venue was chosen from. A
+     * club card's venue comes with -1, at no position of the lists, and changes neither.
      */
     public void onEvent(UpdateVenueEventBus event) {
         LogUtils.LOGD("udpate club", "------ EVENT RECEIVED");
+        if (event.getPosition() < 0)
+            return;
         // The boolean flag becomes 1 or 0 for the list update.
         updateList_fromFav(event.getPosition(), event.isFavourite() == true ? 1 : 0, event.isUpdateDetailsList(), true);
     }

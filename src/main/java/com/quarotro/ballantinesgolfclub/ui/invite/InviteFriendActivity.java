@@ -567,6 +567,8 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
 
     @Override
     public void onWeiboException(WeiboException e) {
+        // A failed sign-in or friends fetch sends no other callback, so the spinner ends here.
+        dismissLoading();
     }
 
     @Override

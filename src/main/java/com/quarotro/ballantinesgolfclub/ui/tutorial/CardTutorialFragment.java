@@ -194,11 +194,13 @@ public class CardTutorialFragment extends Fragment {
     }
 
 	/**
-	 * Scrolls until the nearby venues container reaches the top. Both scroll and
-	 * container_nearby_venues must be set first.
+	 * Scrolls until the nearby venues container reaches the top. The card layout has no scroll
+	 * view, so while scroll is unset (as onResume checks) there is nothing to scroll.
 	 */
 	public void scroll(){
-		scroll.smoothScrollTo(0, container_nearby_venues.getTop());
+		if (scroll != null) {
+			scroll.smoothScrollTo(0, container_nearby_venues.getTop());
+		}
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class TutorialFeedbackFragment extends Fragment{
 
 	/**
 	 * These are static, so all instances share them. LoadAnimations fills them and stopAnimations
-	 * cancels and nulls them.
+	 * cancels them.
 	 */
 	static Animation rotation1, rotation2, rotation3, rotation4;
 
@@ -96,9 +96,8 @@ public class TutorialFeedbackFragment extends Fragment{
 	}
 	
 	/**
-	 * Needs a finished load since the last stop; otherwise these fields are null. rotation3 and
-	 * rotation4 are each shared by two views, so those pairs turn in step. rotation1 is loaded but
-	 * never started.
+	 * Needs a finished load; otherwise these fields are null. rotation3 and rotation4 are each
+	 * shared by two views, so those pairs turn in step. rotation1 is loaded but never started.
 	 */
 	public void startAnimations() {
 		LogUtils.LOGD("animation", "animation started");
@@ -110,42 +109,27 @@ public class TutorialFeedbackFragment extends Fragment{
 	}
 	
 	/**
-	 * Clears the shared animations and the five image fields. A later start needs another load,
-	 * which the next onResume provides.
+	 * Stops the shared animations. They and the five image views are kept, because the pager keeps
+	 * this page alive: walking back to its steps starts and stops them again.
 	 */
 	public void stopAnimations() {
 		LogUtils.LOGD("animation", "animation stoped");
 		if (rotation1!=null) {
 			rotation1.cancel();
 			rotation1.reset();
-			rotation1 = null;
 		}
 		if (rotation2!=null) {
 			rotation2.cancel();
 			rotation2.reset();
-			rotation2 = null;
 		}
 		if (rotation3!=null) {
 			rotation3.cancel();
 			rotation3.reset();
-			rotation3 = null;
 		}
 		if (rotation4!=null) {
 			rotation4.cancel();
 			rotation4.reset();
-			rotation4 = null;
 		}
-
-		blue_circle_1.setImageDrawable(null);
-		blue_circle_1 = null;
-		blue_circle_2.setImageDrawable(null);
-		blue_circle_2 = null;
-		white_dot_1.setImageDrawable(null);
-		white_dot_1 = null;
-		white_dot_2.setImageDrawable(null);
-		white_dot_2 = null;
-		feedback_whiteline.setImageDrawable(null);
-		feedback_whiteline = null;
 	}
 	
 	/**

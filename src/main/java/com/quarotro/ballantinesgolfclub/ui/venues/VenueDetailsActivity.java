@@ -78,6 +78,8 @@ public class VenueDetailsActivity extends MainActivity implements View.OnClickLi
             id = savedInstanceState.getString(VENUE_ID);
             // -1 means no list position; updateList passes it unchanged into UpdateVenueEventBus.
             pos = savedInstanceState.getInt(VENUE_INDEX, -1);
+            title_venue.setText(title);
+            getVenueDetail(id);
         } else if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().get(VENUE_ID) != null) {
             title = getIntent().getExtras().getString(VENUE_NAME);
             id = getIntent().getExtras().getString(VENUE_ID);
@@ -91,7 +93,7 @@ public class VenueDetailsActivity extends MainActivity implements View.OnClickLi
                 title_venue.setText(title);
             }
             title_venue.setVisibility(View.VISIBLE);
-            share.setVisibility(View.GONE);
+            share.setVisibility(View.VISIBLE);
 
             getVenueDetail(id);
         }

@@ -543,6 +543,8 @@ public class VenueDetailsFragment extends Fragment implements CirclePagerDelegat
             else request.setUpdateFAvourite(0);
             request.setVenueID(id);
             request.setUpdateVenues(true);
+            // Only called offline: the change waits for the sync when the connection comes back.
+            request.setNeedToUpdate(1);
             // Stores the count worked out by the caller. Nothing is recomputed here.
             request.setUpdateTotalFvourites(totalLikes);
 

@@ -177,9 +177,7 @@ public class VenuesListFragment extends Fragment implements View.OnClickListener
 				activity.removeNoVenuesOrTips(activity,container_view);
 				// Pages are requested 10 at a time (see loadMore). A first load shorter than a
 				// page means there is nothing more to fetch.
-				if(getListData().size() < 10){
-					setEndOfList(true);
-				}
+				setEndOfList(getListData().size() < 10);
 			}
 		}
 		
@@ -195,6 +193,8 @@ public class VenuesListFragment extends Fragment implements View.OnClickListener
 	 * and the end-of-list state for the new data.
 	 */
 	public void updateList(){
+		// A page (or a new filter) has arrived, so the next page may be requested.
+		loading = false;
 		if(adapter == null){
 			adapter = new VenueAdapter(activity.getApplicationContext(), getListData(),this);
 			mListView.setAdapter(adapter);
@@ -306,6 +306,8 @@ public class VenuesListFragment extends Fragment implements View.OnClickListener
     		request.setUpdateFAvourite(0);
     	}
     	request.setVenueID(id);
+    	// Offline the change is kept for the sync that runs when the connection comes back.
+    	request.setNeedToUpdate(activity.checkInternet() ? 0 : 1);
     	request.setUpdateVenues(true);
     	request.setUpdateTotalFvourites(totalLikes);
         StoreDataUtils.updateDatabase(request, activity.getApplicationContext(),activity.getDatasource());

@@ -57,6 +57,7 @@ public class SignJobsTest extends BackendTestCase {
 		Field instance = EventBus.class.getDeclaredField("defaultInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
 	}
 
 	// ---- join
@@ -103,7 +104,8 @@ public class SignJobsTest extends BackendTestCase {
 		assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("start_login", false));
 		assertEquals("Wei", SharedPreferenceUtils.getStringFromSharedPreference(context(), "user_name", null));
-		assertEquals("WZ", SharedPreferenceUtils.getStringFromSharedPreference(context(), "badge_id", null));
+		assertEquals("WZ", SharedPreferenceUtils.getStringFromSharedPreference(context(), "badge_name", null));
+		assertEquals("BGC00001", SharedPreferenceUtils.getStringFromSharedPreference(context(), "badge_id", null));
 		assertEquals("1", SharedPreferenceUtils.getStringFromSharedPreference(context(), "user_id", null));
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
@@ -249,6 +251,7 @@ public class SignJobsTest extends BackendTestCase {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(dashboard.getString(R.string.delete_account_message), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertSplashWithSignOptions(nextScreen(dashboard));
 		assertFalse(SharedPreferenceUtils.hasTokenSession(context()));
@@ -271,6 +274,7 @@ public class SignJobsTest extends BackendTestCase {
 		idleFor(500);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		block.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.isFinishing());
 	}
 
@@ -283,6 +287,7 @@ public class SignJobsTest extends BackendTestCase {
 		AlertDialog warning = waitForDialog(splash.getString(R.string.app_update_minor_message));
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		warning.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(TutorialActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
 	}
 

@@ -25,6 +25,7 @@ import com.quarotro.ballantinesgolfclub.R;
 import com.quarotro.ballantinesgolfclub.adapter.delegates.RewardAdapterDelegate;
 import com.quarotro.ballantinesgolfclub.adapter.list.RewardsAdapter;
 import com.quarotro.ballantinesgolfclub.model.Reward;
+import com.quarotro.ballantinesgolfclub.receivers.NotificationReceiver;
 import com.quarotro.ballantinesgolfclub.ui.dashboard.DashboardActivity;
 import com.quarotro.ballantinesgolfclub.ui.membership_details.MemberDetailsActivity;
 import com.quarotro.ballantinesgolfclub.ui.menu.TermsConditionsActivity;
@@ -81,8 +82,9 @@ public class RewardsJobsTest extends BackendTestCase {
 
 	@Test
 	public void push604OpensRewardsWithAvailableAndCollectedTabs() throws Exception {
-		DashboardActivity dashboard = dashboard(signIn().putExtra("key_push_notifications", 604));
-		feedLocation(LATITUDE, LONGITUDE);
+		DashboardActivity dashboard = dashboard(signIn());
+		// The push notification's tap, while the dashboard is shown.
+		context().sendBroadcast(new Intent(context(), NotificationReceiver.class).putExtra("key_push_notifications", 604));
 		waitForRewards(dashboard, 4);
 		View rewards = dashboard.getSupportFragmentManager().findFragmentByTag("RewardsFragment").getView();
 		List<String> tabs = visibleTexts(rewards.findViewById(R.id.pagerstrip_rewards));
