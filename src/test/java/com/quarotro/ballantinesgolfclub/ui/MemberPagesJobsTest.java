@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.support.v7.widget.RecyclerView;
@@ -109,8 +110,8 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		shadowOf(app()).clearStartedServices();
 
 		switchOf(dashboard, R.id.switch_location).setChecked(false);
-		System.out.println("DEBUG dialog " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle() + " showing " + ShadowAlertDialog.getLatestAlertDialog().isShowing() + " msg " + dashboard.isMessageShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertFalse(flag("location_notifications_enabled"));
 		switchOf(dashboard, R.id.switch_location).setChecked(true);
@@ -189,7 +190,7 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		idleFor(100);
 		assertEquals(View.GONE, invite.findViewById(R.id.actionbar_no_internet).getVisibility());
 
-		List<String> texts = visibleTexts(invite.findViewById(R.id.pager_friends));
+		List<String> texts = visibleTexts(page(invite, "email"));
 		assertEquals(Arrays.asList("Wang Lei", "wang.lei@example.com", "Zhao Yun", "zhao.yun@example.com"), texts);
 
 		invite.findViewById(R.id.invite_button).performClick();
@@ -253,25 +254,19 @@ public class MemberPagesJobsTest extends BackendTestCase {
 	@Test
 	public void feedbackShowsTheYardsThenEachMedalAndClosesItself() throws Exception {
 		SharedPreferenceUtils.saveStringToSharedPreference(context(), "badge_name", "WZ");
-		final Activity feedback = openFeedback(true);
+		Activity feedback = openFeedback();
 		assertEquals(Arrays.asList("WZ", "50", "YARDS", "You earned 50 yards for checking in"), visibleTexts(feedback.findViewById(R.id.feedback_container)));
-		later(6);
+		assertEquals(Arrays.asList("You earned 50 yards for checking in", "You earned the First Swing medal!", "You earned the Regular medal!"),
+				textsUntilClosed(feedback, 13000));
 		assertEquals(View.VISIBLE, feedback.findViewById(R.id.transition).getVisibility());
-		assertEquals("You earned the First Swing medal!", ((TextView) feedback.findViewById(R.id.feedback_text)).getText().toString());
-		later(3);
-		assertEquals("You earned the Regular medal!", ((TextView) feedback.findViewById(R.id.feedback_text)).getText().toString());
-		assertFalse(feedback.isFinishing());
-		later(4);
-		assertTrue(feedback.isFinishing());
 	}
 
 	@Test
 	public void feedbackLeavesOutMedalsWhenMedalNotificationsAreOff() throws Exception {
 		SharedPreferenceUtils.saveToSharedPreference(context(), "medals_notifications_enabled", false);
-		Activity feedback = openFeedback(true);
-		later(3);
-		assertTrue(feedback.isFinishing());
-		assertEquals("You earned 50 yards for checking in", ((TextView) feedback.findViewById(R.id.feedback_text)).getText().toString());
+		Activity feedback = openFeedback();
+		assertEquals(Arrays.asList("You earned 50 yards for checking in"), textsUntilClosed(feedback, 3000));
+		assertEquals(View.INVISIBLE, feedback.findViewById(R.id.transition).getVisibility());
 	}
 
 	// ---- job 6: terms and conditions, about, privacy
@@ -448,15 +443,12 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		return ((TextView) dashboard.findViewById(R.id.text_page)).getText().toString();
 	}
 
-	private static void later(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
 	private static void assertMessage(String message) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void assertSupportMail(Intent chooser) {
@@ -479,7 +471,8 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		return (ParserActionUtils.ResponseAction) feedback.getSerializableExtra("actions_feedback");
 	}
 
-	private static Activity openFeedback(boolean medals) throws Exception {
+	/** The feedback screen for a check-in that earned 50 yards and two medals. */
+	private static Activity openFeedback() {
 		ArrayList<Medal> earned = new ArrayList<>();
 		for (String name : new String[]{"First Swing", "Regular"}) {
 			Medal medal = new Medal();
@@ -487,10 +480,17 @@ public class MemberPagesJobsTest extends BackendTestCase {
 			medal.setImage("/medals/1.png");
 			earned.add(medal);
 		}
-		ParserActionUtils.ResponseAction action = new ParserActionUtils.ResponseAction("1", medals, earned, 50, 0);
-		final Activity feedback = Robolectric.buildActivity(FeedbackActivity.class,
-				new Intent(context(), FeedbackActivity.class).putExtra("actions_feedback", action)).setup().get();
-		// The rings load on the AsyncTask executor; wait for it without moving the clock on.
+		ParserActionUtils.ResponseAction action = new ParserActionUtils.ResponseAction("1", true, earned, 50, 0);
+		// Not made visible: turning rings on a shown window move the looper's clock on as it idles.
+		return Robolectric.buildActivity(FeedbackActivity.class,
+				new Intent(context(), FeedbackActivity.class).putExtra("actions_feedback", action)).create().start().resume().get();
+	}
+
+	/**
+	 * The messages the feedback screen shows, in order, until it closes itself after closesAfter
+	 * milliseconds from the rings (which load on the AsyncTask executor first).
+	 */
+	private static List<String> textsUntilClosed(Activity feedback, long closesAfter) throws Exception {
 		final CountDownLatch loaded = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			public void run() {
@@ -499,19 +499,34 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		});
 		assertTrue(loaded.await(15, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(5, ((ViewGroup) feedback.findViewById(R.id.container_feedback_images)).getChildCount());
-		return feedback;
+		assertEquals(6, ((ViewGroup) feedback.findViewById(R.id.container_feedback_images)).getChildCount());
+		List<String> shown = new ArrayList<>();
+		long start = SystemClock.uptimeMillis();
+		while (!feedback.isFinishing() && SystemClock.uptimeMillis() - start < 60000) {
+			String text = ((TextView) feedback.findViewById(R.id.feedback_text)).getText().toString();
+			if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
+				shown.add(text);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		}
+		assertTrue(feedback.isFinishing());
+		assertEquals(closesAfter, SystemClock.uptimeMillis() - start);
+		return shown;
 	}
 
 	/** The Weibo page of the invite pager. */
 	private static View weiboPage(InviteFriendActivity invite) {
-		RecyclerView list = null;
+		return page(invite, "weibo");
+	}
+
+	/** The invite pager's page for this network. */
+	private static View page(InviteFriendActivity invite, String network) {
 		for (android.support.v4.app.Fragment fragment : invite.getSupportFragmentManager().getFragments()) {
-			if (fragment != null && fragment.getArguments() != null && "weibo".equals(fragment.getArguments().getString("type"))) {
+			if (fragment != null && fragment.getArguments() != null && network.equals(fragment.getArguments().getString("type"))) {
 				return fragment.getView();
 			}
 		}
-		throw new AssertionError("no Weibo page");
+		throw new AssertionError("no " + network + " page");
 	}
 
 	/** The row showing this name. */
@@ -524,8 +539,8 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		return found;
 	}
 
-	private static View row(Activity activity, String name) {
-		return row(activity.findViewById(R.id.pager_friends), name);
+	private static View row(InviteFriendActivity invite, String name) {
+		return row(page(invite, "email"), name);
 	}
 
 	private static View find(View view, String text) {

@@ -41,7 +41,8 @@ public class MemberDetailsActivity extends MainActivity implements
 
 		setContentView(R.layout.activity_update_profile);
 
-		// Without a "user" extra, user stays null and prepopulateFields receives null.
+		// Without a "user" extra (the reward report opens this screen so) the profile is read from
+		// the server below.
 		if (getIntent() != null && getIntent().getExtras() != null
 				&& getIntent().getExtras().get("user") != null) {
 			user = (User) getIntent().getExtras().get("user"); 
@@ -62,7 +63,11 @@ public class MemberDetailsActivity extends MainActivity implements
 		updateProfileFragment = (UpdateMemberDetailsFragment) getSupportFragmentManager()
 				.findFragmentByTag("UpdateMemberDetailsFragment");
 		if (updateProfileFragment != null) {
-			updateProfileFragment.prepopulateFields(user);
+			if (user != null) {
+				updateProfileFragment.prepopulateFields(user);
+			} else {
+				callServiceGetProfile(Constants.getDomainWithUrl(this, "/mobile-api/profile"));
+			}
 		}
 	}
 
@@ -145,6 +150,37 @@ public class MemberDetailsActivity extends MainActivity implements
 		AppController.getInstance().addToRequestQueue(addReq,
 				"request_add_tip");
 
+	}
+
+	public void callServiceGetProfile(String url) {
+		final String token = SharedPreferenceUtils.getActiveTokenSession(this);
+		showLoading();
+		JsonUTF8Request profileReq = new JsonUTF8Request(Request.Method.GET, url + "?language="
+				+ VolleyRequest.getLocaleParameter(), null, getProfileSuccessListener(),
+				updateDetailsErrorListener()) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Authorization", "token " + token);
+				return headers;
+			}
+		};
+		profileReq.setShouldCache(false);
+		AppController.getInstance().addToRequestQueue(profileReq,
+				"request_get_profile");
+	}
+
+	private Response.Listener<String> getProfileSuccessListener() {
+		return new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				dismissLoading();
+				user = MembershipDetailsFragment.getUserDetails(response);
+				updateProfileFragment.prepopulateFields(user);
+				// The country list may have arrived before the profile.
+				updateProfileFragment.loadCountryField();
+			}
+		};
 	}
 
 	public void finishAndRefresh() {

@@ -229,7 +229,8 @@ public class MembershipDetailsFragment extends Fragment {
 			public void onResponse(String response) {
 				LogUtils.LOGD("success", response);
 
-				User user = getUserDetails(response);
+				// Kept for the edit button, which passes it on.
+				user = getUserDetails(response);
 				filldetails(user);
 
 			}
@@ -269,13 +270,12 @@ public class MembershipDetailsFragment extends Fragment {
 	/**
 	 * Gson fills the flat fields. dob arrives as a nested object with day, month and year, which
 	 * are read separately here. If dob is missing or malformed, the exception is ignored and the
-	 * dob fields keep what Gson set.
+	 * dob fields keep what Gson set. MemberDetailsActivity reads the profile with it too.
 	 */
-	public User getUserDetails(String jsonstring) {
+	public static User getUserDetails(String jsonstring) {
 
 		Gson gson = new Gson();
-		// Also stores the result in the user field that the edit button passes on.
-		user = gson.fromJson(jsonstring, User.class);
+		User user = gson.fromJson(jsonstring, User.class);
 
 		try {
 			JSONObject res_obj = new JSONObject(jsonstring);

@@ -85,6 +85,25 @@ public class MembershipJobsTest extends BackendTestCase {
 		assertEquals("12 / 06 / 1985", text(dashboard, R.id.member_details_dob));
 	}
 
+	@Test
+	public void editOpenedWithoutTheMemberReadsTheProfileAndSaves() throws Exception {
+		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
+		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+		final MemberDetailsActivity details = Robolectric.buildActivity(MemberDetailsActivity.class,
+				new Intent(context(), MemberDetailsActivity.class)).setup().get();
+		waitForText(details, R.id.email_registration, MEMBER_EMAIL);
+		waitForText(details, R.id.country_registration, "China");
+		assertEquals("Wei", text(details, R.id.name_registration));
+
+		details.findViewById(R.id.save_profile_button).performClick();
+		waitUntil("the saved profile", new Callable<Boolean>() {
+			public Boolean call() {
+				return details.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

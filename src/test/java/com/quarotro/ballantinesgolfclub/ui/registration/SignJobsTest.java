@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import com.quarotro.ballantinesgolfclub.ui.main.SplashActivity;
 import com.quarotro.ballantinesgolfclub.ui.tutorial.TutorialActivity;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -57,7 +60,6 @@ public class SignJobsTest extends BackendTestCase {
 		Field instance = EventBus.class.getDeclaredField("defaultInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
 	}
 
 	// ---- join
@@ -146,13 +148,9 @@ public class SignJobsTest extends BackendTestCase {
 
 	@Test
 	public void weiboAccountNotRegisteredPrefillsTheJoinFormAndRegisters() throws Exception {
+		deleteTheMemberOnTheBackend();
 		SignActivity sign = openSign(20);
-		// The Weibo app answers the sign-in with an account (a stand-in friend) that has not joined.
-		Bundle account = new Bundle();
-		account.putString("uid", "1000000002");
-		account.putString("access_token", "friend-token");
-		account.putString("expires_in", "86400");
-		shadowOf(sign).callOnActivityResult(32973, Activity.RESULT_OK, new Intent().putExtras(account));
+		sign.findViewById(R.id.weibo_sign_button).performClick();
 
 		// 102 opens the join form pre-filled; its first register lacks the fields Weibo cannot give.
 		waitForDialog("The field email is required.");
@@ -386,6 +384,22 @@ public class SignJobsTest extends BackendTestCase {
 		assertEquals("China", ((TextView) sign.findViewById(R.id.country_registration)).getText().toString());
 
 		sign.findViewById(R.id.male_option).performClick();
+	}
+
+	/** The seeded member goes, and with it the stand-in Weibo account's link to a member. */
+	private static void deleteTheMemberOnTheBackend() throws Exception {
+		String host = context().getString(R.string.host);
+		HttpURLConnection login = (HttpURLConnection) new URL(host + "/mobile-api/login").openConnection();
+		login.setDoOutput(true);
+		login.getOutputStream().write(("email=" + MEMBER_EMAIL + "&password=" + MEMBER_PASSWORD).getBytes("UTF-8"));
+		String token;
+		try (Scanner reply = new Scanner(login.getInputStream(), "UTF-8")) {
+			token = new JSONObject(reply.useDelimiter("\\A").next()).getString("token");
+		}
+		HttpURLConnection delete = (HttpURLConnection) new URL(host + "/mobile-api/profile").openConnection();
+		delete.setRequestMethod("DELETE");
+		delete.setRequestProperty("Authorization", "token " + token);
+		assertEquals(200, delete.getResponseCode());
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -87,38 +87,38 @@ public class VenuesJobsTest extends BackendTestCase {
 	// ---- job 1: the list, its filters and its pages
 
 	@Test
-	public void venuesListShowsNearestFirstWithDistanceAndLikesAndScrollLoadsTheNextPage() throws Exception {
+	public void venuesListShowsNearestFirstWithDistanceLikesAndCheckInAndPagesOnScroll() throws Exception {
+		// Check-ins with the member's other phone leave 11 venues been to, the last one checked in now.
+		checkInElsewhere(MEMBER_EMAIL, 2, 3, 4, 6, 7, 9, 10, 11);
 		openDashboard(MEMBER_EMAIL, MEMBER_PASSWORD);
 		final RecyclerView list = openVenuesList();
 		assertEquals(10, list.getAdapter().getItemCount());
 		assertEquals(Arrays.asList("Bar", "Xintiandi Clubhouse Bar", "1.16 km", "0"), visibleTexts(row(list, XINTIANDI)));
 		assertEquals(Arrays.asList("Bar", "Bund Nineteenth Hole Bar", "1.88 km", "2"), visibleTexts(row(list, BUND)));
+		assertEquals(Arrays.asList("Golf Course", "Riverside Links", "CHECKED IN ", "AT THIS VENUE", "1"), visibleTexts(row(list, 9)));
 
 		scrollToEnd(list);
 		await("the second page", () -> list.getAdapter().getItemCount() == 14);
 		assertEquals("Lakeside Golf Course", text(row(list, 13), R.id.item_name_venue));
+
+		// Later pages load too, after a filter of fewer than a page.
+		filter(R.id.golf_courses_option);
+		await("the golf courses", () -> list.getAdapter().getItemCount() == 4);
+		assertEquals(Arrays.asList("Golf Course"), distinct(list, R.id.item_type_venue));
+		filter(R.id.venues_been_option);
+		await("the venues been to", () -> list.getAdapter().getItemCount() == 10);
+		scrollToEnd(list);
+		await("the second page of venues been to", () -> list.getAdapter().getItemCount() == 11);
 	}
 
 	@Test
-	public void filtersShowTheirVenuesAndAFilterOfOtherLengthStillPages() throws Exception {
+	public void beenToFilterShowsTheVenuesCheckedInAt() throws Exception {
 		openDashboard(MEMBER_EMAIL, MEMBER_PASSWORD);
 		final RecyclerView list = openVenuesList();
-
-		filter(R.id.golf_courses_option);
-		await("the golf courses", () -> list.getAdapter().getItemCount() == 4);
-		assertEquals("Riverside Links", text(row(list, 0), R.id.item_name_venue));
-		assertEquals("Golf Course", text(row(list, 3), R.id.item_type_venue));
-
 		filter(R.id.venues_been_option);
 		await("the venues been to", () -> list.getAdapter().getItemCount() == 3);
 		assertEquals(Arrays.asList("Bund Nineteenth Hole Bar", "Lujiazui Swing Studio", "Century Park Driving Range"),
 				Arrays.asList(text(row(list, 0), R.id.item_name_venue), text(row(list, 1), R.id.item_name_venue), text(row(list, 2), R.id.item_name_venue)));
-
-		// Back to all venues: the short filters before must not stop its paging.
-		filter(R.id.all_venues_option);
-		await("all venues", () -> list.getAdapter().getItemCount() == 10);
-		scrollToEnd(list);
-		await("the second page", () -> list.getAdapter().getItemCount() == 14);
 	}
 
 	@Test
@@ -212,8 +212,8 @@ public class VenuesJobsTest extends BackendTestCase {
 
 	@Test
 	public void venueDetailsShowTheVenueFromTheList() throws Exception {
+		checkInElsewhere(MEMBER_EMAIL, 5);
 		openDashboard(MEMBER_EMAIL, MEMBER_PASSWORD);
-		http("POST", "/mobile-api/venue-checkin", "venueId=5&locationLat=31.238&locationLong=121.502");
 		RecyclerView list = openVenuesList();
 		final VenueDetailsActivity details = openDetails(list, LUJIAZUI);
 		View screen = details.findViewById(R.id.scroll_venue_detail);
@@ -244,7 +244,11 @@ public class VenuesJobsTest extends BackendTestCase {
 
 		final ScrollView scroll = (ScrollView) screen;
 		screen.findViewById(R.id.venue_details_info_button).performClick();
-		await("the info section", () -> scroll.getScrollY() > 0);
+		// Nothing draws here, so the scroll's frames are run by hand.
+		await("the info section", () -> {
+			scroll.computeScroll();
+			return scroll.getScrollY() > 0;
+		});
 
 		// A member who liked the venue shows in its liked-by bubbles.
 		View bund = openDetails(list, BUND).findViewById(R.id.scroll_venue_detail);
@@ -261,8 +265,10 @@ public class VenuesJobsTest extends BackendTestCase {
 		ActivityController<VenueDetailsActivity> online = Robolectric.buildActivity(VenueDetailsActivity.class, intent).setup();
 		awaitVenue(online.get());
 
-		online.recreate();
-		VenueDetailsActivity recreated = awaitVenue(online.get());
+		// The system re-creates the screen from its saved state.
+		android.os.Bundle state = new android.os.Bundle();
+		online.saveInstanceState(state).pause().stop().destroy();
+		VenueDetailsActivity recreated = awaitVenue(Robolectric.buildActivity(VenueDetailsActivity.class, intent).setup(state).get());
 		assertEquals("Simulator", text(recreated.findViewById(R.id.scroll_venue_detail), R.id.venue_details_type));
 
 		idleFor(300);
@@ -296,8 +302,8 @@ public class VenuesJobsTest extends BackendTestCase {
 	@Test
 	public void likeFromTheDetailsOfTheFirstVenueCheckedInShowsTheMedal() throws Exception {
 		String email = registerMember();
+		checkInElsewhere(email, 3);
 		openDashboard(email, MEMBER_PASSWORD);
-		http("POST", "/mobile-api/venue-checkin", "venueId=3&locationLat=31.22&locationLong=121.475");
 		RecyclerView list = openVenuesList();
 		VenueDetailsActivity details = openDetails(list, XINTIANDI);
 		details.findViewById(R.id.venue_details_like_button).performClick();
@@ -429,6 +435,18 @@ public class VenuesJobsTest extends BackendTestCase {
 		await("the end of the list", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
 	}
 
+	/** The texts at id in every row of the list, once each. */
+	private static List<String> distinct(RecyclerView list, int id) throws Exception {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			String text = text(row(list, i), id);
+			if (!texts.contains(text)) {
+				texts.add(text);
+			}
+		}
+		return texts;
+	}
+
 	private static View bind(VenueAdapter adapter, RecyclerView parent, int position) {
 		VenueAdapter.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
 		adapter.onBindViewHolder(holder, position);
@@ -453,6 +471,7 @@ public class VenuesJobsTest extends BackendTestCase {
 
 	/** Taps the map where the venue's pin stands. */
 	private static void tapVenue(MapView mapView, Venue venue) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Point point = mapView.getMap().getProjection().toScreenLocation(new LatLng(venue.getLatitude(), venue.getLongitude()));
 		long now = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y - 5, 0));
@@ -491,7 +510,15 @@ public class VenuesJobsTest extends BackendTestCase {
 		return email;
 	}
 
-	/** The member's other session (another phone) calling the backend with the app's token. */
+	/** The member checks in with another phone (its own session). */
+	private static void checkInElsewhere(String email, int... venues) throws Exception {
+		String token = new JSONObject(call("POST", "/mobile-api/login", null, "email=" + email + "&password=" + MEMBER_PASSWORD)).getString("token");
+		for (int venue : venues) {
+			call("POST", "/mobile-api/venue-checkin", token, "venueId=" + venue + "&locationLat=31.2&locationLong=121.4");
+		}
+	}
+
+	/** The backend as the app's session sees it. */
 	private static String http(String method, String path, String form) throws Exception {
 		return call(method, path, SharedPreferenceUtils.getActiveTokenSession(context()), form);
 	}
