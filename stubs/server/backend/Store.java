@@ -500,7 +500,8 @@ class Store {
             v = venue(t.venueId);
         context.add("venue", v == null ? JsonNull.INSTANCE : venueJson(v, m, v.latitude, v.longitude));
         Member other = a.otherMemberId == null ? null : members.get(a.otherMemberId);
-        context.add("tip", t == null ? JsonNull.INSTANCE : tipCard(t, m, a.action == 4 ? other : null));
+        // A tip the member wrote (action 2) is told by its venue: the app reads a tip here as someone's like.
+        context.add("tip", t == null || a.action == 2 ? JsonNull.INSTANCE : tipCard(t, m, a.action == 4 ? other : null));
         o.add("context", context);
         return o;
     }

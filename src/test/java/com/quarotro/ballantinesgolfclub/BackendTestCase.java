@@ -20,13 +20,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +49,10 @@ public abstract class BackendTestCase {
 
 	@Before
 	public void startBackend() throws Exception {
+		// The default EventBus outlives each test's application; screens of an earlier test must not hear this one's events.
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		server = BackendServer.start(context().getString(R.string.host));
 	}
 
@@ -63,7 +70,8 @@ public abstract class BackendTestCase {
 	 */
 	protected Intent signIn(String email, String password) throws Exception {
 		Intent intent = new Intent(context(), SignActivity.class).putExtra("action_type", 20);
-		final Activity sign = Robolectric.buildActivity(SignActivity.class, intent).setup().get();
+		ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class, intent).setup();
+		final Activity sign = controller.get();
 		((EditText) sign.findViewById(R.id.email_login)).setText(email);
 		((EditText) sign.findViewById(R.id.password_login)).setText(password);
 		sign.findViewById(R.id.button_signin).performClick();
@@ -72,7 +80,9 @@ public abstract class BackendTestCase {
 				return shadowOf(sign).peekNextStartedActivity() != null;
 			}
 		});
-		return shadowOf(sign).getNextStartedActivity();
+		Intent next = shadowOf(sign).getNextStartedActivity();
+		controller.pause().stop().destroy();
+		return next;
 	}
 
 	/**

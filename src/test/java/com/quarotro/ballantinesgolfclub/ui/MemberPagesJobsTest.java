@@ -481,14 +481,15 @@ public class MemberPagesJobsTest extends BackendTestCase {
 			earned.add(medal);
 		}
 		ParserActionUtils.ResponseAction action = new ParserActionUtils.ResponseAction("1", true, earned, 50, 0);
-		// Not made visible: turning rings on a shown window move the looper's clock on as it idles.
 		return Robolectric.buildActivity(FeedbackActivity.class,
-				new Intent(context(), FeedbackActivity.class).putExtra("actions_feedback", action)).create().start().resume().get();
+				new Intent(context(), FeedbackActivity.class).putExtra("actions_feedback", action)).setup().get();
 	}
 
 	/**
-	 * The messages the feedback screen shows, in order, until it closes itself after closesAfter
-	 * milliseconds from the rings (which load on the AsyncTask executor first).
+	 * The messages the feedback screen shows, in order, until it closes itself closesAfter
+	 * milliseconds after the rings appear (they load on the AsyncTask executor first). The main
+	 * looper runs one message at a time, its clock moving to each: the turning rings would move it
+	 * on further at each idle.
 	 */
 	private static List<String> textsUntilClosed(Activity feedback, long closesAfter) throws Exception {
 		final CountDownLatch loaded = new CountDownLatch(1);
@@ -498,16 +499,19 @@ public class MemberPagesJobsTest extends BackendTestCase {
 			}
 		});
 		assertTrue(loaded.await(15, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(6, ((ViewGroup) feedback.findViewById(R.id.container_feedback_images)).getChildCount());
+		ViewGroup rings = (ViewGroup) feedback.findViewById(R.id.container_feedback_images);
+		for (int i = 0; rings.getChildCount() < 6 && i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(6, rings.getChildCount());
 		List<String> shown = new ArrayList<>();
 		long start = SystemClock.uptimeMillis();
-		while (!feedback.isFinishing() && SystemClock.uptimeMillis() - start < 60000) {
+		for (int i = 0; !feedback.isFinishing() && i < 100000; i++) {
 			String text = ((TextView) feedback.findViewById(R.id.feedback_text)).getText().toString();
 			if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(text)) {
 				shown.add(text);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertTrue(feedback.isFinishing());
 		assertEquals(closesAfter, SystemClock.uptimeMillis() - start);

@@ -50,7 +50,8 @@ public class MedalsAdapter extends RecyclerView.Adapter<MedalsAdapter.ViewHolder
         @Override
         public void onClick(View view) {
             // The parent is null and the id is always 1. The position is read at click time.
-            mOnItemClickListener.onItemClick(null, view, getPosition(), 1);
+            if (mOnItemClickListener != null)
+                mOnItemClickListener.onItemClick(null, view, getPosition(), 1);
         }
     }
 

@@ -53,7 +53,7 @@ public class UserActionsDAO {
      */
     public static final String[] allColumns = {COLUMN_ID_ACTION, COLUMN_YARDS_AWARDED, COLUMN_DATE, COLUMN_TOTAL_YARDS,
                                                 COLUMN_IS_VENUE_ACTION, COLUMN_IS_USER_ACTION,
-                                                COLUMN_VENUE_NAME,  COLUMN_USER_NAME
+                                                COLUMN_VENUE_NAME,  COLUMN_USER_NAME, COLUMN_ID
                                                 };
 
     public static YardActions cursorToYardActions(Cursor cursor) {
@@ -74,6 +74,9 @@ public class UserActionsDAO {
         // user_name holds the tip badge that generateContentValue writes, which is why it maps to
         // the user badge.
         yardActions.setUser_badge(cursor.getString(7));
+        // The row id stands in for the action id, which is not stored, so each stored row is told
+        // apart when one is highlighted.
+        yardActions.setId(cursor.getInt(8));
 
         // Marks the action as one loaded from this table.
         yardActions.setStored(true);

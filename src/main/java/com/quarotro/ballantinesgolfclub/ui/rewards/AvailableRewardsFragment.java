@@ -399,14 +399,6 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
                 rewardRequest.setToken(token);
 
                 RewardsUtil.redeemReward(activity.getApplicationContext(), position, this, rewardRequest);
-
-                // For a digital video, the download starts right after the redeem request without
-                // waiting for its result. The flag set here suppresses collect events until a
-                // download callback clears it.
-                if(rewards_list.get(position).getDigital_type() == 0) {
-                    setDownloadingReward(true);
-                    downloadVideo(position, rewards_list.get(position).getUrl(), rewards_list.get(position).getFileName());
-                }
             }
 
         }
@@ -603,6 +595,12 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
 
             EventBus.getDefault().post(new CollectRewardEventBus(rewards_list.get(position)));
 
+        } else if (rewards_list.get(position).getReward_type() == 1 &&
+                rewards_list.get(position).getDigital_type() == 0) {
+            // A digital video is downloaded once it is redeemed. The flag set here suppresses
+            // collect events until a download callback clears it.
+            setDownloadingReward(true);
+            downloadVideo(position, rewards_list.get(position).getUrl(), rewards_list.get(position).getFileName());
         }
 
 
@@ -633,13 +631,11 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
         total_yards = total;
         mHandler.sendEmptyMessage(UPDATE_YARDS);
 
-        // The list is cleared on every successful load, whether it is a refresh or a next page,
-        // and then filled with only the page just received.
-        rewards_list.clear();
-
+        // A refresh replaces the list; a next page is added after it.
         if (isRefresh) {
             offset_rewards = 0;
             endOfList = false;
+            rewards_list.clear();
         }
 
         // A page shorter than the page size of 10 marks the end of the list. For example, 7 items
@@ -661,6 +657,7 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
     public void onGetAvailablesRewardError(ErrorMessage error_message) {
 
         loading = false;
+        activity.dismissLoading();
 
         if (error_message != null)
             activity.showMessage(error_message.getTitle(), error_message.getMessage());

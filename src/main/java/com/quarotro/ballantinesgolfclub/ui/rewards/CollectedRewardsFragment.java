@@ -393,6 +393,7 @@ public class CollectedRewardsFragment extends Fragment implements android.os.Han
     public void onGetCollectedRewardError(ErrorMessage error_message) {
         // Cleared so a later scroll can retry. Generic error text is shown when the error is null.
         loading = false;
+        activity.dismissLoading();
         if (error_message != null) {
             activity.showMessage(error_message.getTitle(), error_message.getMessage());
         } else {

@@ -315,22 +315,26 @@ public class VenuesJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void likeOfflineIsQueuedAndSentWhenTheConnectionComesBack() throws Exception {
+	public void likesOfflineAreQueuedAndSentWhenTheConnectionComesBack() throws Exception {
 		openDashboard(MEMBER_EMAIL, MEMBER_PASSWORD);
 		final RecyclerView list = openVenuesList();
-		idleFor(300);
+		final DataSource data = new DataSource(context());
+		await("the stored venues", () -> data.getVenue(context(), "1") != null);
 		setOffline(true);
+		// Like Lujiazui from the list, and take back the like of the Bund from its (stored) details.
 		View row = row(list, LUJIAZUI);
 		row.findViewById(R.id.item_favourite_venue).performClick();
 		assertEquals("1", text(row, R.id.item_number_likes_venue));
-		final DataSource data = new DataSource(context());
-		await("the queued like", () -> data.getVenuesToSync(context(), true).equals(Arrays.asList("5")));
+		openDetails(list, BUND).findViewById(R.id.venue_details_like_button).performClick();
+		await("the queued likes", () -> data.getVenuesToSync(context(), true).equals(Arrays.asList("5"))
+				&& data.getVenuesToSync(context(), false).equals(Arrays.asList("1")));
 		assertEquals(0, venueOnServer(5).getInt("favourite"));
+		assertEquals(1, venueOnServer(1).getInt("favourite"));
 
 		setOffline(false);
 		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		await("the synced like", () -> venueOnServer(5).getInt("favourite") == 1);
-		await("the emptied queue", () -> data.getVenuesToSync(context(), true).isEmpty());
+		await("the synced likes", () -> venueOnServer(5).getInt("favourite") == 1 && venueOnServer(1).getInt("favourite") == 0);
+		await("the emptied queue", () -> data.getVenuesToSync(context(), true).isEmpty() && data.getVenuesToSync(context(), false).isEmpty());
 	}
 
 	// ---- jobs 5 and 6: write a tip, share
@@ -431,6 +435,8 @@ public class VenuesJobsTest extends BackendTestCase {
 
 	/** Scrolls as a finger would, so the list sees a scroll state change and its end. */
 	private static void scrollToEnd(final RecyclerView list) throws Exception {
+		list.scrollToPosition(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
 		await("the end of the list", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
 	}

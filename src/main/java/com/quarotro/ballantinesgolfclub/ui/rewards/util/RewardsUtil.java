@@ -321,6 +321,11 @@ public class RewardsUtil {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 LogUtils.LOGD("DOWNLOAD","onFailure");
+                if(type == 0){
+                    listener.onDownloadVideoRewardError();
+                }else if (type == 1){
+                    listener.onDownloadImageRewardError();
+                }
             }
 
             @Override
