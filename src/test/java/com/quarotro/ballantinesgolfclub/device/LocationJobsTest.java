@@ -1,5 +1,6 @@
 package com.quarotro.ballantinesgolfclub.device;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -29,6 +30,7 @@ import com.quarotro.ballantinesgolfclub.services.CheckInService;
 import com.quarotro.ballantinesgolfclub.ui.dashboard.DashboardActivity;
 import com.quarotro.ballantinesgolfclub.ui.main.SplashActivity;
 import com.quarotro.ballantinesgolfclub.ui.menu.TermsConditionsActivity;
+import com.quarotro.ballantinesgolfclub.ui.tutorial.TutorialActivity;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
 import org.junit.After;
@@ -126,7 +128,7 @@ public class LocationJobsTest extends BackendTestCase {
 	// ---- job 1: the location service
 
 	@Test
-	public void locationServiceStartsAtSignInAndOnBootAndTurnsFixesIntoTheLocation() throws Exception {
+	public void locationServiceStartsAtSignInAndOnBootTurnsFixesIntoTheLocationAndStopsAtSignOut() throws Exception {
 		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
 		Intent started = shadowOf(app()).peekNextStartedService();
 		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
@@ -138,7 +140,13 @@ public class LocationJobsTest extends BackendTestCase {
 
 		context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idleFor(100);
-		assertEquals(LocationService.class.getName(), lastStartedService(LocationService.class).getComponent().getClassName());
+		assertTrue(lastStartedService(LocationService.class).getBooleanExtra(LocationService.ARG_SUPPORT_GEOFENCE, false));
+
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		dashboard.findViewById(R.id.member_details_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		dashboard.findViewById(R.id.log_out_profile).performClick();
+		assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	/** Step 3: the last known fix becomes the location as the service starts, then each new fix. */
@@ -279,12 +287,19 @@ public class LocationJobsTest extends BackendTestCase {
 
 	@Test
 	public void tutorialNotificationButtonsLeaveTheVenuePromptAndTheCheckedInVenueAlone() throws Exception {
+		startLocationService();
 		SharedPreferenceUtils.saveStringToSharedPreference(context(), "venue_currently_checkedIn", "3");
-		com.quarotro.ballantinesgolfclub.notifications.NotificationUtils.generateTutorialNotification(context(), 0, "Tutorial", "Check in");
-		com.quarotro.ballantinesgolfclub.notifications.NotificationUtils.generateLocalNotification(context(), 0, "You are at a club venue", "Check in", 600, "1", "Bund Nineteenth Hole Bar", "Bar");
+		SharedPreferenceUtils.saveLongToSharedPreference(context(), "timeStamp", System.currentTimeMillis() - 2 * HOUR);
+		Activity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
+		for (int step = 1; step <= 5; step++) {
+			tutorial.findViewById(R.id.button_next_tutorial).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		}
+		Notification tutorialNotification = notification(602);
+		enterFence("1", "Bund Nineteenth Hole Bar");
 		drainStartedServices();
 
-		notification(602).actions[0].actionIntent.send();
+		tutorialNotification.actions[0].actionIntent.send();
 		idleFor(100);
 		assertNotNull(notification(600));
 		assertNull(shadowOf(app()).getNextStartedService());

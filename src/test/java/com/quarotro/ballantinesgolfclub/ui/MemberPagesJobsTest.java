@@ -481,8 +481,9 @@ public class MemberPagesJobsTest extends BackendTestCase {
 			earned.add(medal);
 		}
 		ParserActionUtils.ResponseAction action = new ParserActionUtils.ResponseAction("1", true, earned, 50, 0);
+		// Built without a window, so the looper does not turn the rings (moving its clock on) before the test looks.
 		return Robolectric.buildActivity(FeedbackActivity.class,
-				new Intent(context(), FeedbackActivity.class).putExtra("actions_feedback", action)).setup().get();
+				new Intent(context(), FeedbackActivity.class).putExtra("actions_feedback", action)).create().start().resume().get();
 	}
 
 	/**

@@ -221,9 +221,11 @@ public class ClubFragment extends Fragment implements SwipeRefreshLayout.OnRefre
   private void setupAdapter(ViewPager pager) {
     if (dashboardadapter == null)
       dashboardadapter = new DashboardAdapter(activity.getApplicationContext(), getChildFragmentManager());
-    refreshAdapterArticles();
+    // Attached before the refresh: a pager made again for a kept fragment restores its pages from
+    // the adapter, and only then the refresh rebuilds them with the current cards.
     if (pager.getAdapter() == null)
       pager.setAdapter(dashboardadapter);
+    refreshAdapterArticles();
   }
 
   private void moveMoreButton(boolean hide) {

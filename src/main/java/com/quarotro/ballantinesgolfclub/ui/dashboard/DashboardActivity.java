@@ -2704,8 +2704,8 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
      * simply updated again.
      */
     public void onEvent(AMapLocationEvent event) {
-        // With no fix at onCreate nothing has loaded yet: the first fix starts the first load.
-        if (dataDashboard == null && !loading && event.getAmapLocation() != null)
+        // With no fix at onCreate nothing has loaded yet: the first fix starts the first load, once.
+        if (loadVenuesStart && dataDashboard == null && !loading && event.getAmapLocation() != null)
             loadFirstTime();
         ArrayList<Venue> venues = getVenues_list();
 

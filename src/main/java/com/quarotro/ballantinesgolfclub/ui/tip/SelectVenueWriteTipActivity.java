@@ -27,6 +27,7 @@ import com.quarotro.ballantinesgolfclub.ui.main.MainActivity;
 import com.quarotro.ballantinesgolfclub.utils.LogUtils;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 import com.quarotro.ballantinesgolfclub.utils.Utils;
+import com.quarotro.ballantinesgolfclub.utils.VolleyUtils;
 import com.quarotro.ballantinesgolfclub.volley.JsonUTF8Request;
 import com.quarotro.ballantinesgolfclub.volley.VolleyRequest;
 import com.quarotro.ballantinesgolfclub.widgets.TextViewPlusRegularCondensed;
@@ -187,6 +188,7 @@ public class SelectVenueWriteTipActivity extends MainActivity implements
 	 */
 	public void loadmore() {
 		offset += 10;
+		getVenues();
 	}
 
 	public void getVenues() {
@@ -294,7 +296,6 @@ public class SelectVenueWriteTipActivity extends MainActivity implements
 			public void onErrorResponse(VolleyError error) {
 				dismissLoading();
 				LogUtils.LOGD("onErrorResponse", error.toString());
-				// GetMessageResponse returns null, so the generic dialog below is the one shown.
 				ErrorMessage error_message = GetMessageResponse(error);
 				if (error_message != null) {
 					showMessageDialog(error_message.getTitle(),
@@ -309,7 +310,7 @@ public class SelectVenueWriteTipActivity extends MainActivity implements
 
 	public ErrorMessage GetMessageResponse(VolleyError error) {
 		LogUtils.LOGD("onErrorResponse", error.toString());
-		return null;
+		return VolleyUtils.getErrorMessageResponse(error, ctx);
 	}
 
 	@Override

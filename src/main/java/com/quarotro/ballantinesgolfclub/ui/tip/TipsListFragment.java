@@ -732,7 +732,8 @@ public class TipsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         } else {
             if (tips != null && tips.size() != 0) {
                 tips_list.addAll(tips);
-                activity.updateFiltersTips(tips, filter_type, true);
+                // filter_type is the stored column; the activity keeps its lists by filter name.
+                activity.updateFiltersTips(tips, current_filter_tips, true);
             } else {
                 activity.addNoInternet(activity, container_view);
             }

@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 
@@ -63,6 +64,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the club dashboard and its navigation, signed in with a location fix. */
@@ -89,16 +91,28 @@ public class DashboardJobsTest extends BackendTestCase {
 	private void open(Intent intent) {
 		controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
 		dashboard = controller.get();
+		// The club's edge hints blink for ever: from here frames run only as the clock advances.
+		ShadowChoreographer.setPaused(true);
 	}
 
 	private void waitForClub() throws Exception {
-		// The club's edge hints blink for ever: from here frames run only as the clock advances.
-		ShadowChoreographer.setPaused(true);
-		waitUntil("the club's cards", () -> pager() != null && pager().getAdapter() != null && pager().getAdapter().getCount() > 0);
+		waitFor("the club's cards", () -> pager() != null && pager().getAdapter() != null && pager().getAdapter().getCount() > 0);
 	}
 
 	private ViewPager pager() {
 		return (ViewPager) dashboard.findViewById(R.id.pager_club);
+	}
+
+	/** Like waitUntil, with the clock moving on: frames only run then. */
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			advance(20);
+			if (Boolean.TRUE.equals(condition.call()))
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
 	}
 
 	/** Runs the main looper with the clock moving on (the drawer's and the overlay's delays). */
@@ -169,7 +183,7 @@ public class DashboardJobsTest extends BackendTestCase {
 		Object before = dashboard.getDataDashboard();
 		ClubFragment club = (ClubFragment) screen();
 		club.onRefresh();
-		waitUntil("the reloaded club", () -> dashboard.getDataDashboard() != before);
+		waitFor("the reloaded club", () -> dashboard.getDataDashboard() != before);
 		assertEquals(10, dashboard.getDataDashboard().getCards().size());
 		assertNotEquals(7, dashboard.getDataDashboard().getCards().get(0).getType_id());
 		assertEquals(10, pager().getAdapter().getCount());
@@ -179,7 +193,7 @@ public class DashboardJobsTest extends BackendTestCase {
 	public void pagingToTheEndLoadsTheCardsAfterTheLastOne() throws Exception {
 		openClub(new Intent());
 		card(pager().getAdapter().getCount() - 2);
-		waitUntil("the next page of cards", () -> pager().getAdapter().getCount() > 11);
+		waitFor("the next page of cards", () -> pager().getAdapter().getCount() > 11);
 		Set<String> seen = new HashSet<>();
 		for (Card c : dashboard.getDataDashboard().getCards())
 			assertTrue("twice: " + c.getTitle(), seen.add(c.getType_id() + "/" + c.getCard_id()));
@@ -189,21 +203,23 @@ public class DashboardJobsTest extends BackendTestCase {
 	@Test
 	public void likeAndUnlikeATipCardThenAMedalOpensTheFeedbackAndReportOpensTheReport() throws Exception {
 		openClub(new Intent());
+		card(pager().getAdapter().getCount() - 2);
+		waitFor("the next page of cards", () -> pager().getAdapter().getCount() > 11);
 		int first = firstCard(Card.CARD_TYPE_TIPS, 0);
 		final Card tip = dashboard.getDataDashboard().getCards().get(first);
 		View view = card(first);
 		view.findViewById(R.id.button_like_tip).performClick();
 		assertEquals("Liked", ((TextView) view.findViewById(R.id.text_like_tip)).getText().toString());
-		waitUntil("the stored like", () -> dashboard.getDatasource().getAllCards(context()).stream().anyMatch(c -> c.getCard_id() == tip.getCard_id() && c.getFavourite() == 1));
+		waitFor("the stored like", () -> dashboard.getDatasource().getAllCards(context()).stream().anyMatch(c -> c.getCard_id() == tip.getCard_id() && c.getFavourite() == 1));
 		view.findViewById(R.id.button_like_tip).performClick();
 		assertEquals("Like this tip", ((TextView) view.findViewById(R.id.text_like_tip)).getText().toString());
-		waitUntil("the stored unlike", () -> dashboard.getDatasource().getAllCards(context()).stream().anyMatch(c -> c.getCard_id() == tip.getCard_id() && c.getFavourite() == 0));
+		waitFor("the stored unlike", () -> dashboard.getDatasource().getAllCards(context()).stream().anyMatch(c -> c.getCard_id() == tip.getCard_id() && c.getFavourite() == 0));
 		view.findViewById(R.id.button_like_tip).performClick();
 		advance(500);
 		// The member had 3 likes: the 5th earns a medal, shown on the feedback screen.
 		View other = card(firstCard(Card.CARD_TYPE_TIPS, first + 1));
 		other.findViewById(R.id.button_like_tip).performClick();
-		waitUntil("the feedback screen", () -> shadowOf(dashboard).peekNextStartedActivity() != null);
+		waitFor("the feedback screen", () -> shadowOf(dashboard).peekNextStartedActivity() != null);
 		assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
 		other.findViewById(R.id.report_tip).performClick();
 		Intent report = nextStarted();
@@ -215,7 +231,7 @@ public class DashboardJobsTest extends BackendTestCase {
 	public void viewNowOpensTheLinkTheRewardsOrTheVenue() throws Exception {
 		openClub(new Intent());
 		card(pager().getAdapter().getCount() - 2);
-		waitUntil("the next page of cards", () -> pager().getAdapter().getCount() > 11);
+		waitFor("the next page of cards", () -> pager().getAdapter().getCount() > 11);
 
 		int announcement = firstCard(Card.CARD_TYPE_ANNOUCEMENT, 0);
 		card(announcement).findViewById(R.id.button_like_tip).performClick();
@@ -296,7 +312,7 @@ public class DashboardJobsTest extends BackendTestCase {
 		assertEquals(10, all.size());
 		click(R.id.filter_selection);
 		click(R.id.bars_option);
-		waitUntil("the bars", () -> dashboard.getVenues_list().size() > 0);
+		waitFor("the bars", () -> dashboard.getVenues_list().size() > 0);
 		assertEquals("Bars", ((TextView) dashboard.findViewById(R.id.filter_title)).getText().toString());
 		for (Venue venue : dashboard.getVenues_list())
 			assertEquals(1, venue.getType_id());
@@ -313,7 +329,7 @@ public class DashboardJobsTest extends BackendTestCase {
 		click(R.id.all_venues_menu);
 		click(R.id.filter_selection);
 		click(R.id.golf_courses_option);
-		waitUntil("the golf courses", () -> dashboard.getVenues_list().size() > 0);
+		waitFor("the golf courses", () -> dashboard.getVenues_list().size() > 0);
 		click(R.id.club_dashboard_menu);
 		shadowOf(dashboard).clearNextStartedActivities();
 
@@ -346,6 +362,7 @@ public class DashboardJobsTest extends BackendTestCase {
 		advance(600);
 		assertNull(dashboard.getSupportFragmentManager().findFragmentById(R.id.container_more));
 
+		System.out.println("DBG visible " + dashboard.more_visible + " screen " + dashboard.currentScreen + " click " + dashboard.enable_click + " child " + ((android.widget.ViewSwitcher) plus).getDisplayedChild());
 		plus.performClick();
 		advance(600);
 		click(R.id.invite_friend_button);
@@ -355,7 +372,7 @@ public class DashboardJobsTest extends BackendTestCase {
 		plus.performClick();
 		advance(600);
 		click(R.id.recommend_venue_button);
-		waitUntil("the venues I've been to", () -> screen() instanceof VenuesListFragment && !dashboard.isLoading());
+		waitFor("the venues I've been to", () -> screen() instanceof VenuesListFragment && !dashboard.isLoading());
 		assertEquals("Venues I've Been To", ((TextView) dashboard.findViewById(R.id.filter_title)).getText().toString());
 		advance(600);
 
@@ -385,16 +402,16 @@ public class DashboardJobsTest extends BackendTestCase {
 		final int first = firstCard(Card.CARD_TYPE_TIPS, 0);
 		final int tipId = dashboard.getDataDashboard().getCards().get(first).getCard_id();
 		card(first).findViewById(R.id.button_like_tip).performClick();
-		waitUntil("the queued like", () -> dashboard.getDatasource().getCardsToSync(context(), true).contains(String.valueOf(tipId)));
+		waitFor("the queued like", () -> dashboard.getDatasource().getCardsToSync(context(), true).contains(String.valueOf(tipId)));
 
 		setConnected(true);
 		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitUntil("the sync", () -> dashboard.getDatasource().getCardsToSync(context(), true).isEmpty());
+		waitFor("the sync", () -> dashboard.getDatasource().getCardsToSync(context(), true).isEmpty());
 		assertEquals(View.GONE, dashboard.findViewById(R.id.actionbar_no_internet).getVisibility());
 		// The server has the like: the reloaded club shows it.
 		Object before = dashboard.getDataDashboard();
 		dashboard.refreshClub();
-		waitUntil("the reloaded club", () -> dashboard.getDataDashboard() != before);
+		waitFor("the reloaded club", () -> dashboard.getDataDashboard() != before);
 		boolean liked = false;
 		for (Card c : dashboard.getDataDashboard().getCards())
 			liked |= c.getCard_id() == tipId && c.getType_id() == Card.CARD_TYPE_TIPS && c.getFavourite() == 1;
@@ -408,8 +425,7 @@ public class DashboardJobsTest extends BackendTestCase {
 		SharedPreferenceUtils.saveToSharedPreference(context(), "location_notifications_enabled", Boolean.FALSE);
 		open(intent.putExtra("key_push_notifications", 604));
 		feedLocation(LATITUDE, LONGITUDE);
-		ShadowChoreographer.setPaused(true);
-		waitUntil("the rewards", () -> screen() instanceof RewardsFragment);
+		waitFor("the rewards", () -> screen() instanceof RewardsFragment);
 		assertEquals("Member Rewards", title());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 

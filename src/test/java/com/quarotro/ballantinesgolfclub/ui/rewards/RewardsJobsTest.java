@@ -295,9 +295,12 @@ public class RewardsJobsTest extends BackendTestCase {
 		ReportRewardActivity afterEdit = build(ReportRewardActivity.class, report);
 		afterEdit.findViewById(R.id.resend_email_button).performClick();
 		ShadowActivity.IntentForResult edit = shadowOf(afterEdit).getNextStartedActivityForResult();
-		assertEquals(MemberDetailsActivity.class.getName(), edit.intent.getComponent().getClassName());
+		final MemberDetailsActivity details = build(MemberDetailsActivity.class, edit.intent);
+		waitUntil("the member's details", () -> MEMBER_EMAIL.equals(((EditText) details.findViewById(R.id.email_registration)).getText().toString()));
+		details.findViewById(R.id.save_profile_button).performClick();
+		Intent saved = result(details, Activity.RESULT_OK);
 		ShadowAlertDialog.reset();
-		shadowOf(afterEdit).receiveResult(edit.intent, Activity.RESULT_OK, null);
+		shadowOf(afterEdit).receiveResult(edit.intent, Activity.RESULT_OK, saved);
 		waitUntil("the confirmation after the edit", () -> context().getString(R.string.report_reward_message).equals(latestMessage()));
 	}
 
@@ -471,6 +474,11 @@ public class RewardsJobsTest extends BackendTestCase {
 	private static View row(RecyclerView list, int position) {
 		list.scrollToPosition(position);
 		idle();
+		if (list.hasPendingAdapterUpdates()) {
+			// The scroll changed the list while laying it out (my yards hides its bubble): the next frame lays it out.
+			list.requestLayout();
+			idle();
+		}
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 

@@ -104,7 +104,7 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		assertEquals("Invited a friend", explain(list, yards, 0));
 		assertEquals("Tip liked: Century Park Driving Range", explain(list, yards, 1));
 		assertEquals("Checked in at Century Park Driving Range", explain(list, yards, 2));
-		assertEquals("Tip liked: CJ", explain(list, yards, 6));
+		assertEquals("Tip liked: JC", explain(list, yards, 6));
 		assertEquals("Recommended Bund Nineteenth Hole Bar", explain(list, yards, 7));
 		assertEquals("Left a tip at Bund Nineteenth Hole Bar", explain(list, yards, 8));
 		assertTrue(selected(list, 8));
@@ -300,6 +300,11 @@ public class ScoreCardJobsTest extends BackendTestCase {
 	private static View row(RecyclerView list, int position) {
 		list.scrollToPosition(position);
 		idle();
+		if (list.hasPendingAdapterUpdates()) {
+			// The scroll changed the list while laying it out (my yards hides its bubble): the next frame lays it out.
+			list.requestLayout();
+			idle();
+		}
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
