@@ -97,6 +97,13 @@ public class DashboardJobsTest extends BackendTestCase {
 
 	private void waitForClub() throws Exception {
 		waitFor("the club's cards", () -> pager() != null && pager().getAdapter() != null && pager().getAdapter().getCount() > 0);
+		stopEdgeHints();
+	}
+
+	/** Paging off the first card stops the blinking edge hints, as for a member swiping. */
+	private void stopEdgeHints() {
+		pager().setCurrentItem(1, false);
+		advance(100);
 	}
 
 	private ViewPager pager() {
@@ -271,6 +278,7 @@ public class DashboardJobsTest extends BackendTestCase {
 			assertEquals(entry[2], screen().getClass());
 			dashboard.onBackPressed();
 			advance(300);
+			stopEdgeHints();
 			assertEquals("The Club", title());
 			assertEquals(ClubFragment.class, screen().getClass());
 			for (Fragment f : dashboard.getSupportFragmentManager().getFragments())
@@ -362,7 +370,6 @@ public class DashboardJobsTest extends BackendTestCase {
 		advance(600);
 		assertNull(dashboard.getSupportFragmentManager().findFragmentById(R.id.container_more));
 
-		System.out.println("DBG visible " + dashboard.more_visible + " screen " + dashboard.currentScreen + " click " + dashboard.enable_click + " child " + ((android.widget.ViewSwitcher) plus).getDisplayedChild());
 		plus.performClick();
 		advance(600);
 		click(R.id.invite_friend_button);
@@ -447,7 +454,6 @@ public class DashboardJobsTest extends BackendTestCase {
 		waitForClub();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Location services", shadowOf(prompt).getTitle().toString());
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		advance(300);
 		assertEquals("Settings", title());
 		assertTrue(screen() instanceof SettingsFragment);
@@ -463,3 +469,4 @@ public class DashboardJobsTest extends BackendTestCase {
 		assertFalse(SharedPreferenceUtils.getBooleanFromSharedPreference(context(), "location_notifications_enabled", true));
 	}
 }
+

@@ -93,6 +93,14 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		waitUntil("the second page", () -> list.getAdapter().getItemCount() == 11);
 		assertEquals("+50", text(row(list, 10), R.id.yards_earned));
 		assertEquals(10, new DataSource(context()).getAllActions(context()).getYards_actions().size());
+
+		yards(dashboard).onRefresh();
+		System.out.println("DEBUG before " + list.getAdapter().getItemCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		System.out.println("DEBUG after " + list.getAdapter().getItemCount());
+		idleFor(2000);
+		System.out.println("DEBUG after2 " + list.getAdapter().getItemCount() + " " + yards(dashboard).getView().findViewById(R.id.list_yards).equals(list));
+		waitUntil("the refreshed first page", () -> list.getAdapter().getItemCount() == 10);
 	}
 
 	@Test

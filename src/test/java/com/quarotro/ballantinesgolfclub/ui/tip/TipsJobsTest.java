@@ -30,7 +30,6 @@ import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,8 +52,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import de.greenrobot.event.EventBus;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,17 +71,6 @@ public class TipsJobsTest extends BackendTestCase {
 
 	private ActivityController<DashboardActivity> controller;
 	private DashboardActivity dashboard;
-
-	/**
-	 * The sign-in screens of earlier tests stay subscribed to the app's default EventBus: each test
-	 * starts with a fresh bus.
-	 */
-	@Before
-	public void freshEventBus() throws Exception {
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-	}
 
 	// ---- job 1: explore tips
 
@@ -160,6 +146,7 @@ public class TipsJobsTest extends BackendTestCase {
 		assertTrue(((AnimationDrawable) row(list, 0).findViewById(R.id.image_like_tip).getBackground()).isRunning());
 		await("the like on the server", () -> favouritesOnServer().contains(12));
 		await("the stored like", () -> ids(data.getTipsFiltered(context(), "favourite")).contains(12));
+		await("the liked card on the club", () -> clubCard(12).getFavourite() == 1);
 
 		// The fifth like earns the Cheers medal, shown on the feedback screen.
 		row(list, 1).findViewById(R.id.button_like_tip).performClick();
@@ -172,6 +159,7 @@ public class TipsJobsTest extends BackendTestCase {
 		row(list, 0).findViewById(R.id.button_like_tip).performClick();
 		await("the unlike on the server", () -> !favouritesOnServer().contains(12));
 		await("the stored unlike", () -> !ids(data.getTipsFiltered(context(), "favourite")).contains(12));
+		await("the unliked card on the club", () -> clubCard(12).getFavourite() == 0);
 	}
 
 	@Test
@@ -387,6 +375,16 @@ public class TipsJobsTest extends BackendTestCase {
 		card.setMessage("A tip");
 		card.setFavourite(favourite);
 		return card;
+	}
+
+	/** The club's card of the tip. */
+	private Card clubCard(int tipId) {
+		for (Card card : dashboard.getDataDashboard().getCards()) {
+			if (card.getCard_id() == tipId && card.getType_id() <= 2) {
+				return card;
+			}
+		}
+		throw new AssertionError("no card of tip " + tipId + " on the club");
 	}
 
 	private static List<Integer> ids(List<Card> cards) {

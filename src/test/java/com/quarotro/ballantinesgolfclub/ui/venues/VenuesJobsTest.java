@@ -34,7 +34,6 @@ import com.quarotro.ballantinesgolfclub.ui.tip.WriteTipActivity;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,8 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,17 +68,6 @@ public class VenuesJobsTest extends BackendTestCase {
 	private static final int XINTIANDI = 0, BUND = 1, LUJIAZUI = 3, ZHABEI = 5;
 
 	private DashboardActivity dashboard;
-
-	/**
-	 * The sign-in screens of earlier tests stay subscribed to the app's default EventBus: each test
-	 * starts with a fresh bus.
-	 */
-	@Before
-	public void freshEventBus() throws Exception {
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-	}
 
 	// ---- job 1: the list, its filters and its pages
 
