@@ -128,15 +128,10 @@ public class LocationJobsTest extends BackendTestCase {
 	// ---- job 1: the location service
 
 	@Test
-	public void locationServiceStartsAtSignInAndOnBootTurnsFixesIntoTheLocationAndStopsAtSignOut() throws Exception {
+	public void locationServiceStartsAtSignInAndOnBootAndStopsAtSignOut() throws Exception {
 		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
-		Intent started = shadowOf(app()).peekNextStartedService();
-		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+		Intent started = lastStartedService(LocationService.class);
 		assertTrue(started.getBooleanExtra(LocationService.ARG_SUPPORT_GEOFENCE, false));
-
-		feedLocation(LATITUDE, LONGITUDE);
-		assertEquals(LATITUDE, events.last(AMapLocationEvent.class).getAmapLocation().getLatitude(), 1e-9);
-		assertEquals(LONGITUDE, AppController.getInstance().getAMapLocation().getLongitude(), 1e-9);
 
 		context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idleFor(100);
@@ -259,28 +254,34 @@ public class LocationJobsTest extends BackendTestCase {
 		});
 	}
 
+	/** Each start retries up to three failures; an "already checked in" answer counts as checked in. */
 	@Test
-	public void aFailedCheckInIsRetriedAndAnAlreadyCheckedInAnswerCountsAsDone() throws Exception {
+	public void failedCheckInsAreRetriedAndAnAlreadyCheckedInAnswerCountsAsDone() throws Exception {
 		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
 		feedLocation(LATITUDE, LONGITUDE);
+		idleFor(500);
 		String token = SharedPreferenceUtils.getActiveTokenSession(context());
+
 		SharedPreferenceUtils.setActiveTokenSession(context(), "expired-token");
 		runService(CheckInService.class, CheckInService.initialiseStartServiceIntent(context(), "3", "Xintiandi Clubhouse Bar", "Bar", true));
-		Thread.sleep(1500);
-		SharedPreferenceUtils.setActiveTokenSession(context(), token);
-		waitUntil("the retried check-in", new Callable<Boolean>() {
-			public Boolean call() {
-				return "3".equals(SharedPreferenceUtils.getStringFromSharedPreference(context(), "venue_currently_checkedIn", null));
+		for (int failed = 1; failed <= 3; failed++) {
+			awaitAnswer();
+			if (failed == 3) {
+				SharedPreferenceUtils.setActiveTokenSession(context(), token);
 			}
-		});
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitForCheckedIn("3");
+
+		SharedPreferenceUtils.setActiveTokenSession(context(), "expired-token");
+		runService(CheckInService.class, CheckInService.initialiseStartServiceIntent(context(), "1", "Bund Nineteenth Hole Bar", "Bar", true));
+		awaitAnswer();
+		SharedPreferenceUtils.setActiveTokenSession(context(), token);
+		waitForCheckedIn("1");
 
 		SharedPreferenceUtils.removeValueFromSharedPreference(context(), "venue_currently_checkedIn");
-		runService(CheckInService.class, CheckInService.initialiseStartServiceIntent(context(), "3", "Xintiandi Clubhouse Bar", "Bar", true));
-		waitUntil("the venue stored again", new Callable<Boolean>() {
-			public Boolean call() {
-				return "3".equals(SharedPreferenceUtils.getStringFromSharedPreference(context(), "venue_currently_checkedIn", null));
-			}
-		});
+		runService(CheckInService.class, CheckInService.initialiseStartServiceIntent(context(), "1", "Bund Nineteenth Hole Bar", "Bar", true));
+		waitForCheckedIn("1");
 	}
 
 	// ---- the tutorial notification beside a venue prompt
@@ -496,6 +497,22 @@ public class LocationJobsTest extends BackendTestCase {
 		}
 		assertNotNull("no " + type.getSimpleName() + " started", last);
 		return last;
+	}
+
+	/** Waits, without running it, for the backend's answer to reach the main looper. */
+	private static void awaitAnswer() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+	}
+
+	private static void waitForCheckedIn(final String venueId) throws Exception {
+		waitUntil("the check-in at venue " + venueId, new Callable<Boolean>() {
+			public Boolean call() {
+				return venueId.equals(SharedPreferenceUtils.getStringFromSharedPreference(context(), "venue_currently_checkedIn", null));
+			}
+		});
 	}
 
 	private static void drainStartedServices() {

@@ -100,10 +100,25 @@ public class DashboardJobsTest extends BackendTestCase {
 		stopEdgeHints();
 	}
 
-	/** Paging off the first card stops the blinking edge hints, as for a member swiping. */
+	/**
+	 * Paging off the first card stops the blinking edge hints, as for a member swiping; then the
+	 * frames may run on their own again.
+	 */
 	private void stopEdgeHints() {
 		pager().setCurrentItem(1, false);
 		advance(100);
+		ShadowChoreographer.setPaused(false);
+	}
+
+	/** Back on the club its view is made again and the hints blink again until a swipe. */
+	private void backToClub(int clickId) {
+		ShadowChoreographer.setPaused(true);
+		if (clickId == 0)
+			dashboard.onBackPressed();
+		else
+			dashboard.findViewById(clickId).performClick();
+		advance(600);
+		stopEdgeHints();
 	}
 
 	private ViewPager pager() {
@@ -276,9 +291,7 @@ public class DashboardJobsTest extends BackendTestCase {
 			click((Integer) entry[0]);
 			assertEquals(entry[1], title());
 			assertEquals(entry[2], screen().getClass());
-			dashboard.onBackPressed();
-			advance(300);
-			stopEdgeHints();
+			backToClub(0);
 			assertEquals("The Club", title());
 			assertEquals(ClubFragment.class, screen().getClass());
 			for (Fragment f : dashboard.getSupportFragmentManager().getFragments())
@@ -296,7 +309,7 @@ public class DashboardJobsTest extends BackendTestCase {
 		click(R.id.filter_selection);
 		assertEquals(View.GONE, dashboard.findViewById(R.id.filter_box_options_venues).getVisibility());
 		assertEquals(View.VISIBLE, dashboard.findViewById(R.id.filter_box_options_tips).getVisibility());
-		click(R.id.club_dashboard_menu);
+		backToClub(R.id.club_dashboard_menu);
 		assertEquals("The Club", title());
 		assertTrue(screen() instanceof ClubFragment);
 		assertEquals(11, pager().getAdapter().getCount());
@@ -338,7 +351,7 @@ public class DashboardJobsTest extends BackendTestCase {
 		click(R.id.filter_selection);
 		click(R.id.golf_courses_option);
 		waitFor("the golf courses", () -> dashboard.getVenues_list().size() > 0);
-		click(R.id.club_dashboard_menu);
+		backToClub(R.id.club_dashboard_menu);
 		shadowOf(dashboard).clearNextStartedActivities();
 
 		Venue nearest = dashboard.getDataDashboard().getVenues().get(0);

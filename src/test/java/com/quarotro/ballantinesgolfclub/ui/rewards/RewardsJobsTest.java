@@ -312,9 +312,11 @@ public class RewardsJobsTest extends BackendTestCase {
 			}
 		});
 		DashboardActivity dashboard = openRewards();
-		AvailableRewardsFragment available = available(dashboard);
+		final AvailableRewardsFragment available = available(dashboard);
 		row(list(available), VIDEO).findViewById(R.id.collect_reward_button).performClick();
-		idleFor(1500);
+		idle();
+		waitUntil("the redeemed video", () -> !loadingShown());
+		waitUntil("the failed download", () -> !available.isDownloadingReward());
 		// The cap's form gives back what a successful redemption gives (the server itself allows one a day).
 		row(list(available), CAP).findViewById(R.id.collect_reward_button).performClick();
 		Intent form = shadowOf(dashboard).getNextStartedActivityForResult().intent;
@@ -331,11 +333,7 @@ public class RewardsJobsTest extends BackendTestCase {
 		dashboard.findViewById(R.id.member_rewards_menu).performClick();
 		waitUntil("the error message", () -> latestMessage() != null);
 		idle();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog) {
-				assertFalse(dialog.isShowing());
-			}
-		}
+		assertFalse(loadingShown());
 	}
 
 	/** Step 3: a reward row in its available, locked, collected and downloading states. */
@@ -503,6 +501,15 @@ public class RewardsJobsTest extends BackendTestCase {
 		waitUntil("the result", activity::isFinishing);
 		assertEquals(code, shadowOf(activity).getResultCode());
 		return shadowOf(activity).getResultIntent();
+	}
+
+	private static boolean loadingShown() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String latestMessage() {

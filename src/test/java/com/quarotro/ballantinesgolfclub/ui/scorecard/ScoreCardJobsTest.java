@@ -92,14 +92,12 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitUntil("the second page", () -> list.getAdapter().getItemCount() == 11);
 		assertEquals("+50", text(row(list, 10), R.id.yards_earned));
-		assertEquals(10, new DataSource(context()).getAllActions(context()).getYards_actions().size());
+		waitUntil("the first page stored", () -> storedActions() == 10);
 
+		// A pull at the top of the list loads the first page again.
+		row(list, 0);
 		yards(dashboard).onRefresh();
-		System.out.println("DEBUG before " + list.getAdapter().getItemCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		System.out.println("DEBUG after " + list.getAdapter().getItemCount());
-		idleFor(2000);
-		System.out.println("DEBUG after2 " + list.getAdapter().getItemCount() + " " + yards(dashboard).getView().findViewById(R.id.list_yards).equals(list));
 		waitUntil("the refreshed first page", () -> list.getAdapter().getItemCount() == 10);
 	}
 
@@ -123,7 +121,7 @@ public class ScoreCardJobsTest extends BackendTestCase {
 	public void storedActionsAndMedalsShowOffline() throws Exception {
 		Intent start = signIn();
 		waitForMedals(openScorecard(start));
-		idleFor(500);
+		waitUntil("the stored actions and medals", () -> storedActions() == 10 && storedMedals() == 8);
 
 		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -151,8 +149,7 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		RecyclerView grid = (RecyclerView) medals.findViewById(R.id.list_medals);
 		assertEquals(8, grid.getAdapter().getItemCount());
 		assertEquals("First Swing", text(row(grid, 0), R.id.medal_text));
-		idleFor(500);
-		assertEquals(8, new DataSource(context()).getAllMedals(context()).getMedals().size());
+		waitUntil("the stored medals", () -> storedMedals() == 8);
 	}
 
 	@Test
@@ -258,6 +255,14 @@ public class ScoreCardJobsTest extends BackendTestCase {
 	private static void waitForMedals(final DashboardActivity dashboard) throws Exception {
 		waitUntil("my medals", () -> medals(dashboard) != null && medals(dashboard).getView() != null
 				&& ((RecyclerView) medals(dashboard).getView().findViewById(R.id.list_medals)).getAdapter().getItemCount() == 8);
+	}
+
+	private static int storedActions() {
+		return new DataSource(context()).getAllActions(context()).getYards_actions().size();
+	}
+
+	private static int storedMedals() {
+		return new DataSource(context()).getAllMedals(context()).getMedals().size();
 	}
 
 	/** Another session of the member likes a tip, as a second phone would: one more action. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -54,8 +55,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,10 +209,10 @@ public class VenuesJobsTest extends BackendTestCase {
 		assertEquals(View.GONE, screen.findViewById(R.id.venue_users_section).getVisibility());
 		assertEquals(3, ((ViewPager) screen.findViewById(R.id.pager_venues_images)).getAdapter().getCount());
 		assertEquals(1, ((ViewPager) screen.findViewById(R.id.venue_pager_offers)).getAdapter().getCount());
-		assertEquals(Arrays.asList("First hour free", "Book two hours and the first one is on us."),
-				visibleTexts(screen.findViewById(R.id.venue_pager_offers)));
+		await("the offer's page", () -> Arrays.asList("First hour free", "Book two hours and the first one is on us.")
+				.equals(visibleTexts(screen.findViewById(R.id.venue_pager_offers))));
 		assertEquals(1, ((ViewPager) screen.findViewById(R.id.venue_pager_tips)).getAdapter().getCount());
-		assertTrue(visibleTexts(screen.findViewById(R.id.venue_pager_tips)).toString().contains("Ask for bay 3"));
+		await("the tip's page", () -> visibleTexts(screen.findViewById(R.id.venue_pager_tips)).toString().contains("Ask for bay 3"));
 		assertEquals("Mon-Sun 09:00-23:00", text(screen, R.id.venue_details_times));
 
 		screen.findViewById(R.id.venue_details_address).performClick();
@@ -274,6 +273,7 @@ public class VenuesJobsTest extends BackendTestCase {
 		View row = row(list, LUJIAZUI);
 		assertEquals("0", text(row, R.id.item_number_likes_venue));
 		row.findViewById(R.id.item_favourite_venue).performClick();
+		assertTrue(((AnimationDrawable) row.findViewById(R.id.item_favourite_venue).getBackground()).isRunning());
 		assertEquals("1", text(row, R.id.item_number_likes_venue));
 		await("the server's favourite", () -> venueOnServer(5).getInt("favourite") == 1);
 		assertEquals(1, venueOnServer(5).getInt("totalLikes"));
