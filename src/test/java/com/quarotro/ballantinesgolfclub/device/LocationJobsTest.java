@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,6 +52,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,16 +105,8 @@ public class LocationJobsTest extends BackendTestCase {
 	}
 
 	@Before
-	public void registerEvents() throws Exception {
-		freshEventBus();
+	public void registerEvents() {
 		EventBus.getDefault().register(events);
-	}
-
-	/** Screens of earlier tests stay subscribed to the default bus; start each test with a new one. */
-	static void freshEventBus() throws Exception {
-		java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	@After
@@ -214,7 +206,7 @@ public class LocationJobsTest extends BackendTestCase {
 		assertNotNull(notification(600));
 		Intent checkOut = lastStartedService(CheckInService.class);
 		assertEquals("3", checkOut.getStringExtra(CheckInService.ARG_VENUE_ID));
-		assertTrue(!checkOut.getBooleanExtra(CheckInService.ARG_CHECKIN_OUT, true));
+		assertFalse(checkOut.getBooleanExtra(CheckInService.ARG_CHECKIN_OUT, true));
 
 		cancelAll();
 		SharedPreferenceUtils.saveLongToSharedPreference(context(), "timeStamp", System.currentTimeMillis() - 25 * HOUR);
@@ -381,7 +373,7 @@ public class LocationJobsTest extends BackendTestCase {
 	public void connectivityAndLocationChangesArePosted() throws Exception {
 		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		idleFor(100);
-		assertTrue(!events.last(ConnectionEventBus.class).isConnection());
+		assertFalse(events.last(ConnectionEventBus.class).isConnection());
 		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idleFor(100);
 		assertTrue(events.last(ConnectionEventBus.class).isConnection());
@@ -390,7 +382,7 @@ public class LocationJobsTest extends BackendTestCase {
 		shadowOf(manager).setLocationEnabled(false);
 		context().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
 		idleFor(100);
-		assertTrue(!events.last(GpsLocationReceiver.GpsLocationReceiverEvent.class).isStatus());
+		assertFalse(events.last(GpsLocationReceiver.GpsLocationReceiverEvent.class).isStatus());
 		shadowOf(manager).setLocationEnabled(true);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		context().sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));

@@ -3,7 +3,6 @@ package com.quarotro.ballantinesgolfclub.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -20,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -66,8 +64,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import de.greenrobot.event.EventBus;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,14 +80,6 @@ public class MemberPagesJobsTest extends BackendTestCase {
 	@Before
 	public void deviceContacts() {
 		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-	}
-
-	@Before
-	public void freshEventBus() throws Exception {
-		// Screens of earlier tests stay subscribed to the default bus; start each test with a new one.
-		java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	@After

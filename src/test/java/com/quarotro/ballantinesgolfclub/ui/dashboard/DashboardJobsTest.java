@@ -106,6 +106,9 @@ public class DashboardJobsTest extends BackendTestCase {
 	 */
 	private void stopEdgeHints() {
 		pager().setCurrentItem(1, false);
+		// The app's setAnimation(null) ends them on a device; Robolectric runs them on until cleared.
+		dashboard.findViewById(R.id.edge_left).clearAnimation();
+		dashboard.findViewById(R.id.edge_right).clearAnimation();
 		advance(100);
 		ShadowChoreographer.setPaused(false);
 	}
@@ -467,6 +470,7 @@ public class DashboardJobsTest extends BackendTestCase {
 		waitForClub();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Location services", shadowOf(prompt).getTitle().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		advance(300);
 		assertEquals("Settings", title());
 		assertTrue(screen() instanceof SettingsFragment);

@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quarotro.ballantinesgolfclub.BackendTestCase;
 import com.quarotro.ballantinesgolfclub.R;
-import com.quarotro.ballantinesgolfclub.adapter.delegates.RewardAdapterDelegate;
 import com.quarotro.ballantinesgolfclub.adapter.list.RewardsAdapter;
 import com.quarotro.ballantinesgolfclub.model.Reward;
 import com.quarotro.ballantinesgolfclub.receivers.NotificationReceiver;
@@ -43,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,7 +51,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import backend.BackendServer;
@@ -172,11 +172,7 @@ public class RewardsJobsTest extends BackendTestCase {
 		redeem.findViewById(R.id.link_terms_redeem).performClick();
 		assertEquals(TermsConditionsActivity.class.getName(), shadowOf(redeem).getNextStartedActivity().getComponent().getClassName());
 
-		type(redeem, R.id.address_one_redeem, "1 Bund Road");
-		type(redeem, R.id.address_town_redeem, "Shanghai");
-		type(redeem, R.id.address_postcode_redeem, "200000");
-		type(redeem, R.id.phone_redeem, "+8613800000000");
-		type(redeem, R.id.country_redeem, "China");
+		fillAddress(redeem);
 		redeem.findViewById(R.id.redeem_button).performClick();
 		Intent result = result(redeem, Activity.RESULT_OK);
 		shadowOf(dashboard).receiveResult(form.intent, Activity.RESULT_OK, result);
@@ -202,11 +198,7 @@ public class RewardsJobsTest extends BackendTestCase {
 		dashboard.gotoReedemFormReward(BAG, "4", "Tour golf bag", 0);
 		ShadowActivity.IntentForResult form = shadowOf(dashboard).getNextStartedActivityForResult();
 		RedeemRewardActivity redeem = build(RedeemRewardActivity.class, form.intent);
-		type(redeem, R.id.address_one_redeem, "1 Bund Road");
-		type(redeem, R.id.address_town_redeem, "Shanghai");
-		type(redeem, R.id.address_postcode_redeem, "200000");
-		type(redeem, R.id.phone_redeem, "+8613800000000");
-		type(redeem, R.id.country_redeem, "China");
+		fillAddress(redeem);
 		redeem.findViewById(R.id.redeem_button).performClick();
 		shadowOf(dashboard).receiveResult(form.intent, Activity.RESULT_CANCELED, result(redeem, Activity.RESULT_CANCELED));
 		assertEquals(context().getString(R.string.reward_not_available), latestMessage());
@@ -242,7 +234,7 @@ public class RewardsJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void videoRewardIsDownloadedWithProgressThenPlayed() throws Exception {
+	public void videoRewardIsDownloadedToMoviesThenPlayed() throws Exception {
 		DashboardActivity dashboard = openRewards();
 		final RecyclerView list = list(available(dashboard));
 		row(list, VIDEO).findViewById(R.id.collect_reward_button).performClick();
@@ -269,7 +261,7 @@ public class RewardsJobsTest extends BackendTestCase {
 
 		collected.onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		idleFor(500);
+		idleFor(1000);
 		assertEquals(1, list.getAdapter().getItemCount());
 		View row = row(list, 0);
 		assertEquals("Club wallpaper", text(row, R.id.item_name_reward));
@@ -366,7 +358,7 @@ public class RewardsJobsTest extends BackendTestCase {
 
 		View loading = bind(adapter, parent, 3);
 		assertEquals(context().getString(R.string.downloading_prizes), text(loading, R.id.collect_reward_button_text));
-		assertEquals(40, ((android.widget.ProgressBar) loading.findViewById(R.id.progressBar_button)).getProgress());
+		assertEquals(40, ((ProgressBar) loading.findViewById(R.id.progressBar_button)).getProgress());
 	}
 
 	// ---- helpers
@@ -434,7 +426,7 @@ public class RewardsJobsTest extends BackendTestCase {
 
 	/** Another session of the member redeems a reward, as a second phone would. */
 	private void redeemInAnotherSession(int rewardId) throws Exception {
-		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+		HttpURLConnection connection = (HttpURLConnection) new URL(
 				context().getString(R.string.host) + "/mobile-api/rewards/redeem").openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
@@ -472,11 +464,6 @@ public class RewardsJobsTest extends BackendTestCase {
 	private static View row(RecyclerView list, int position) {
 		list.scrollToPosition(position);
 		idle();
-		if (list.hasPendingAdapterUpdates()) {
-			// The scroll changed the list while laying it out (my yards hides its bubble): the next frame lays it out.
-			list.requestLayout();
-			idle();
-		}
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
@@ -488,8 +475,12 @@ public class RewardsJobsTest extends BackendTestCase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+	private static void fillAddress(Activity redeem) {
+		((EditText) redeem.findViewById(R.id.address_one_redeem)).setText("1 Bund Road");
+		((EditText) redeem.findViewById(R.id.address_town_redeem)).setText("Shanghai");
+		((EditText) redeem.findViewById(R.id.address_postcode_redeem)).setText("200000");
+		((EditText) redeem.findViewById(R.id.phone_redeem)).setText("+8613800000000");
+		((EditText) redeem.findViewById(R.id.country_redeem)).setText("China");
 	}
 
 	private static void idle() {

@@ -1,6 +1,5 @@
 package com.quarotro.ballantinesgolfclub.ui.scorecard;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;

@@ -2,6 +2,7 @@ package com.quarotro.ballantinesgolfclub.ui.tip;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -216,8 +217,7 @@ public class TipsJobsTest extends BackendTestCase {
 
 		final Activity report = Robolectric.buildActivity(ReportTipActivity.class, intent).setup().get();
 		report.findViewById(R.id.spam_button).performClick();
-		await("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = awaitMessage("the confirmation");
 		assertEquals(context().getString(R.string.report_to_check), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		await("the report screen to close", report::isFinishing);
@@ -237,9 +237,9 @@ public class TipsJobsTest extends BackendTestCase {
 
 		final Activity writeTip = Robolectric.buildActivity(WriteTipActivity.class, write).setup().get();
 		writeTip.findViewById(R.id.action_tick).performClick();
-		await("the missing tip", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(context().getString(R.string.please_add_tip), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		AlertDialog missing = awaitMessage("the missing tip");
+		assertEquals(context().getString(R.string.please_add_tip), shadowOf(missing).getMessage().toString());
+		missing.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
 		writeTip.findViewById(R.id.select_venue_button).performClick();
 		Intent select = shadowOf(writeTip).getNextStartedActivity();
@@ -303,8 +303,7 @@ public class TipsJobsTest extends BackendTestCase {
 		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
 		SharedPreferenceUtils.setActiveTokenSession(context(), "expired");
 		Robolectric.buildActivity(SelectVenueWriteTipActivity.class).setup();
-		await("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		List<String> texts = visibleTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+		List<String> texts = visibleTexts(awaitMessage("the error").getWindow().getDecorView());
 		assertEquals(Arrays.asList(context().getString(R.string.error_title), context().getString(R.string.main_general_error)), texts.subList(0, 2));
 	}
 
@@ -352,6 +351,13 @@ public class TipsJobsTest extends BackendTestCase {
 	private static void scrollToEnd(final RecyclerView list) throws Exception {
 		list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
 		await("the end of the list", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+	}
+
+	/** The message dialog the screen shows (not its loading dialog, also an AlertDialog). */
+	private static AlertDialog awaitMessage(String what) throws Exception {
+		await(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout swipe) throws Exception {
