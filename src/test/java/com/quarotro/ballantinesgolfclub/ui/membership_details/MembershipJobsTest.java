@@ -13,17 +13,14 @@ import com.quarotro.ballantinesgolfclub.model.User;
 import com.quarotro.ballantinesgolfclub.ui.dashboard.DashboardActivity;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 14, job 1: my membership, read from the server, edited and reloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipJobsTest extends BackendTestCase {
-
-	/** Screens of earlier tests are never paused and would stay subscribed to the default EventBus. */
-	@Before
-	public void freshEventBus() throws Exception {
-		Field instance = EventBus.class.getDeclaredField("defaultInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void membershipShowsTheProfileAndAnEditIsSavedAndReloaded() throws Exception {

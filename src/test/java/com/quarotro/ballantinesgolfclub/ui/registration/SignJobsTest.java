@@ -21,7 +21,6 @@ import com.quarotro.ballantinesgolfclub.ui.tutorial.TutorialActivity;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -39,7 +37,6 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,17 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7: join, sign in (also with Weibo), forgot password, sign out, delete account, version gate. */
 @RunWith(RobolectricTestRunner.class)
 public class SignJobsTest extends BackendTestCase {
-
-	/**
-	 * Screens of earlier tests are never paused, so they would stay subscribed to the default
-	 * EventBus, which outlives a test: each test starts with a fresh one.
-	 */
-	@Before
-	public void freshEventBus() throws Exception {
-		Field instance = EventBus.class.getDeclaredField("defaultInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	// ---- join
 

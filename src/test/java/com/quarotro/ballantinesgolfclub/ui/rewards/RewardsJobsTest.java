@@ -31,7 +31,6 @@ import com.quarotro.ballantinesgolfclub.ui.menu.TermsConditionsActivity;
 import com.quarotro.ballantinesgolfclub.ui.player.VideoPlayerActivity;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +52,6 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import backend.BackendServer;
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,17 +65,6 @@ public class RewardsJobsTest extends BackendTestCase {
 
 	// Rows of the seeded rewards, cheapest first: the member's 265 yards unlock the first three.
 	private static final int IMAGE = 0, VIDEO = 1, CAP = 2, BAG = 3;
-
-	/**
-	 * The sign-in screens of earlier tests stay subscribed to the app's default EventBus, and would
-	 * answer this test's sign-in too: each test starts with a fresh bus.
-	 */
-	@Before
-	public void freshEventBus() throws Exception {
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-	}
 
 	@Test
 	public void push604OpensRewardsWithAvailableAndCollectedTabs() throws Exception {

@@ -27,20 +27,17 @@ import com.quarotro.ballantinesgolfclub.sql.DataSource;
 import com.quarotro.ballantinesgolfclub.ui.dashboard.DashboardActivity;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,17 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 13: the member's scorecard, yards and medals, from the dashboard's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreCardJobsTest extends BackendTestCase {
-
-	/**
-	 * The sign-in screens of earlier tests stay subscribed to the app's default EventBus, and would
-	 * answer this test's sign-in too: each test starts with a fresh bus.
-	 */
-	@Before
-	public void freshEventBus() throws Exception {
-		Field bus = EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-	}
 
 	@Test
 	public void push606OpensScorecardWithYardsAndMedalsTabs() throws Exception {

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -58,12 +57,8 @@ public class TutorialJobsTest extends BackendTestCase {
 
 	private HandlerFailures failures;
 
-	/** Screens of earlier tests are never paused and would stay subscribed to the default EventBus. */
 	@Before
-	public void freshEventBus() throws Exception {
-		Field instance = EventBus.class.getDeclaredField("defaultInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void catchHandlerFailures() throws Exception {
 		failures = new HandlerFailures();
 		EventBus.getDefault().register(failures);
 	}
