@@ -1,46 +1,21 @@
 package com.quarotro.ballantinesgolfclub.ui.menu;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.quarotro.ballantinesgolfclub.R;
 
 /**
  * Privacy policy page: its text in a scrolling page.
  */
-public class PrivacyPolicyFragment extends Fragment {
-
-    /**
-     * The fragment argument representing the section number for a fragment.
-     */
-    private static final String ARG_SECTION_NUMBER = "section_number";
+public class PrivacyPolicyFragment extends TermsConditionsFragment {
 
     /**
      * Returns a new instance of this fragment for the given section number.
      */
     public static PrivacyPolicyFragment newInstance(int sectionNumber) {
-        PrivacyPolicyFragment fragment = new PrivacyPolicyFragment();
-        Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    public PrivacyPolicyFragment() {
+        return withSection(new PrivacyPolicyFragment(), sectionNumber);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_text_page, container, false);
-
-        TextView text = (TextView) rootView.findViewById(R.id.text_page);
-        text.setText(getResources().getString(R.string.privacy_policy_text));
-
-        return rootView;
+    protected int getTextId() {
+        return R.string.privacy_policy_text;
     }
 }

@@ -11,7 +11,8 @@ import com.quarotro.ballantinesgolfclub.R;
 
 /**
  * Terms and conditions page: its text in a scrolling page. Used from the dashboard menu and,
- * declared in its layout, by TermsConditionsActivity.
+ * declared in its layout, by TermsConditionsActivity. The about and privacy pages are the same
+ * page with their own text.
  */
 public class TermsConditionsFragment extends Fragment {
 
@@ -24,11 +25,19 @@ public class TermsConditionsFragment extends Fragment {
      * Returns a new instance of this fragment for the given section number.
      */
     public static TermsConditionsFragment newInstance(int sectionNumber) {
-        TermsConditionsFragment fragment = new TermsConditionsFragment();
+        return withSection(new TermsConditionsFragment(), sectionNumber);
+    }
+
+    static <T extends TermsConditionsFragment> T withSection(T fragment, int sectionNumber) {
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /** The page's text. */
+    protected int getTextId() {
+        return R.string.terms_conditions_text;
     }
 
     public TermsConditionsFragment() {
@@ -40,7 +49,7 @@ public class TermsConditionsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_text_page, container, false);
 
         TextView text = (TextView) rootView.findViewById(R.id.text_page);
-        text.setText(getResources().getString(R.string.terms_conditions_text));
+        text.setText(getResources().getString(getTextId()));
 
         return rootView;
     }
