@@ -23,6 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +38,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +105,18 @@ public abstract class BackendTestCase {
 			}
 			locationService = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
 		}
+		simulateFix(latitude, longitude);
+		final double expected = latitude;
+		waitUntil("the location fix", new Callable<Boolean>() {
+			public Boolean call() {
+				return AppController.getInstance().getAMapLocation() != null
+						&& AppController.getInstance().getAMapLocation().getLatitude() == expected;
+			}
+		});
+	}
+
+	/** A GPS fix from the platform's location manager (it passes fixes at least 15 s and 10 m apart). */
+	protected static void simulateFix(double latitude, double longitude) {
 		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -106,13 +126,6 @@ public abstract class BackendTestCase {
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(manager).simulateLocation(fix);
-		final double expected = latitude;
-		waitUntil("the location fix", new Callable<Boolean>() {
-			public Boolean call() {
-				return AppController.getInstance().getAMapLocation() != null
-						&& AppController.getInstance().getAMapLocation().getLatitude() == expected;
-			}
-		});
 	}
 
 	protected static Context context() {
@@ -159,6 +172,48 @@ public abstract class BackendTestCase {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), texts);
 			}
+		}
+	}
+
+	/** Like waitUntil, but moves the clock on too, so frames, layouts and delayed work run. */
+	protected static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Calls the backend as another client would (e.g. the member's other phone), through the app's host. */
+	protected static String call(String method, String path, String token, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(context().getString(R.string.host) + path).openConnection();
+		connection.setRequestMethod(method);
+		if (token != null) {
+			connection.setRequestProperty("Authorization", "token " + token);
+		}
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		assertTrue(path + " answered " + connection.getResponseCode(), connection.getResponseCode() < 400);
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				bytes.write(buffer, 0, n);
+			}
+			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 		}
 	}
 }

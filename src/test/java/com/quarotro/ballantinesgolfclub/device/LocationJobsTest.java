@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.amap.location.AMapLocationUtils;
 import com.amap.location.LocationService;
@@ -438,15 +437,7 @@ public class LocationJobsTest extends BackendTestCase {
 	/** A fix here 20 s later (the platform passes fixes at least 15 s and 10 m apart). */
 	private static void moveTo(double latitude, double longitude) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setAccuracy(5);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(manager).simulateLocation(fix);
+		simulateFix(latitude, longitude);
 	}
 
 	/** The geofence broadcast AMap sends when the member enters a venue's fence. */

@@ -457,10 +457,6 @@ public class RewardsJobsTest extends BackendTestCase {
 		return text(row(list, position), R.id.item_name_reward);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static void fillAddress(Activity redeem) {
 		((EditText) redeem.findViewById(R.id.address_one_redeem)).setText("1 Bund Road");
 		((EditText) redeem.findViewById(R.id.address_town_redeem)).setText("Shanghai");
