@@ -1617,14 +1617,10 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
             }
         } else {
             current_filter = filter;
-            // Venue pages are fetched 10 at a time, so the next offset is rounded up to a multiple
-            // of 10. For example, 23 cached venues give 10 - 3 + 23 = 30, and 20 cached venues
-            // give 20.
-            if (venues_list.size() % 10 != 0) {
-                offset_venues = 10 - (venues_list.size() % 10) + venues_list.size();
-            } else {
-                offset_venues = venues_list.size();
-            }
+            // Venue pages are fetched 10 at a time and loadVenues adds the page size itself, so
+            // offset_venues holds the offset of the last page held. For example, 23 cached venues
+            // give 20, and 20 cached venues give 10.
+            offset_venues = ((venues_list.size() - 1) / 10) * 10;
             EventBus.getDefault().post(new UpdateFilterEventBus());
         }
     }

@@ -89,6 +89,18 @@ public class VenuesJobsTest extends BackendTestCase {
 	}
 
 	@Test
+	public void backToACachedFilterTheNextScrollLoadsTheFollowingPage() throws Exception {
+		openDashboard(MEMBER_EMAIL, MEMBER_PASSWORD);
+		final RecyclerView list = openVenuesList();
+		filter(R.id.golf_courses_option);
+		await("the golf courses", () -> list.getAdapter().getItemCount() == 4);
+		filter(R.id.all_venues_option);
+		await("the cached first page", () -> list.getAdapter().getItemCount() == 10);
+		scrollToEnd(list);
+		await("the second page", () -> list.getAdapter().getItemCount() == 14);
+	}
+
+	@Test
 	public void beenToFilterShowsTheVenuesCheckedInAt() throws Exception {
 		openDashboard(MEMBER_EMAIL, MEMBER_PASSWORD);
 		final RecyclerView list = openVenuesList();
