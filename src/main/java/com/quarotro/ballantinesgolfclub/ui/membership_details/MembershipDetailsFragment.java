@@ -229,9 +229,12 @@ public class MembershipDetailsFragment extends Fragment {
 			public void onResponse(String response) {
 				LogUtils.LOGD("success", response);
 
-				// Kept for the edit button, which passes it on.
+				// Kept for the edit button, which passes it on. The member may have left the
+				// screen before the answer came.
 				user = getUserDetails(response);
-				filldetails(user);
+				if (isAdded()) {
+					filldetails(user);
+				}
 
 			}
 		};

@@ -185,7 +185,9 @@ public class VenuesListFragment extends Fragment implements View.OnClickListener
 	}
 	
 	private void moveMoreButton(boolean status){
-        activity.moveMoreButton(status);
+        // In the club, the club's own scroll moves the button.
+        if (getArguments().getInt(ARG_DATA_SOURCE) == DATA_SOURCE_VENUES_LIST)
+            activity.moveMoreButton(status);
     }
 	
 	/**

@@ -45,30 +45,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the club dashboard and its navigation, signed in with a location fix. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardJobsTest extends BackendTestCase {
 
 	private ActivityController<DashboardActivity> controller;
@@ -78,11 +77,10 @@ public class DashboardJobsTest extends BackendTestCase {
 	 * Signs in (tutorial seen) and opens the dashboard sign-in leads to, then feeds the first fix,
 	 * which starts the first load, and waits for the club's cards.
 	 */
-	private void openClub(Intent extras) throws Exception {
+	private void openClub() throws Exception {
 		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
 		Intent intent = signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
 		assertEquals(DashboardActivity.class.getName(), intent.getComponent().getClassName());
-		intent.putExtras(extras);
 		open(intent);
 		feedLocation(LATITUDE, LONGITUDE);
 		waitForClub();
@@ -95,26 +93,35 @@ public class DashboardJobsTest extends BackendTestCase {
 		ShadowChoreographer.setPaused(true);
 	}
 
+	/** Opens another dashboard; with the fix known it loads at once, so frames wait from the start. */
+	private void reopen() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		controller = Robolectric.buildActivity(DashboardActivity.class, new Intent(context(), DashboardActivity.class)).setup();
+		dashboard = controller.get();
+		waitForClub();
+	}
+
 	private void waitForClub() throws Exception {
-		waitFor("the club's cards", () -> pager() != null && pager().getAdapter() != null && pager().getAdapter().getCount() > 0);
+		await("the club's cards", () -> pager() != null && pager().getAdapter() != null && pager().getAdapter().getCount() > 0);
 		stopEdgeHints();
 	}
 
 	/**
-	 * Paging off the first card stops the blinking edge hints, as for a member swiping; then the
-	 * frames may run on their own again.
+	 * Robolectric runs a view animation, even of a view no longer shown, until it is cleared, and
+	 * the club's edge hints repeat for ever: they are cleared, then frames may run on their own.
 	 */
-	private void stopEdgeHints() {
-		pager().setCurrentItem(1, false);
-		// The app's setAnimation(null) ends them on a device; Robolectric runs them on until cleared.
-		dashboard.findViewById(R.id.edge_left).clearAnimation();
-		dashboard.findViewById(R.id.edge_right).clearAnimation();
+	private void stopEdgeHints() throws Exception {
+		for (String name : new String[] {"edge_left", "edge_right"}) {
+			Field edge = ClubFragment.class.getDeclaredField(name);
+			edge.setAccessible(true);
+			((View) edge.get(dashboard.clubFragment)).clearAnimation();
+		}
 		advance(100);
 		ShadowChoreographer.setPaused(false);
 	}
 
-	/** Back on the club its view is made again and the hints blink again until a swipe. */
-	private void backToClub(int clickId) {
+	/** Back on the club its view is made again, and its hints blink again. */
+	private void backToClub(int clickId) throws Exception {
 		ShadowChoreographer.setPaused(true);
 		if (clickId == 0)
 			dashboard.onBackPressed();
@@ -126,18 +133,6 @@ public class DashboardJobsTest extends BackendTestCase {
 
 	private ViewPager pager() {
 		return (ViewPager) dashboard.findViewById(R.id.pager_club);
-	}
-
-	/** Like waitUntil, with the clock moving on: frames only run then. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			advance(20);
-			if (Boolean.TRUE.equals(condition.call()))
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	/** Runs the main looper with the clock moving on (the drawer's and the overlay's delays). */
@@ -190,9 +185,8 @@ public class DashboardJobsTest extends BackendTestCase {
 
 	@Test
 	public void clubLoadsCardsAndNearbyVenuesOnTheFirstFixWithTheWelcomeCard() throws Exception {
-		openClub(new Intent());
+		openClub();
 		ArrayList<Card> cards = dashboard.getDataDashboard().getCards();
-		for (Card c : cards) System.out.println("CARD " + c.getType_id() + " " + c.getCard_id() + " " + c.getTitle() + " fav " + c.getFavourite());
 		assertEquals(11, pager().getAdapter().getCount());
 		assertEquals(7, cards.get(0).getType_id());
 		List<String> welcome = visibleTexts(card(0));
@@ -204,11 +198,11 @@ public class DashboardJobsTest extends BackendTestCase {
 
 	@Test
 	public void pullToRefreshReloadsTheClubWithoutASecondWelcomeCard() throws Exception {
-		openClub(new Intent());
+		openClub();
 		Object before = dashboard.getDataDashboard();
 		ClubFragment club = (ClubFragment) screen();
 		club.onRefresh();
-		waitFor("the reloaded club", () -> dashboard.getDataDashboard() != before);
+		await("the reloaded club", () -> dashboard.getDataDashboard() != before);
 		assertEquals(10, dashboard.getDataDashboard().getCards().size());
 		assertNotEquals(7, dashboard.getDataDashboard().getCards().get(0).getType_id());
 		assertEquals(10, pager().getAdapter().getCount());
@@ -216,9 +210,9 @@ public class DashboardJobsTest extends BackendTestCase {
 
 	@Test
 	public void pagingToTheEndLoadsTheCardsAfterTheLastOne() throws Exception {
-		openClub(new Intent());
+		openClub();
 		card(pager().getAdapter().getCount() - 2);
-		waitFor("the next page of cards", () -> pager().getAdapter().getCount() > 11);
+		await("the next page of cards", () -> pager().getAdapter().getCount() > 11);
 		Set<String> seen = new HashSet<>();
 		for (Card c : dashboard.getDataDashboard().getCards())
 			assertTrue("twice: " + c.getTitle(), seen.add(c.getType_id() + "/" + c.getCard_id()));
@@ -227,24 +221,24 @@ public class DashboardJobsTest extends BackendTestCase {
 
 	@Test
 	public void likeAndUnlikeATipCardThenAMedalOpensTheFeedbackAndReportOpensTheReport() throws Exception {
-		openClub(new Intent());
+		openClub();
 		card(pager().getAdapter().getCount() - 2);
-		waitFor("the next page of cards", () -> pager().getAdapter().getCount() > 11);
+		await("the next page of cards", () -> pager().getAdapter().getCount() > 11);
 		int first = firstCard(Card.CARD_TYPE_TIPS, 0);
 		final Card tip = dashboard.getDataDashboard().getCards().get(first);
 		View view = card(first);
 		view.findViewById(R.id.button_like_tip).performClick();
 		assertEquals("Liked", ((TextView) view.findViewById(R.id.text_like_tip)).getText().toString());
-		waitFor("the stored like", () -> dashboard.getDatasource().getAllCards(context()).stream().anyMatch(c -> c.getCard_id() == tip.getCard_id() && c.getFavourite() == 1));
+		await("the stored like", () -> dashboard.getDatasource().getAllCards(context()).stream().anyMatch(c -> c.getCard_id() == tip.getCard_id() && c.getFavourite() == 1));
 		view.findViewById(R.id.button_like_tip).performClick();
 		assertEquals("Like this tip", ((TextView) view.findViewById(R.id.text_like_tip)).getText().toString());
-		waitFor("the stored unlike", () -> dashboard.getDatasource().getAllCards(context()).stream().anyMatch(c -> c.getCard_id() == tip.getCard_id() && c.getFavourite() == 0));
+		await("the stored unlike", () -> dashboard.getDatasource().getAllCards(context()).stream().anyMatch(c -> c.getCard_id() == tip.getCard_id() && c.getFavourite() == 0));
 		view.findViewById(R.id.button_like_tip).performClick();
 		advance(500);
 		// The member had 3 likes: the 5th earns a medal, shown on the feedback screen.
 		View other = card(firstCard(Card.CARD_TYPE_TIPS, first + 1));
 		other.findViewById(R.id.button_like_tip).performClick();
-		waitFor("the feedback screen", () -> shadowOf(dashboard).peekNextStartedActivity() != null);
+		await("the feedback screen", () -> shadowOf(dashboard).peekNextStartedActivity() != null);
 		assertEquals(FeedbackActivity.class.getName(), nextStarted().getComponent().getClassName());
 		other.findViewById(R.id.report_tip).performClick();
 		Intent report = nextStarted();
@@ -254,9 +248,9 @@ public class DashboardJobsTest extends BackendTestCase {
 
 	@Test
 	public void viewNowOpensTheLinkTheRewardsOrTheVenue() throws Exception {
-		openClub(new Intent());
+		openClub();
 		card(pager().getAdapter().getCount() - 2);
-		waitFor("the next page of cards", () -> pager().getAdapter().getCount() > 11);
+		await("the next page of cards", () -> pager().getAdapter().getCount() > 11);
 
 		int announcement = firstCard(Card.CARD_TYPE_ANNOUCEMENT, 0);
 		card(announcement).findViewById(R.id.button_like_tip).performClick();
@@ -278,7 +272,7 @@ public class DashboardJobsTest extends BackendTestCase {
 
 	@Test
 	public void drawerEntriesOpenTheirScreensAndBackReturnsToTheClub() throws Exception {
-		openClub(new Intent());
+		openClub();
 		Object[][] entries = {
 				{R.id.my_scoreboard_menu, "My Scorecard", ScoreCardFragment.class},
 				{R.id.member_rewards_menu, "Member Rewards", RewardsFragment.class},
@@ -330,13 +324,13 @@ public class DashboardJobsTest extends BackendTestCase {
 
 	@Test
 	public void venueFiltersKeepTheirListsAndAnotherFilterIsFetched() throws Exception {
-		openClub(new Intent());
+		openClub();
 		click(R.id.all_venues_menu);
 		ArrayList<Venue> all = new ArrayList<>(dashboard.getVenues_list());
 		assertEquals(10, all.size());
 		click(R.id.filter_selection);
 		click(R.id.bars_option);
-		waitFor("the bars", () -> dashboard.getVenues_list().size() > 0);
+		await("the bars", () -> dashboard.getVenues_list().size() > 0);
 		assertEquals("Bars", ((TextView) dashboard.findViewById(R.id.filter_title)).getText().toString());
 		for (Venue venue : dashboard.getVenues_list())
 			assertEquals(1, venue.getType_id());
@@ -348,34 +342,38 @@ public class DashboardJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void aNearbyVenueOnTheClubOpensThatVenueWhateverTheVenueFilter() throws Exception {
-		openClub(new Intent());
+	public void venuesChosenOrLikedInOneListAreThoseVenuesInTheOther() throws Exception {
+		openClub();
 		click(R.id.all_venues_menu);
 		click(R.id.filter_selection);
 		click(R.id.golf_courses_option);
-		waitFor("the golf courses", () -> dashboard.getVenues_list().size() > 0);
+		await("the golf courses", () -> dashboard.getVenues_list().size() > 0);
+		Venue course = dashboard.getVenues_list().get(0);
+		Venue nearest = dashboard.getDataDashboard().getVenues().get(0);
+		int courseLikes = course.getTotalLikes(), nearestLikes = nearest.getTotalLikes();
+		// Liked in the golf courses list (as the list tells it): not a nearby venue of the club.
+		EventBus.getDefault().post(new UpdateVenueEventBus(0, true, false));
+		assertEquals(courseLikes + 1, course.getTotalLikes());
+		assertEquals(nearestLikes, nearest.getTotalLikes());
+
 		backToClub(R.id.club_dashboard_menu);
 		shadowOf(dashboard).clearNextStartedActivities();
-
-		Venue nearest = dashboard.getDataDashboard().getVenues().get(0);
 		RecyclerView nearby = (RecyclerView) dashboard.findViewById(R.id.container_nearby_venues_club).findViewById(R.id.list_venues);
 		nearby.getChildAt(0).performClick();
 		Intent details = nextStarted();
 		assertEquals(nearest.getId_venue(), details.getStringExtra("venueId"));
-
-		// Liked in the details, the like comes back for that position of the club's list.
-		int likes = nearest.getTotalLikes();
+		// Liked in its details, the like comes back for that position of the club's list.
 		EventBus.getDefault().post(new UpdateVenueEventBus(details.getIntExtra("venuePosition", -1), true, true));
-		assertEquals(likes + 1, nearest.getTotalLikes());
-		// A club card's venue comes back with -1 and changes no list.
-		EventBus.getDefault().post(new UpdateVenueEventBus(-1, true, true));
-		assertEquals(likes + 1, nearest.getTotalLikes());
+		assertEquals(nearestLikes + 1, nearest.getTotalLikes());
+		assertEquals(courseLikes + 1, course.getTotalLikes());
 	}
 
 	@Test
 	public void plusOverlayLeavesATipInvitesRecommendsAndVisits() throws Exception {
-		openClub(new Intent());
+		openClub();
 		View plus = dashboard.findViewById(R.id.more_button_bg_switcher);
+		advance(400);
+		assertEquals("the + on the club", View.VISIBLE, dashboard.findViewById(R.id.more_button).getVisibility());
 		plus.performClick();
 		advance(600);
 		assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.container_more) instanceof MoreFragment);
@@ -394,28 +392,26 @@ public class DashboardJobsTest extends BackendTestCase {
 
 		plus.performClick();
 		advance(600);
-		click(R.id.recommend_venue_button);
-		waitFor("the venues I've been to", () -> screen() instanceof VenuesListFragment && !dashboard.isLoading());
-		assertEquals("Venues I've Been To", ((TextView) dashboard.findViewById(R.id.filter_title)).getText().toString());
-		advance(600);
-
-		plus.performClick();
-		advance(600);
 		click(R.id.visit_venue_button);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Visit a venue", shadowOf(dialog).getTitle().toString());
+		dialog.dismiss();
+
+		// The overlay stays open under the dialog.
+		click(R.id.recommend_venue_button);
+		await("the venues I've been to", () -> screen() instanceof VenuesListFragment && !dashboard.isLoading());
+		assertEquals("Venues I've Been To", ((TextView) dashboard.findViewById(R.id.filter_title)).getText().toString());
 	}
 
 	@Test
 	public void offlineShowsStoredClubAndReconnectSyncsTheQueuedLike() throws Exception {
-		openClub(new Intent());
+		openClub();
 		advance(500);
 		controller.pause().stop().destroy();
 
 		setConnected(false);
-		open(new Intent(context(), DashboardActivity.class));
-		waitForClub();
+		reopen();
 		assertEquals(10, dashboard.getDataDashboard().getCards().size());
 		assertEquals(3, dashboard.getDataDashboard().getVenues().size());
 		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
@@ -425,16 +421,16 @@ public class DashboardJobsTest extends BackendTestCase {
 		final int first = firstCard(Card.CARD_TYPE_TIPS, 0);
 		final int tipId = dashboard.getDataDashboard().getCards().get(first).getCard_id();
 		card(first).findViewById(R.id.button_like_tip).performClick();
-		waitFor("the queued like", () -> dashboard.getDatasource().getCardsToSync(context(), true).contains(String.valueOf(tipId)));
+		await("the queued like", () -> dashboard.getDatasource().getCardsToSync(context(), true).contains(String.valueOf(tipId)));
 
 		setConnected(true);
 		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor("the sync", () -> dashboard.getDatasource().getCardsToSync(context(), true).isEmpty());
+		await("the sync", () -> dashboard.getDatasource().getCardsToSync(context(), true).isEmpty());
 		assertEquals(View.GONE, dashboard.findViewById(R.id.actionbar_no_internet).getVisibility());
 		// The server has the like: the reloaded club shows it.
 		Object before = dashboard.getDataDashboard();
 		dashboard.refreshClub();
-		waitFor("the reloaded club", () -> dashboard.getDataDashboard() != before);
+		await("the reloaded club", () -> dashboard.getDataDashboard() != before);
 		boolean liked = false;
 		for (Card c : dashboard.getDataDashboard().getCards())
 			liked |= c.getCard_id() == tipId && c.getType_id() == Card.CARD_TYPE_TIPS && c.getFavourite() == 1;
@@ -448,9 +444,10 @@ public class DashboardJobsTest extends BackendTestCase {
 		SharedPreferenceUtils.saveToSharedPreference(context(), "location_notifications_enabled", Boolean.FALSE);
 		open(intent.putExtra("key_push_notifications", 604));
 		feedLocation(LATITUDE, LONGITUDE);
-		waitFor("the rewards", () -> screen() instanceof RewardsFragment);
+		await("the rewards", () -> screen() instanceof RewardsFragment);
+		stopEdgeHints();
 		assertEquals("Member Rewards", title());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(dashboard.isMessageShowing());
 
 		// A push while the dashboard is shown (after a pause) comes through the bus.
 		controller.pause().resume();
@@ -477,8 +474,7 @@ public class DashboardJobsTest extends BackendTestCase {
 		controller.pause().stop().destroy();
 
 		ShadowAlertDialog.reset();
-		open(new Intent(context(), DashboardActivity.class));
-		waitForClub();
+		reopen();
 		prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		advance(100);
@@ -486,4 +482,5 @@ public class DashboardJobsTest extends BackendTestCase {
 		assertFalse(SharedPreferenceUtils.getBooleanFromSharedPreference(context(), "location_notifications_enabled", true));
 	}
 }
+
 
