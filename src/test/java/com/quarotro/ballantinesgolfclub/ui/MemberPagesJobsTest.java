@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -196,7 +197,7 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		waitUntil("the invite answer", new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing();
+				return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
 			}
 		});
 		assertMessage(context().getString(R.string.invite_friends_success));

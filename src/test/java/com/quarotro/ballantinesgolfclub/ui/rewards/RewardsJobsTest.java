@@ -487,7 +487,8 @@ public class RewardsJobsTest extends BackendTestCase {
 
 	private static String latestMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+		// The loading dialog is an AlertDialog too.
+		return dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
 	}
 
 	private static void dismissLatestDialog() {
