@@ -153,21 +153,10 @@ public class MemberDetailsActivity extends MainActivity implements
 	}
 
 	public void callServiceGetProfile(String url) {
-		final String token = SharedPreferenceUtils.getActiveTokenSession(this);
 		showLoading();
-		JsonUTF8Request profileReq = new JsonUTF8Request(Request.Method.GET, url + "?language="
-				+ VolleyRequest.getLocaleParameter(), null, getProfileSuccessListener(),
-				updateDetailsErrorListener()) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Authorization", "token " + token);
-				return headers;
-			}
-		};
-		profileReq.setShouldCache(false);
-		AppController.getInstance().addToRequestQueue(profileReq,
-				"request_get_profile");
+		MembershipDetailsFragment.callServiceGetProfileDetails(url,
+				SharedPreferenceUtils.getActiveTokenSession(this), getProfileSuccessListener(),
+				updateDetailsErrorListener());
 	}
 
 	private Response.Listener<String> getProfileSuccessListener() {

@@ -201,13 +201,19 @@ public class MembershipDetailsFragment extends Fragment {
 	}
 
 	public void callServiceGetProfileDetails(String url, final String token) {
+		callServiceGetProfileDetails(url, token, getClubDetailsSuccessListener(), getClubDetailsErrorListener());
+	}
+
+	/** Also used by MemberDetailsActivity when it is opened without the member. */
+	public static void callServiceGetProfileDetails(String url, final String token,
+			Response.Listener<String> successListener, Response.ErrorListener errorListener) {
 		// Assumes url has no query string yet. The language goes in the query because this GET
 		// sends no body.
 		url = url + "?language=" + VolleyRequest.getLocaleParameter();
 		LogUtils.LOGD("url", url);
 
 		JsonUTF8Request strReq = new JsonUTF8Request(JsonUTF8Request.Method.GET, url, null,
-				getClubDetailsSuccessListener(), getClubDetailsErrorListener()) {
+				successListener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
