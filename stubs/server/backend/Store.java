@@ -25,6 +25,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.ToIntFunction;
 
 class Store {
 
@@ -283,7 +284,7 @@ class Store {
         a.id = actions.size() == 0 ? 1 : actions.get(actions.size() - 1).id + 1;
         a.memberId = memberId;
         a.action = code;
-        a.yards = yardsPerAction.getOrDefault(code, 0);
+        a.yards = yardsOf(code);
         a.time = time;
         a.venueId = venueId;
         a.tipId = tipId;
@@ -317,26 +318,22 @@ class Store {
     // ---- look-ups
 
     Venue venue(Integer id) {
-        if (id != null)
-            for (Venue v : venues)
-                if (v.id == id)
-                    return v;
-        return null;
+        return byId(venues, id, v -> v.id);
     }
 
     Tip tip(Integer id) {
-        if (id != null)
-            for (Tip t : tips)
-                if (t.id == id)
-                    return t;
-        return null;
+        return byId(tips, id, t -> t.id);
     }
 
     Reward reward(Integer id) {
+        return byId(rewards, id, r -> r.id);
+    }
+
+    private static <T> T byId(List<T> items, Integer id, ToIntFunction<T> idOf) {
         if (id != null)
-            for (Reward r : rewards)
-                if (r.id == id)
-                    return r;
+            for (T item : items)
+                if (idOf.applyAsInt(item) == id)
+                    return item;
         return null;
     }
 
