@@ -203,6 +203,15 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		assertMessage(context().getString(R.string.invite_friends_success));
 	}
 
+	/** Issue 19: the row shows the contact's name, not the address's empty label. */
+	@Test
+	public void inviteRowShowsTheContactsName() throws Exception {
+		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+		InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+		idleFor(100);
+		assertEquals(Arrays.asList("Wang Lei", "wang.lei@example.com"), visibleTexts(row(invite, "Wang Lei")));
+	}
+
 	// ---- job 4: invite by Weibo
 
 	@Test
@@ -351,15 +360,18 @@ public class MemberPagesJobsTest extends BackendTestCase {
 	private static final String[] NOTIFICATION_KEYS = {"venues_notifications_enabled", "rewards_notifications_enabled",
 			"medals_notifications_enabled", "tips_notifications_enabled", "quarotro_notifications_enabled", "quarotro_friends_enabled"};
 
-	/** The device's contacts with an email, as the contacts provider answers the code's query. */
+	/**
+	 * The device's contacts with an email, as the contacts provider answers the code's query: the
+	 * contact's name in display_name, the address's label in data4 (empty, as for most contacts).
+	 */
 	public static class DeviceContacts extends ContentProvider {
 		private SQLiteDatabase db;
 
 		@Override
 		public boolean onCreate() {
 			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE data (" + Email._ID + " INTEGER PRIMARY KEY, " + Email.DISPLAY_NAME + " TEXT, "
-					+ Email.PHOTO_ID + " INTEGER, " + Email.DATA1 + " TEXT, " + Email.PHOTO_THUMBNAIL_URI + " TEXT)");
+			db.execSQL("CREATE TABLE data (" + Email._ID + " INTEGER PRIMARY KEY, " + ContactsContract.Contacts.DISPLAY_NAME + " TEXT, "
+					+ Email.DISPLAY_NAME + " TEXT, " + Email.PHOTO_ID + " INTEGER, " + Email.DATA1 + " TEXT, " + Email.PHOTO_THUMBNAIL_URI + " TEXT)");
 			contact("Zhao Yun", "zhao.yun@example.com");
 			contact("Nobody", "");
 			contact("Wang Lei", "wang.lei@example.com");
@@ -369,7 +381,7 @@ public class MemberPagesJobsTest extends BackendTestCase {
 
 		private void contact(String name, String email) {
 			ContentValues values = new ContentValues();
-			values.put(Email.DISPLAY_NAME, name);
+			values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
 			values.put(Email.DATA1, email);
 			db.insert("data", null, values);
 		}

@@ -34,11 +34,6 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.ViewHold
     private LayoutInflater mInflater;
     private ArrayList<Reward> rewards;
     private RewardAdapterDelegate delegate;
-    /**
-     * This is shared by the whole adapter, not kept per row. After the header has been placed
-     * once, later locked rows skip it until refresh() clears this flag.
-     */
-    private boolean headerAdded = false;
     private boolean isAvailableSection;
     /**
      * This is the top offset, in pixels, for the first card. If the first card is locked, the
@@ -141,7 +136,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.ViewHold
                 // and shows the locked overlay in its place.
                 collectItem(false, holder, rewards.get(position).getReward_type(), rewards.get(position).getDigital_type(), position);
                 if (!rewards.get(position).isAvailable()) {
-                    if (!headerAdded) {
+                    if (position == 0 || rewards.get(position - 1).isAvailable()) {
                         addHeaderBlockedRewards(holder.item_card, holder.reward_num_yards_locked, 0);
                     }
                     holder.reward_num_yards_locked.setVisibility(View.VISIBLE);
@@ -251,7 +246,6 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.ViewHold
             textView.setId(R.id.beginning);
             // Index 0 places the header above the card.
             view.addView(textView, 0);
-            headerAdded = true;
         }
         locked.setVisibility(View.VISIBLE);
 
@@ -363,12 +357,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.ViewHold
         holder.item_description_reward.setVisibility(View.GONE);
     }
 
-    /**
-     * Clear the header flag before rebinding, so the next bind pass can place the locked-rewards
-     * header again.
-     */
     public void refresh(){
-        headerAdded = false;
         notifyDataSetChanged();
     }
 }

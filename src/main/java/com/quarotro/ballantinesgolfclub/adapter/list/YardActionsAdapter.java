@@ -124,9 +124,10 @@ public class YardActionsAdapter extends
         holder.item_action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes the row's top edge in pixels, relative to its parent, so the delegate can
-                // place content beside the tapped row.
-                delegate.onYardActionsSelected(position, holder.item_action_background.getTop());
+                // Passes the top edge of the row's content in pixels, within the list (the row's
+                // top plus the content's offset in it), so the delegate can place content beside
+                // the tapped row.
+                delegate.onYardActionsSelected(position, holder.itemView.getTop() + holder.item_action_background.getTop());
                 holder.item_action_image.setSelected(true);
                 selected = true;
                 pos_selected = actions.get(position).getId();

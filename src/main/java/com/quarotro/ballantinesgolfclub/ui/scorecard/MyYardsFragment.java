@@ -490,6 +490,9 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
         } else if (yards_list.get(pos).getActionId() == 7) {
             action_bubble_text.setText(
                     activity.getResources().getString(R.string.action_friend_joined));
+        } else if (yards_list.get(pos).getActionId() == 8) {
+            action_bubble_text.setText(
+                    activity.getResources().getString(R.string.action_tutorial_completed));
         } else if (yards_list.get(pos).getActionId() == 0) {
 
             if (yards_list.get(pos).getContext() != null && yards_list.get(pos).getContext().getVenue() != null) {

@@ -117,6 +117,16 @@ public class RewardsJobsTest extends BackendTestCase {
 		assertTrue(visibleTexts(bag).contains(context().getString(R.string.keep_playing_blocked)));
 	}
 
+	/** Issue 19: the locked-rewards heading is back when its row is bound again. */
+	@Test
+	public void lockedHeadingStaysWhenItsRowIsBoundAgain() throws Exception {
+		RecyclerView list = list(available(openRewards()));
+		row(list, BAG);
+		list.getAdapter().notifyDataSetChanged();
+		idle();
+		assertTrue(visibleTexts(row(list, BAG)).contains(context().getString(R.string.keep_playing_blocked)));
+	}
+
 	@Test
 	public void nextPageIsAppendedToTheFirst() throws Exception {
 		restartBackendWith(new DataChange() {

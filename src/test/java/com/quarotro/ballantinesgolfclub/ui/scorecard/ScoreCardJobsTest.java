@@ -100,6 +100,27 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		assertFalse(selected(list, 7));
 	}
 
+	/** Issue 19: the bubble ends inside the tapped row, below the member's badge and yards. */
+	@Test
+	public void actionBubbleSitsAtTheTappedRow() throws Exception {
+		DashboardActivity dashboard = openScorecard(signIn());
+		View yards = yards(dashboard).getView();
+		RecyclerView list = (RecyclerView) yards.findViewById(R.id.list_yards);
+		explain(list, yards, 3);
+		View row = row(list, 3), bubble = yards.findViewById(R.id.action_bubble_text);
+		assertTrue(bubble.getBottom() > row.getTop() && bubble.getBottom() < row.getBottom());
+	}
+
+	/** Issue 19: the row the backend records when the tutorial ends. */
+	@Test
+	public void tappingTheTutorialRowExplainsIt() throws Exception {
+		Intent start = signIn();
+		call("POST", "/mobile-api/tutorial-complete", SharedPreferenceUtils.getActiveTokenSession(context()), null);
+		DashboardActivity dashboard = openScorecard(start);
+		View yards = yards(dashboard).getView();
+		assertEquals("Completed the tutorial", explain((RecyclerView) yards.findViewById(R.id.list_yards), yards, 0));
+	}
+
 	@Test
 	public void storedActionsAndMedalsShowOffline() throws Exception {
 		Intent start = signIn();

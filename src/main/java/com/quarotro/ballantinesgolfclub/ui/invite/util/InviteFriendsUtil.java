@@ -45,15 +45,15 @@ public class InviteFriendsUtil implements WeiboUtils.WeiboFriendsListener {
         // Get all email addresses in contacts database.
         String []PROJECTION = {
                 ContactsContract.CommonDataKinds.Email._ID,
-                ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+                ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Email.PHOTO_ID,
                 ContactsContract.CommonDataKinds.Email.DATA1,
                 ContactsContract.CommonDataKinds.Email.PHOTO_THUMBNAIL_URI,
         };
         String order = "CASE WHEN "
-                + ContactsContract.CommonDataKinds.Email.DISPLAY_NAME
+                + ContactsContract.Contacts.DISPLAY_NAME
                 + " NOT LIKE '%@%' THEN 1 ELSE 2 END, "
-                + ContactsContract.CommonDataKinds.Email.DISPLAY_NAME
+                + ContactsContract.Contacts.DISPLAY_NAME
                 + ", "
                 + ContactsContract.CommonDataKinds.Email.DATA
                 + " COLLATE NOCASE";
