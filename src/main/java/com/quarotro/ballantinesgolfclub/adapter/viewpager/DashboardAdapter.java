@@ -1,6 +1,7 @@
 package com.quarotro.ballantinesgolfclub.adapter.viewpager;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -46,5 +47,14 @@ public class DashboardAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;
+    }
+
+    /**
+     * The adapter outlives the club's pager: a pager made again for the kept ClubFragment goes on
+     * with the pages the adapter holds, not with those its saved state names, which a rebuild
+     * after that save has removed.
+     */
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 }

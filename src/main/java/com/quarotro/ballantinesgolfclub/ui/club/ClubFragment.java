@@ -221,8 +221,9 @@ public class ClubFragment extends Fragment implements SwipeRefreshLayout.OnRefre
   private void setupAdapter(ViewPager pager) {
     if (dashboardadapter == null)
       dashboardadapter = new DashboardAdapter(activity.getApplicationContext(), getChildFragmentManager());
-    // Attached before the refresh: a pager made again for a kept fragment restores its pages from
-    // the adapter, and only then the refresh rebuilds them with the current cards.
+    // Attached before the refresh, so the pager shown hears it. A pager made again for the kept
+    // fragment goes on with the pages the adapter holds, which each refresh keeps to the current
+    // cards (see DashboardAdapter.restoreState).
     if (pager.getAdapter() == null)
       pager.setAdapter(dashboardadapter);
     refreshAdapterArticles();

@@ -75,15 +75,19 @@ public class CardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Saved state wins over the arguments because the like button changes this card's
-        // favourite flag after creation, and only the saved copy keeps that change.
-        if(savedInstanceState!= null) {
-            card = (Card) savedInstanceState.getSerializable(CARD_KEY);
+        // Saved state wins over the arguments when it holds the same card, because the like
+        // button changes this card's favourite flag after creation, and only the saved copy keeps
+        // that change. A pager rebuilt with other cards hands a page the state of the card that
+        // stood there before: then the arguments win.
+        Card saved = savedInstanceState != null ? (Card) savedInstanceState.getSerializable(CARD_KEY) : null;
+        // The arguments exist only when the fragment was built through newInstance.
+        Card given = (Card) getArguments().getSerializable(CARD_KEY);
+        if(saved != null && saved.getType_id() == given.getType_id() && saved.getCard_id() == given.getCard_id()) {
+            card = saved;
             onVenueDetails = savedInstanceState.getBoolean(VENUEDETAILS_KEY);
         }
         else{
-            // The arguments exist only when the fragment was built through newInstance.
-            card = (Card) getArguments().getSerializable(CARD_KEY);
+            card = given;
             onVenueDetails = getArguments().getBoolean(VENUEDETAILS_KEY);
 
         }

@@ -454,9 +454,10 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
         mDrawerLayout.setDrawerListener(myDrawerListener);
         applyGlow(today_club_menu_text, today_club_menu);
         showLoading();
-        // The first load runs here only when a location fix already exists, and only once (see
-        // loadVenuesStart and offset_venues); otherwise the first fix starts it.
-        if (app.getAMapLocation() != null) {
+        // The first load runs here only when a location fix already exists, or the member turned
+        // location off, and only once (see loadVenuesStart and offset_venues); otherwise the first
+        // fix starts it.
+        if (app.getAMapLocation() != null || !SharedPreferenceUtils.getBooleanFromSharedPreference(getApplicationContext(), "location_notifications_enabled", true)) {
             if (offset_venues == 0 && loadVenuesStart)
                 loadFirstTime();
         }
@@ -1450,14 +1451,13 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
 
 
     /**
-     * From any other screen, the back stack is popped first to drop the more overlay. Then the
-     * venues list opens with the "been to" filter. On the venues screens, only the filter
-     * switches, and only when it differs.
+     * The caller has already closed the more overlay. From any other screen the venues list opens
+     * with the "been to" filter. On the venues screens, only the filter switches, and only when it
+     * differs.
      */
     public void goToRecommendVenue(FragmentManager fragmentManager) {
         LogUtils.LOGD("current filter", "filter-->" + current_filter);
         if (currentScreen != VENUES_LIST_SCREEN && currentScreen != VENUES_MAP_SCREEN) {
-            fragmentManager.popBackStack();
             showFilterVenuesOrTips(true);
             applyGlow(all_venues_menu_text, all_venues_menu);
             // The map toggle is shown because the list screen opens first.
@@ -2610,12 +2610,13 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
     }
 
     /**
-     * A newly added tip goes on top of the club cards, behind a loading indicator.
+     * A newly added tip arrives while another screen is in front: like a tip written from here, it
+     * goes on top of the club cards in onResume().
      */
     public void onEvent(RefreshTipsDashboardBus event) {
         if (event.getCardAdded() != null) {
-            showLoading();
-            refreshClubAddedCard(event.getCardAdded());
+            tipAded = event.getCardAdded();
+            thereIsTipPending = true;
         }
 
     }

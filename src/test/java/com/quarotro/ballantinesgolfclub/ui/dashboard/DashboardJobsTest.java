@@ -1,21 +1,27 @@
 package com.quarotro.ballantinesgolfclub.ui.dashboard;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.location.LocationService;
 import com.quarotro.ballantinesgolfclub.BackendTestCase;
 import com.quarotro.ballantinesgolfclub.R;
+import com.quarotro.ballantinesgolfclub.app.AppController;
 import com.quarotro.ballantinesgolfclub.bus.UpdateVenueEventBus;
 import com.quarotro.ballantinesgolfclub.model.Card;
 import com.quarotro.ballantinesgolfclub.model.Venue;
@@ -48,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -206,6 +213,63 @@ public class DashboardJobsTest extends BackendTestCase {
 		assertEquals(10, dashboard.getDataDashboard().getCards().size());
 		assertNotEquals(7, dashboard.getDataDashboard().getCards().get(0).getType_id());
 		assertEquals(10, pager().getAdapter().getCount());
+		// Each page is made again with its own card, not the one that stood there before.
+		for (int i = 0; i < 10; i++)
+			assertPageShowsItsCard(i);
+	}
+
+	private void assertPageShowsItsCard(int index) {
+		Card card = dashboard.getDataDashboard().getCards().get(index);
+		String expected = card.getMessage() != null ? card.getMessage() : card.getDescription();
+		assertTrue(index + ": " + expected, text(card(index), R.id.text_message_tip_venue).contains(expected));
+	}
+
+	@Test
+	public void tipsWrittenFromAVenuesDetailsAndThroughThePlusComeFirstOnAUsableClub() throws Exception {
+		openClub();
+		click(R.id.all_venues_menu);
+		await("the venues", () -> ((RecyclerView) dashboard.findViewById(R.id.list_venues)).getChildCount() > 0);
+		((RecyclerView) dashboard.findViewById(R.id.list_venues)).getChildAt(0).performClick();
+		Intent open = nextStarted();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		final VenueDetailsActivity details = Robolectric.buildActivity(VenueDetailsActivity.class, open).setup().get();
+		await("the venue details", () -> details.getmVenue() != null);
+		details.findViewById(R.id.venue_writetip_section).performClick();
+		Intent write = shadowOf(details).getNextStartedActivity();
+		shadowOf(details).receiveResult(write, Activity.RESULT_OK, writeTip(write, "The corner bay has the best screen."));
+		// Back on the club, from the venues list: its view is made again, and its hints blink again.
+		ShadowChoreographer.setPaused(true);
+		controller.restart().resume();
+		await("the tip on the club", () -> visibleTexts(card(0)).toString().contains("The corner bay has the best screen."));
+		stopEdgeHints();
+		assertFalse(loadingShown());
+
+		click(R.id.more_button_bg_switcher);
+		click(R.id.leave_tip_button);
+		write = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		Intent result = writeTip(write, "Bay 3 is worth the wait.");
+		controller.restart();
+		shadowOf(dashboard).receiveResult(write, Activity.RESULT_OK, result);
+		controller.resume();
+		await("the second tip on the club", () -> visibleTexts(card(0)).toString().contains("Bay 3 is worth the wait."));
+		assertFalse(loadingShown());
+	}
+
+	/** Writes and sends a tip on the write-tip screen the intent opens, and returns its result. */
+	private static Intent writeTip(Intent write, String message) throws Exception {
+		final Activity writeTip = Robolectric.buildActivity(WriteTipActivity.class, write).setup().get();
+		((EditText) writeTip.findViewById(R.id.add_tip_edit)).setText(message);
+		writeTip.findViewById(R.id.action_tick).performClick();
+		await("the written tip", writeTip::isFinishing);
+		return shadowOf(writeTip).getResultIntent();
+	}
+
+	private static boolean loadingShown() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof ProgressDialog && dialog.isShowing())
+				return true;
+		return false;
 	}
 
 	@Test
@@ -369,7 +433,7 @@ public class DashboardJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void plusOverlayLeavesATipInvitesRecommendsAndVisits() throws Exception {
+	public void plusOverlayLeavesATipInvitesVisitsAndRecommendsThenBackReturnsToTheClub() throws Exception {
 		openClub();
 		View plus = dashboard.findViewById(R.id.more_button_bg_switcher);
 		advance(400);
@@ -402,6 +466,10 @@ public class DashboardJobsTest extends BackendTestCase {
 		click(R.id.recommend_venue_button);
 		await("the venues I've been to", () -> screen() instanceof VenuesListFragment && !dashboard.isLoading());
 		assertEquals("Venues I've Been To", ((TextView) dashboard.findViewById(R.id.filter_title)).getText().toString());
+		backToClub(0);
+		assertTrue(screen() instanceof ClubFragment);
+		assertTrue(visibleTexts(card(0)).contains("Welcome, Wei"));
+		assertPageShowsItsCard(1);
 	}
 
 	@Test
@@ -442,8 +510,9 @@ public class DashboardJobsTest extends BackendTestCase {
 		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
 		Intent intent = signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
 		SharedPreferenceUtils.saveToSharedPreference(context(), "location_notifications_enabled", Boolean.FALSE);
+		// With location off the club loads at once, with no fix.
+		ShadowChoreographer.setPaused(true);
 		open(intent.putExtra("key_push_notifications", 604));
-		feedLocation(LATITUDE, LONGITUDE);
 		await("the rewards", () -> screen() instanceof RewardsFragment);
 		stopEdgeHints();
 		assertEquals("Member Rewards", title());
@@ -458,15 +527,17 @@ public class DashboardJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void locationPromptTurnsOnInSettingsOrDismissStopsTheService() throws Exception {
+	public void withLocationOffAColdStartWithNoFixShowsTheClubAndThePromptThatTurnsOnInSettingsOrDismissStopsTheService() throws Exception {
 		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
-		Intent intent = signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
 		SharedPreferenceUtils.saveToSharedPreference(context(), "location_notifications_enabled", Boolean.FALSE);
-		open(intent);
-		feedLocation(LATITUDE, LONGITUDE);
-		waitForClub();
+		reopen();
+		assertNull(AppController.getInstance().getAMapLocation());
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Location services", shadowOf(prompt).getTitle().toString());
+		click(R.id.all_venues_menu);
+		assertTrue(screen() instanceof VenuesListFragment);
+		assertEquals(10, dashboard.getVenues_list().size());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		advance(300);
 		assertEquals("Settings", title());

@@ -330,7 +330,7 @@ public class VenuesJobsTest extends BackendTestCase {
 	// ---- jobs 5 and 6: write a tip, share
 
 	@Test
-	public void tipWrittenFromTheVenueComesFirstInItsTipsAndOnTheClub() throws Exception {
+	public void tipWrittenFromTheVenueComesFirstInItsTips() throws Exception {
 		openDashboard(MEMBER_EMAIL, MEMBER_PASSWORD);
 		RecyclerView list = openVenuesList();
 		final VenueDetailsActivity details = openDetails(list, LUJIAZUI);
@@ -351,7 +351,6 @@ public class VenuesJobsTest extends BackendTestCase {
 		assertEquals("The corner bay has the best screen.", first.getMessage());
 		await("the tip in the venue's tips", () -> visibleTexts(details.findViewById(R.id.venue_pager_tips)).toString().contains("The corner bay"));
 		assertEquals(2, ((ViewPager) details.findViewById(R.id.venue_pager_tips)).getAdapter().getCount());
-		await("the tip on the club", () -> "The corner bay has the best screen.".equals(dashboard.getDataDashboard().getCards().get(0).getMessage()));
 	}
 
 	@Test
