@@ -38,7 +38,8 @@ public class AMapLocationUtils {
 	public static final int GEOFENCE_AMAP_TRANSITION_ENTER = 1;
 	public static final String GEOFENCE_STATUS = "status";
 	public static final int GEOFENCE_NO_EXPIRE = -1;
-	private static long EXPIRATION = 1000 * 60 * 60 * 24;
+	// Fences last until addGeofences or onDestroy removes them, so that sGeofencePendingIntents names only live fences.
+	private static long EXPIRATION = GEOFENCE_NO_EXPIRE;
 	private static LocationManagerProxy sLocationManagerProxy;
 	private static Map<String, PendingIntent> sGeofencePendingIntents;
 

@@ -104,6 +104,10 @@ public class LocationService extends Service implements AMapLocationListener {
 				// start sticky mode
 				startmode = START_STICKY;
 			}
+		} else {
+			// A restart of the sticky service, which only a geofence start asks for
+			sSupport_geofence = true;
+			startmode = START_STICKY;
 		}
 
 		return startmode;

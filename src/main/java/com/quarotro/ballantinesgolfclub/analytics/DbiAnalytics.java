@@ -139,11 +139,11 @@ public class DbiAnalytics {
         if (null != socialNetwork) {
             loginData.put(AnalyticsTags.APP_PREFIX + AnalyticsTags.ACTION_NAME_SUFFIX,
                     AnalyticsTags.Register.SIGN_UP_SOCIAL_SUCCESSFUL);
-            trackAction(AnalyticsTags.APP_PREFIX + AnalyticsTags.Register.SIGN_UP_SOCIAL_SUCCESSFUL, loginData);
+            trackAction(AnalyticsTags.Register.SIGN_UP_SOCIAL_SUCCESSFUL, loginData);
         } else {
             loginData.put(AnalyticsTags.APP_PREFIX + AnalyticsTags.ACTION_NAME_SUFFIX,
                     AnalyticsTags.Register.SIGN_UP_SUCCESSFUL);
-            trackAction(AnalyticsTags.APP_PREFIX + AnalyticsTags.Register.SIGN_UP_SUCCESSFUL, loginData);
+            trackAction(AnalyticsTags.Register.SIGN_UP_SUCCESSFUL, loginData);
         }
     }
 
@@ -179,12 +179,12 @@ public class DbiAnalytics {
         }
         if (null != socialNetwork) {
             loginData.put(AnalyticsTags.APP_PREFIX + AnalyticsTags.ACTION_NAME_SUFFIX,
-                    AnalyticsTags.Register.SIGN_UP_SOCIAL_SUCCESSFUL);
-            trackAction(AnalyticsTags.APP_PREFIX + AnalyticsTags.Register.SIGN_UP_SOCIAL_SUCCESSFUL, loginData);
+                    AnalyticsTags.Login.SIGN_IN_SOCIAL_SUCCESSFUL);
+            trackAction(AnalyticsTags.Login.SIGN_IN_SOCIAL_SUCCESSFUL, loginData);
         } else {
             loginData.put(AnalyticsTags.APP_PREFIX + AnalyticsTags.ACTION_NAME_SUFFIX,
                     AnalyticsTags.Login.SIGN_IN_SUCCESSFUL);
-            trackAction(AnalyticsTags.APP_PREFIX + AnalyticsTags.Login.SIGN_IN_SUCCESSFUL, loginData);
+            trackAction(AnalyticsTags.Login.SIGN_IN_SUCCESSFUL, loginData);
         }
     }
 
@@ -218,18 +218,18 @@ public class DbiAnalytics {
                 loginData.put(AnalyticsTags.Login.DATE_OF_BIRTH, user.getDob_day() + "/" +
                         user.getDob_month() + "/" + user.getDob_year());
             }
-            loginData.put(AnalyticsTags.Login.GENDER, user.getGender() == 0 ? "female" : "male");
+            loginData.put(AnalyticsTags.Login.GENDER, user.getGender() == 1 ? "male" : user.getGender() == 2 ? "female" : "N/A");
             loginData.put(AnalyticsTags.Login.EMAIL, TextUtils.isEmpty(user.getEmail()) ? "N/A" : user.getEmail());
             loginData.put("ballantinesapp.login.UserReturning", "[First Time Logging in OR Logged In Before]");
         }
         if (null != socialNetwork) {
             loginData.put(AnalyticsTags.APP_PREFIX + AnalyticsTags.ACTION_NAME_SUFFIX,
                     AnalyticsTags.Login.SIGN_IN_SOCIAL_SUCCESSFUL);
-            trackAction(AnalyticsTags.APP_PREFIX + AnalyticsTags.Login.SIGN_IN_SOCIAL_SUCCESSFUL, loginData);
+            trackAction(AnalyticsTags.Login.SIGN_IN_SOCIAL_SUCCESSFUL, loginData);
         } else {
             loginData.put(AnalyticsTags.APP_PREFIX + AnalyticsTags.ACTION_NAME_SUFFIX,
                     AnalyticsTags.Login.SIGN_IN_SUCCESSFUL);
-            trackAction(AnalyticsTags.APP_PREFIX + AnalyticsTags.Login.SIGN_IN_SUCCESSFUL, loginData);
+            trackAction(AnalyticsTags.Login.SIGN_IN_SUCCESSFUL, loginData);
         }
     }
 

@@ -125,7 +125,11 @@ public class TestJsonUtils {
         protected JSONArray doInBackground(String... strings) {
             JSONArray m_jArry = null;
             try {
-                m_jArry = new JSONArray(loadJSONFromAsset(ctx, "golf_countries.json"));
+                String json = loadJSONFromAsset(ctx, strings[0]);
+                if (json == null) {
+                    return null;
+                }
+                m_jArry = new JSONArray(json);
                 ArrayList<CountryAndCode> countries = parseList(m_jArry);
                 // cs holds only the names, in the same order as countries, so cs[i] names
                 // countries.get(i).
@@ -163,7 +167,11 @@ public class TestJsonUtils {
                 // The asset must be a JSON object with a "rewards" array, which Gson maps onto
                 // Reward. If the key is missing, getString throws and the listener is never
                 // called.
-                JSONObject jsonObject = new JSONObject(loadJSONFromAsset(ctx, strings[0]));
+                String json = loadJSONFromAsset(ctx, strings[0]);
+                if (json == null) {
+                    return null;
+                }
+                JSONObject jsonObject = new JSONObject(json);
                 Gson gson = new Gson();
                 String array_rewards = jsonObject.getString("rewards");
                 Reward[] rewards_array = gson.fromJson(array_rewards, Reward[].class);
@@ -189,7 +197,11 @@ public class TestJsonUtils {
         @Override
         protected Void doInBackground(String... strings) {
             try {
-                JSONObject jsonObject = new JSONObject(loadJSONFromAsset(ctx, strings[0]));
+                String json = loadJSONFromAsset(ctx, strings[0]);
+                if (json == null) {
+                    return null;
+                }
+                JSONObject jsonObject = new JSONObject(json);
                 Gson gson = new Gson();
                 // Same shape as the rewards file, but the array sits under "actions" and maps onto
                 // YardActions.
@@ -217,7 +229,11 @@ public class TestJsonUtils {
         @Override
         protected Void doInBackground(String... strings) {
             try {
-                JSONObject jsonObject = new JSONObject(loadJSONFromAsset(ctx, strings[0]));
+                String json = loadJSONFromAsset(ctx, strings[0]);
+                if (json == null) {
+                    return null;
+                }
+                JSONObject jsonObject = new JSONObject(json);
                 Gson gson = new Gson();
                 // Same shape again, with the array under "medals" mapped onto Medal.
                 String array_rewards = jsonObject.getString("medals");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,6 +135,22 @@ public class LocationJobsTest extends BackendTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		dashboard.findViewById(R.id.log_out_profile).performClick();
 		assertEquals(LocationService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** After the process died, the system restarts the sticky service with no intent; it goes on past the first fix. */
+	@Test
+	public void aStickyRestartKeepsTheServiceRunningPastTheFirstFix() throws Exception {
+		Field geofence = LocationService.class.getDeclaredField("sSupport_geofence");
+		geofence.setAccessible(true);
+		geofence.set(null, false);
+		ServiceController<LocationService> restarted = Robolectric.buildService(LocationService.class).create();
+		services.add(restarted);
+		assertEquals(Service.START_STICKY, restarted.get().onStartCommand(null, Service.START_FLAG_RETRY, 1));
+
+		moveTo(LATITUDE, LONGITUDE);
+		idleFor(100);
+		assertEquals(LATITUDE, AppController.getInstance().getAMapLocation().getLatitude(), 1e-9);
+		assertNull(shadowOf(app()).getNextStoppedService());
 	}
 
 	/** Step 3: the last known fix becomes the location as the service starts, then each new fix. */

@@ -233,7 +233,7 @@ public class UpdateMemberDetailsFragment extends Fragment implements TestJsonUti
 		if (countries != null && array != null) {
 			createBuilder(countries, array);
 		} else {
-			TestJsonUtils.getCountries(activity.getApplicationContext(), "", this);
+			TestJsonUtils.getCountries(activity.getApplicationContext(), "golf_countries.json", this);
 		}
 	}
 	

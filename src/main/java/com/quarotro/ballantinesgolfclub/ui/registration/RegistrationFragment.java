@@ -373,7 +373,7 @@ public class RegistrationFragment extends Fragment implements TestJsonUtils.Json
         //get from json
         if(countries==null || array==null) {
 
-            TestJsonUtils.getCountries(activity.getApplicationContext(), "", this);
+            TestJsonUtils.getCountries(activity.getApplicationContext(), "golf_countries.json", this);
 
         } else {
 

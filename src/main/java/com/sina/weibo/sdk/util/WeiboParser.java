@@ -56,7 +56,7 @@ public class WeiboParser {
      * @return 返回dd/MM/yyyy HH:mm:ss 格式时间
      */
     public static String convertTime(long unixSeconds) {
-        Date date = new Date(unixSeconds);
+        Date date = new Date(unixSeconds * 1000);
         // The output uses the device's default time zone and locale.
         Format format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         return format.format(date);

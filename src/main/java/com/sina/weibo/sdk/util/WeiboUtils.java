@@ -188,8 +188,8 @@ public class WeiboUtils {
 	 */
 	public static boolean checkToken(Context context){
 	
-		if (sApplicationContext != null) {
-			sApplicationContext = context;
+		if (sApplicationContext == null) {
+			sApplicationContext = context.getApplicationContext();
 		}
 		sAccessToken = WeiboTokenHelper.getAccessToken();
 		

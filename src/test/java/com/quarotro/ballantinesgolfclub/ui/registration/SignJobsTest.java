@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.adobe.mobile.Config;
 import com.amap.location.LocationService;
 import com.quarotro.ballantinesgolfclub.BackendTestCase;
 import com.quarotro.ballantinesgolfclub.R;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -117,6 +119,28 @@ public class SignJobsTest extends BackendTestCase {
 		waitForDialog(sign.getString(R.string.invalid_username_padsword));
 		assertFalse(SharedPreferenceUtils.hasTokenSession(context()));
 		assertNull(shadowOf(sign).getNextStartedActivity());
+	}
+
+	/** The analytics library queues the sign-in (as its debug log shows) prefixed once, with the member's gender (2 is female). */
+	@Test
+	public void signInIsTrackedUnderItsOwnNameWithTheMembersGender() throws Exception {
+		Config.setDebugLogging(true);
+		signIn("li.na@example.com", MEMBER_PASSWORD);
+		final String[] hit = new String[1];
+		waitUntil("the sign-in hit", new Callable<Boolean>() {
+			public Boolean call() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADBMobile")) {
+					if (item.msg.contains("Request Queued") && item.msg.contains("SignIn")) {
+						hit[0] = item.msg;
+					}
+				}
+				return hit[0] != null;
+			}
+		});
+		Config.setDebugLogging(false);
+		assertTrue(hit[0], hit[0].contains("pev2=AMACTION%3Aballantinesapp.SignInStandardSuccessful&"));
+		assertTrue(hit[0], hit[0].contains("&action.&Name=SignInStandardSuccessful&"));
+		assertTrue(hit[0], hit[0].contains("&Gender=female&"));
 	}
 
 	// ---- Weibo
