@@ -134,6 +134,16 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		assertFalse(flag("settings_distance_metric"));
 	}
 
+	@Test
+	public void locationOffDialogWaitsForOneOfItsAnswers() throws Exception {
+		DashboardActivity dashboard = openDashboard();
+		openSettings(dashboard);
+		switchOf(dashboard, R.id.switch_location).setChecked(false);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.onBackPressed();
+		assertTrue(ask.isShowing());
+	}
+
 	/** What the settings screen switches off is what the push display and the geofence prompt read. */
 	@Test
 	public void settingsKeysAreTheOnesTheNotificationsRead() throws Exception {
@@ -210,6 +220,18 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
 		idleFor(100);
 		assertEquals(Arrays.asList("Wang Lei", "wang.lei@example.com"), visibleTexts(row(invite, "Wang Lei")));
+	}
+
+	@Test
+	public void emailPageRebuiltShowsEachContactOnce() throws Exception {
+		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+		InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+		android.support.v4.app.FragmentManager pages = invite.getSupportFragmentManager();
+		android.support.v4.app.Fragment email = pages.getFragments().get(0);
+		pages.beginTransaction().detach(email).commitNow();
+		pages.beginTransaction().attach(email).commitNow();
+		idleFor(100);
+		assertEquals(Arrays.asList("Wang Lei", "wang.lei@example.com", "Zhao Yun", "zhao.yun@example.com"), visibleTexts(page(invite, "email")));
 	}
 
 	// ---- job 4: invite by Weibo

@@ -206,15 +206,18 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
 
     /**
      * Uses the page shown when the message is handled, and clears only that page's selection; the
-     * other page keeps its own. The select-all button is reset and a deselect-all is posted for
-     * that page.
+     * other page keeps its own. The select-all button and that page's all-selected flag are reset
+     * and a deselect-all is posted for that page.
      */
     public void updateAfterInvite() {
         dismissLoading();
         if (current_page == 0) {
             clearEmails();
-        } else if (current_page == 1)
+            setEmail_all_selected(false);
+        } else if (current_page == 1) {
             clearWeiboIds();
+            setWeibo_all_selected(false);
+        }
 
         button_select_all.setSelected(false);
         selectAll(current_page, false);

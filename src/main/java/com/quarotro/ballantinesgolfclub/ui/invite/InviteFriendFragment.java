@@ -138,7 +138,10 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        getFriends();
+        // A recreated view shows the rows this fragment already holds, with their selection.
+        if (users_list.isEmpty()) {
+            getFriends();
+        }
 
         return v;
     }

@@ -30,6 +30,7 @@ public class SplashActivity extends ConnectionActivity {
 	RelativeLayout register, login;
 	TextViewPlus splash_already_member;
 	Handler splash_handler;
+	SplashScreenTask splash_task;
 	boolean coming_from_notification = false;
 
 	/**
@@ -88,7 +89,8 @@ public class SplashActivity extends ConnectionActivity {
 		// Only a stored token session moves on by itself after the splash delay. Without one, the
 		// sign options are shown and nothing proceeds until the user taps.
 		if (SharedPreferenceUtils.hasTokenSession(this)) {
-			new SplashScreenTask().execute();
+			splash_task = new SplashScreenTask();
+			splash_task.execute();
 
 		} else {
 			showsignOptions();
@@ -187,6 +189,11 @@ public class SplashActivity extends ConnectionActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A splash left before its delay ends opens nothing.
+		if (splash_task != null) {
+			splash_task.cancel(true);
+		}
+		splash_handler.removeMessages(GOTO_MAIN);
 	}
 
 	public void CheckVersionAndGotoHomePage() {

@@ -84,7 +84,6 @@ public class UpdateMemberDetailsFragment extends Fragment implements TestJsonUti
 		// Retaining the instance keeps the fetched countries, their labels and the current
 		// selection across configuration changes, so the list is not fetched again.
 		setRetainInstance(true);
-		activity = (MemberDetailsActivity) getActivity();
 		// The handler is bound to the thread running onCreate. Fetch results are posted through it
 		// so the fields and views are updated on that thread.
 		mHandler = new Handler((Handler.Callback) this);
@@ -97,6 +96,8 @@ public class UpdateMemberDetailsFragment extends Fragment implements TestJsonUti
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
+		// Taken with each view: the retained instance outlives the activity it was created in.
+		activity = (MemberDetailsActivity) getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_registration, container, false);
 		intro_text_register = (TextViewPlus) rootView.findViewById(R.id.intro_text_register);
 		email = (EditText) rootView.findViewById(R.id.email_registration);
@@ -132,8 +133,13 @@ public class UpdateMemberDetailsFragment extends Fragment implements TestJsonUti
 
 		applyListenersUI();
 		// On first creation nothing is cached yet, so this starts the fetch. Its result is what
-		// fills the country field from the user's stored code.
-		createListCountries();
+		// fills the country field from the user's stored code. A view recreated with the list
+		// cached shows the selection kept, without opening the picker.
+		if (countries == null) {
+			createListCountries();
+		} else if (countryAndCodeSelected != null) {
+			country.setText(countryAndCodeSelected.getCountry());
+		}
 		
 		return rootView;
 	}
@@ -350,12 +356,12 @@ public class UpdateMemberDetailsFragment extends Fragment implements TestJsonUti
 		if (userRequest.getLastname() != null)
 			lastname.setText(userRequest.getLastname());
 		
-		// Here 0 checks male and 1 checks female. Any other value leaves both radio buttons
-		// unchanged.
-		if (userRequest.getGender() == 0)
+		// As createUserRequest writes it, 1 checks male and 2 checks female. Any other value leaves
+		// both radio buttons unchanged.
+		if (userRequest.getGender() == 1)
 			male.setChecked(true);
 		else
-		if (userRequest.getGender() == 1)
+		if (userRequest.getGender() == 2)
 			female.setChecked(true);
 	}
 	

@@ -70,7 +70,6 @@ public class Forgot_Fragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The retained instance keeps current_step and token across configuration changes.
         setRetainInstance(true);
-        activity = (ForgotActivity) getActivity();
     }
 
     @Override
@@ -79,6 +78,8 @@ public class Forgot_Fragment extends Fragment {
             ViewGroup container,
             Bundle savedInstanceState) {
 
+        // Taken with each view: the retained instance outlives the activity it was created in.
+        activity = (ForgotActivity) getActivity();
         View rootView = inflater.inflate(R.layout.fragment_forgot, container, false);
 
         email = (EditText) rootView.findViewById(R.id.email_forgot);
@@ -417,10 +418,12 @@ public class Forgot_Fragment extends Fragment {
                         gotoStep2();
                     }
                 } else if (step == step2_check_code) {
-                    // Step 2 advances whatever the body holds. token becomes null when reset_token
-                    // is absent, JSON null, or the body does not parse.
+                    // Step 2 advances only with a reset_token; without one (absent, JSON null, or
+                    // a body that does not parse) the screen stays on step 2.
                     token = GetField(response, "reset_token");
-                    gotoStep3();
+                    if (token != null) {
+                        gotoStep3();
+                    }
                 } else if (step == step3_reset_pass) {
                     // The whole step 3 response is read as a User. It is stored as the session,
                     // as a sign-in stores it, before the dashboard opens.

@@ -42,17 +42,18 @@ public class LoginFragment  extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The instance outlives configuration changes, so the fields set in onCreate stay while
-        // the views are rebuilt in onCreateView.
+        // The instance outlives configuration changes, so its fields stay while the views are
+        // rebuilt in onCreateView.
         setRetainInstance(true);
 
-        // The host must be a SignActivity; any other host throws ClassCastException here.
-        activity = (SignActivity) getActivity();
         DbiAnalytics.sendScreenView("Membership Sign-in");
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Taken with each view, as the retained instance outlives its activity. The host must be a
+        // SignActivity; any other host throws ClassCastException here.
+        activity = (SignActivity) getActivity();
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
 

@@ -561,8 +561,8 @@ public class RegistrationFragment extends Fragment implements TestJsonUtils.Json
 
         }
 
-        // Opening the picker fills day, month and year with today's date even if it is cancelled.
-        // The placeholder text check catches a date that was never picked.
+        // The fields are static, so they may hold a date picked in an earlier form. The
+        // placeholder text check catches a date that was never picked in this one.
         if((day==null || month==null || year==null)||mDob.getText().toString().equals(activity.getResources().getString(R.string.dob_mandatory))){
 
             activity.showMessage(activity.getResources().getString(R.string.validation_error_title), activity.getResources().getString(R.string.mandatory_fields));
@@ -601,8 +601,8 @@ public class RegistrationFragment extends Fragment implements TestJsonUtils.Json
 
         }
 
-        // Weibo registration skips every password check.
-        if(!weibo_registration){
+        // A social registration, whose password fields are hidden, skips every password check.
+        if(!weibo_registration && !facebook_registration && !google_registration){
 
                 if(!password.getText().toString().trim().equals("")) {
 
@@ -777,16 +777,12 @@ public class RegistrationFragment extends Fragment implements TestJsonUtils.Json
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            // Use the current date as the default date in the picker
+            // Use the current date as the default date in the picker; the shared fields change
+            // only when a date is set.
             final Calendar c = Calendar.getInstance();
-            // These shared fields are written as soon as the dialog opens, before any date is
-            // chosen.
-            year = c.get(Calendar.YEAR);
-            month = c.get(Calendar.MONTH);
-            day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(getActivity(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         }
 
         @Override

@@ -305,10 +305,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void showLocationSettingsMessageOptionsDialog(String _title, String _message) {
 
         // The activity-wide flag stops a second message from opening while one is already shown.
-        // Each button clears it again.
+        // Each button clears it again, so the dialog closes only through them.
         if (!activity.isMessageShowing()) {
             activity.setMessageShowing(true);
             AlertDialog.Builder alert = new AlertDialog.Builder(activity)
+                    .setCancelable(false)
                     .setTitle(_title)
                     .setMessage(_message)
                     .setNegativeButton(activity.getResources().getString(R.string.disable_location_option_dismiss_notification), new DialogInterface.OnClickListener() {

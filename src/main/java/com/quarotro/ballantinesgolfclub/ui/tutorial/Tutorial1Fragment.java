@@ -67,9 +67,9 @@ public class Tutorial1Fragment extends Fragment {
             text_first_page_tutorial_text.setVisibility(View.INVISIBLE);
         }
 
-        // This replaces any text set in the menu branch above, so link_later always ends up
-        // showing the underlined maybe_later.
-        String later = activity.getResources().getString(R.string.maybe_later);
+        // Underlines the link's text: not_now from the menu branch above, else the layout's
+        // maybe_later.
+        String later = link_later.getText().toString();
         SpannableString span = new SpannableString(later);
 
         // The underline covers the whole string, from 0 to its length.

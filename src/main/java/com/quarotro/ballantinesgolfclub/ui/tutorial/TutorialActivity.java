@@ -382,7 +382,10 @@ public class TutorialActivity extends MainActivity implements View.OnClickListen
                     updateBackground(R.drawable.profile_progress_box_white);
                     updateText(mContext.getResources().getString(R.string.tutorial_text7));
                     movePopBottom(true, (int) Utils.convertDIPtoPixels(mContext, margin_tutorial7));
-                    more_button_bg_switcher.showPrevious();
+                    // Only coming from step 6 undoes its showNext(); back from step 8 leaves it.
+                    if(step==6){
+                        more_button_bg_switcher.showPrevious();
+                    }
                     tutorial_more_fragment.setVisibility(View.GONE);
                     break;
                 case 8:

@@ -89,10 +89,12 @@ public class TutorialFeedbackFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A fresh load runs on every resume. Each completed load adds five new image views to the
-		// container.
-		LoadAnimations load = new LoadAnimations(getActivity().getApplicationContext());
-		load.execute();
+		// A load runs on a resume whose view does not hold the five image views yet; each
+		// completed load adds them to the container.
+		if (blue_circle_1 == null || blue_circle_1.getParent() != container_feedback_images) {
+			LoadAnimations load = new LoadAnimations(getActivity().getApplicationContext());
+			load.execute();
+		}
 	}
 	
 	/**
@@ -158,7 +160,11 @@ public class TutorialFeedbackFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			
+			// A fragment left while loading has no activity any more.
+			if (getActivity() == null) {
+				return;
+			}
+
 			// onPostExecute runs on the main thread, which the view and container changes require.
 			blue_circle_1 = new ImageView(getActivity().getApplicationContext());
 			blue_circle_1.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.feedback_blueoverlayline));

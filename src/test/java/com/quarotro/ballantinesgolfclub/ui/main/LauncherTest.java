@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Step 5: the launcher from the manifest, with and without a stored session. */
@@ -46,6 +48,16 @@ public class LauncherTest extends BackendTestCase {
 		assertEquals(TutorialActivity.class.getName(), nextScreen(launch()));
 		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
 		assertEquals(DashboardActivity.class.getName(), nextScreen(launch()));
+	}
+
+	@Test
+	public void splashLeftBeforeItsDelayOpensNothing() throws Exception {
+		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		idleFor(3500);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	private static String nextScreen(final Activity splash) throws Exception {

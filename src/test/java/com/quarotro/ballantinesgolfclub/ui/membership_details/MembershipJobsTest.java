@@ -2,7 +2,10 @@ package com.quarotro.ballantinesgolfclub.ui.membership_details;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -24,6 +28,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +97,39 @@ public class MembershipJobsTest extends BackendTestCase {
 			}
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+	}
+
+	@Test
+	public void editRotatedWithTheCountriesLoadedOpensNoPickerAndKeepsTheCountry() throws Exception {
+		ActivityController<MemberDetailsActivity> edit = rotatedEdit();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("China", text(edit.get(), R.id.country_registration));
+	}
+
+	@Test
+	public void editRotatedShowsItsMessagesOnTheNewScreen() throws Exception {
+		ActivityController<MemberDetailsActivity> edit = rotatedEdit();
+		((EditText) edit.get().findViewById(R.id.lastname_registration)).setText("");
+		edit.get().findViewById(R.id.save_profile_button).performClick();
+		Context owner = ShadowAlertDialog.getLatestAlertDialog().getContext();
+		while (!(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertSame(edit.get(), owner);
+	}
+
+	/** The edit screen for the seeded member, with the country list loaded, turned once. */
+	private ActivityController<MemberDetailsActivity> rotatedEdit() throws Exception {
+		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+		User member = MembershipDetailsFragment.getUserDetails(
+				call("GET", "/mobile-api/profile", SharedPreferenceUtils.getActiveTokenSession(context()), null));
+		ActivityController<MemberDetailsActivity> edit = Robolectric.buildActivity(MemberDetailsActivity.class,
+				new Intent(context(), MemberDetailsActivity.class).putExtra("user", member)).setup();
+		waitForText(edit.get(), R.id.country_registration, "China");
+		ShadowAlertDialog.reset();
+		edit.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		return edit;
 	}
 
 	private static String text(Activity activity, int id) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +82,21 @@ public class SignJobsTest extends BackendTestCase {
 		assertFalse(SharedPreferenceUtils.hasTokenSession(context()));
 	}
 
+	@Test
+	public void joinDateOfBirthStaysThePickedOneWhenThePickerIsReopenedAndCancelled() throws Exception {
+		SignActivity sign = openSign(21);
+		fillRegistration(sign, "new.member@example.com");
+		sign.findViewById(R.id.dob_registration_button).performClick();
+		idleFor(50);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		sign.findViewById(R.id.register_button).performClick();
+
+		nextScreen(sign);
+		JSONObject dob = new JSONObject(call("GET", "/mobile-api/profile", SharedPreferenceUtils.getActiveTokenSession(context()), null))
+				.getJSONObject("dob");
+		assertEquals("12/5/1980", dob.getString("day") + "/" + dob.getString("month") + "/" + dob.getString("year"));
+	}
+
 	// ---- sign in
 
 	@Test
@@ -117,6 +133,15 @@ public class SignJobsTest extends BackendTestCase {
 		waitForDialog(sign.getString(R.string.invalid_username_padsword));
 		assertFalse(SharedPreferenceUtils.hasTokenSession(context()));
 		assertNull(shadowOf(sign).getNextStartedActivity());
+	}
+
+	@Test
+	public void signInFormAfterARotationOpensForgotFromTheNewScreen() {
+		ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class,
+				new Intent(context(), SignActivity.class).putExtra("action_type", 20)).setup();
+		controller.recreate();
+		controller.get().findViewById(R.id.link_forgot).performClick();
+		assertEquals(ForgotActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// ---- Weibo
@@ -211,6 +236,14 @@ public class SignJobsTest extends BackendTestCase {
 		assertFalse(forgot.isFinishing());
 		forgot.findViewById(R.id.back_button).performClick();
 		assertTrue(forgot.isFinishing());
+	}
+
+	@Test
+	public void forgotPasswordAfterARotationBackClosesTheNewScreen() {
+		ActivityController<ForgotActivity> controller = Robolectric.buildActivity(ForgotActivity.class).setup();
+		controller.recreate();
+		controller.get().findViewById(R.id.back_button).performClick();
+		assertTrue(controller.get().isFinishing());
 	}
 
 	// ---- sign out and delete account (membership screen)

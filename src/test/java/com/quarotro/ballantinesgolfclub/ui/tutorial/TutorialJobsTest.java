@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quarotro.ballantinesgolfclub.BackendTestCase;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -28,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.SubscriberExceptionEvent;
@@ -179,6 +184,45 @@ public class TutorialJobsTest extends BackendTestCase {
 		assertEquals(MEMBER_YARDS, memberYards());
 	}
 
+	@Test
+	public void feedbackPageResumedAgainKeepsOneSetOfRings() throws Exception {
+		ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class,
+				signIn(MEMBER_EMAIL, MEMBER_PASSWORD)).setup();
+		TutorialActivity tutorial = controller.get();
+		tutorial.findViewById(R.id.button_show).performClick();
+		settle();
+		for (int step = 2; step <= 5; step++) {
+			next(tutorial);
+		}
+		loadsDone();
+		controller.pause().resume();
+		loadsDone();
+		// The yards text and the five rings.
+		assertEquals(6, ((ViewGroup) tutorial.findViewById(R.id.container_feedback_images)).getChildCount());
+	}
+
+	@Test
+	public void tutorialLeftWhileTheRingsLoadEndsQuietly() throws Exception {
+		ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class,
+				signIn(MEMBER_EMAIL, MEMBER_PASSWORD)).setup();
+		controller.get().findViewById(R.id.button_show).performClick();
+		settle();
+		next(controller.get());
+		final CountDownLatch leave = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				leave.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		// Step 3 builds the feedback page next to it, whose rings start loading behind the latch.
+		next(controller.get());
+		controller.pause().stop().destroy();
+		leave.countDown();
+		loadsDone();
+	}
+
 	// ---- helpers
 
 	private static void next(Activity tutorial) {
@@ -199,6 +243,14 @@ public class TutorialJobsTest extends BackendTestCase {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Waits for the loads queued on the AsyncTask executor, then runs what they posted back. */
+	private static void loadsDone() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(15, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(Activity activity, int id) {
