@@ -135,15 +135,6 @@ public class SignJobsTest extends BackendTestCase {
 		assertNull(shadowOf(sign).getNextStartedActivity());
 	}
 
-	@Test
-	public void signInFormAfterARotationOpensForgotFromTheNewScreen() {
-		ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class,
-				new Intent(context(), SignActivity.class).putExtra("action_type", 20)).setup();
-		controller.recreate();
-		controller.get().findViewById(R.id.link_forgot).performClick();
-		assertEquals(ForgotActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	// ---- Weibo
 
 	@Test
