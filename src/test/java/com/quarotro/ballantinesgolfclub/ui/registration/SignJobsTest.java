@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -81,6 +82,21 @@ public class SignJobsTest extends BackendTestCase {
 		sign.findViewById(R.id.register_button).performClick();
 		waitForDialog(sign.getString(R.string.email_already_exist));
 		assertFalse(SharedPreferenceUtils.hasTokenSession(context()));
+	}
+
+	@Test
+	public void joinDateOfBirthStaysThePickedOneWhenThePickerIsReopenedAndCancelled() throws Exception {
+		SignActivity sign = openSign(21);
+		fillRegistration(sign, "new.member@example.com");
+		sign.findViewById(R.id.dob_registration_button).performClick();
+		idleFor(50);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		sign.findViewById(R.id.register_button).performClick();
+
+		nextScreen(sign);
+		JSONObject dob = new JSONObject(call("GET", "/mobile-api/profile", SharedPreferenceUtils.getActiveTokenSession(context()), null))
+				.getJSONObject("dob");
+		assertEquals("12/5/1980", dob.getString("day") + "/" + dob.getString("month") + "/" + dob.getString("year"));
 	}
 
 	// ---- sign in
@@ -235,6 +251,14 @@ public class SignJobsTest extends BackendTestCase {
 		assertFalse(forgot.isFinishing());
 		forgot.findViewById(R.id.back_button).performClick();
 		assertTrue(forgot.isFinishing());
+	}
+
+	@Test
+	public void forgotPasswordAfterARotationBackClosesTheNewScreen() {
+		ActivityController<ForgotActivity> controller = Robolectric.buildActivity(ForgotActivity.class).setup();
+		controller.recreate();
+		controller.get().findViewById(R.id.back_button).performClick();
+		assertTrue(controller.get().isFinishing());
 	}
 
 	// ---- sign out and delete account (membership screen)
