@@ -151,9 +151,11 @@ public class CheckInService extends Service {
     Map<String, String> params = new HashMap<>();
     params.put("venueId", mVenue);
     // The position is read when each request is built, so a retry sends the position at that
-    // moment.
-    params.put("locationLat", String.valueOf(AppController.getInstance().getAMapLocation().getLatitude()));
-    params.put("locationLong", String.valueOf(AppController.getInstance().getAMapLocation().getLongitude()));
+    // moment. A process started again from the prompt may have no fix yet: then none is sent.
+    if (AppController.getInstance().getAMapLocation() != null) {
+      params.put("locationLat", String.valueOf(AppController.getInstance().getAMapLocation().getLatitude()));
+      params.put("locationLong", String.valueOf(AppController.getInstance().getAMapLocation().getLongitude()));
+    }
     params.put("language", VolleyRequest.getLocaleParameter());
     LogUtils.LOGD("geofence checkInService params", params.toString());
 

@@ -293,6 +293,14 @@ public class LocationJobsTest extends BackendTestCase {
 		waitForCheckedIn("1");
 	}
 
+	/** A prompt tapped after the process was started again, before any fix, still checks in. */
+	@Test
+	public void checkInWithNoFixYetIsSentWithoutAPosition() throws Exception {
+		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+		runService(CheckInService.class, CheckInService.initialiseStartServiceIntent(context(), "3", "Xintiandi Clubhouse Bar", "Bar", true));
+		waitForCheckedIn("3");
+	}
+
 	// ---- the tutorial notification beside a venue prompt
 
 	@Test
