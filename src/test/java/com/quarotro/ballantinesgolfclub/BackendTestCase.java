@@ -1,20 +1,26 @@
 package com.quarotro.ballantinesgolfclub;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.location.LocationService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quarotro.ballantinesgolfclub.app.AppController;
 import com.quarotro.ballantinesgolfclub.ui.registration.SignActivity;
+import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,11 +36,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
@@ -215,5 +226,71 @@ public abstract class BackendTestCase {
 			}
 			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 		}
+	}
+
+	protected interface DataChange {
+		void apply(Path data) throws Exception;
+	}
+
+	/** Restarts the backend stand-in on a copy of its data folder, changed for this test. */
+	protected void restartBackendWith(DataChange change) throws Exception {
+		final Path from = Paths.get("stubs/server/data");
+		final Path to = Files.createTempDirectory("backend-data");
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(path).toString());
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(path, target);
+				}
+			}
+		}
+		change.apply(to);
+		server.stop();
+		System.setProperty("backend.data", to.toString());
+		try {
+			server = BackendServer.start(context().getString(R.string.host));
+		} finally {
+			System.clearProperty("backend.data");
+		}
+	}
+
+	/** Restarts the backend stand-in with copies of a seeded list's last item, numbered on from its id, field set to "Prize <id>". */
+	protected void restartBackendWithCopies(final String list, final int copies, final String field) throws Exception {
+		restartBackendWith(new DataChange() {
+			public void apply(Path data) throws Exception {
+				Path seedFile = data.resolve("seed.json");
+				JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
+				JsonArray items = seed.getAsJsonArray(list);
+				JsonObject last = items.get(items.size() - 1).getAsJsonObject();
+				int lastId = last.get("id").getAsInt();
+				for (int id = lastId + 1; id <= lastId + copies; id++) {
+					JsonObject item = last.deepCopy();
+					item.addProperty("id", id);
+					item.addProperty(field, "Prize " + id);
+					items.add(item);
+				}
+				Files.write(seedFile, seed.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		});
+	}
+
+	/**
+	 * Scrolls a paged list to its end while the session has expired, so its next page fails, then
+	 * from the top to the end again with the session back, and waits until the list holds count rows.
+	 */
+	protected static void failNextPageThenScrollAgain(final RecyclerView list, final int count) throws Exception {
+		String token = SharedPreferenceUtils.getActiveTokenSession(context());
+		SharedPreferenceUtils.setActiveTokenSession(context(), "expired");
+		list.fling(0, 20000);
+		// Its error message, not the loading dialog (an AlertDialog too).
+		await("the failed page", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		SharedPreferenceUtils.setActiveTokenSession(context(), token);
+		list.scrollToPosition(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.fling(0, 20000);
+		await("the page asked for again", () -> list.getAdapter().getItemCount() == count);
 	}
 }

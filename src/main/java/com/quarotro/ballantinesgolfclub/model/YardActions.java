@@ -143,7 +143,7 @@ public class YardActions implements Serializable {
      * This is a non-static inner class, so every instance holds a reference to its enclosing
      * YardActions. Outside this class, create it as outer.new Context().
      */
-    public class Context {
+    public class Context implements Serializable {
 
         /**
          * The tip is carried as a Card.

@@ -105,13 +105,14 @@ public class MedalsAdapter extends RecyclerView.Adapter<MedalsAdapter.ViewHolder
 
         holder.item_medal_background.setLayoutParams(params);
 
-        // Holders are recycled, so the else branch must clear the image. Otherwise an unachieved
-        // medal shows a previous cell's picture.
+        // Holders are recycled, so the else branch must cancel a load still under way and clear the
+        // image. Otherwise an unachieved medal shows a previous cell's picture.
         if (medals.get(position).isAchieved() && medals.get(position).getImage() != null) {
             // The medal's image path is appended to the host string to form the URL.
             Picasso.with(mContext).load(mContext.getString(R.string.host) + medals.get(position).getImage()).fit().into(holder.image);
         }
         else {
+            Picasso.with(mContext).cancelRequest(holder.image);
             holder.image.setImageDrawable(null);
         }
         holder.medal_text.setText(medals.get(position).getName());

@@ -129,6 +129,8 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.ViewHold
                         holder.collect_reward_button_text.setTextColor(mContext.getResources().getColor(R.color.color_filter_text));
                         holder.progressBar_button.setVisibility(View.VISIBLE);
                         holder.progressBar_button.setProgress(rewards.get(position).getProgress());
+                        // A recycled view may still carry another position's listener.
+                        holder.collect_reward_button.setOnClickListener(null);
                     }
                 }
             } else {
@@ -213,6 +215,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.ViewHold
                 holder.collect_reward_button_text.setText(mContext.getResources().getString(R.string.view_this_reward));
             }
             holder.reward_collected_tick.setVisibility(View.GONE);
+            holder.progressBar_button.setVisibility(View.GONE);
             holder.collect_reward_button.setVisibility(View.VISIBLE);
             holder.item_collected_succesful_reward.setVisibility(View.GONE);
         }
@@ -321,10 +324,14 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.ViewHold
     private void hideInfo(final RewardsAdapter.ViewHolder holder, final int position) {
         if (rewards.get(position).isCollected()) {
             // A collected reward with digital_type 1 keeps its "view" button. Other collected
-            // rewards show the success message instead of the button.
+            // rewards of type 0 show the success message instead of the button; those of any
+            // other type keep their button, as onBindViewHolder shows them.
             if (rewards.get(position).getDigital_type() == 1) {
                 holder.collect_reward_button_text.setText(mContext.getResources().getString(R.string.view_prizes));
                 holder.progressBar_button.setVisibility(View.GONE);
+                holder.reward_num_yards_locked.setVisibility(View.GONE);
+                holder.gradient.setImageDrawable(mContext.getResources().getDrawable(R.drawable.rewards_gradient_lightblue));
+                holder.background_color_reward.setBackgroundColor(mContext.getResources().getColor(R.color.available_light_blue));
                 holder.collect_reward_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -332,9 +339,9 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.ViewHold
                     }
                 });
             } else {
-                holder.item_collected_succesful_reward.setVisibility(View.VISIBLE);
+                holder.item_collected_succesful_reward.setVisibility(rewards.get(position).getReward_type() == 0 ? View.VISIBLE : View.GONE);
                 holder.reward_blocked.setVisibility(View.GONE);
-                holder.collect_reward_button.setVisibility(View.GONE);
+                holder.collect_reward_button.setVisibility(rewards.get(position).getReward_type() == 0 ? View.GONE : View.VISIBLE);
                 holder.reward_num_yards_locked.setVisibility(View.GONE);
                 holder.gradient.setImageDrawable(mContext.getResources().getDrawable(R.drawable.venue_img_gradient));
                 holder.background_color_reward.setBackgroundColor(mContext.getResources().getColor(R.color.text_nav_bottom));

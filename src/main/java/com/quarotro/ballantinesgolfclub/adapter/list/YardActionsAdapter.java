@@ -118,6 +118,7 @@ public class YardActionsAdapter extends
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.profile_progress_icon_person_selected));
         } else {
+            holder.item_action_image.setImageDrawable(null);
             LogUtils.LOGD("-->", "id " + actions.get(position).getId());
         }
 

@@ -81,6 +81,8 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
 
 
     private boolean downloadingReward = false;
+    /** The reward whose video is downloading; a refresh meanwhile may move or drop its row. */
+    private Reward reward_downloading;
 
     private int total_yards = 0;
 
@@ -261,7 +263,8 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
         LogUtils.LOGD(getTag(), "Loading more rewards");
 
         // The offset advances by the page size before the request is sent, so the first load-more
-        // after a refresh asks for offset 10, then 20. It is not rolled back if the request fails.
+        // after a refresh asks for offset 10, then 20. onGetAvailablesRewardError moves it back if
+        // the request fails.
         offset_rewards = offset_rewards + 10;
 
         LoadRequest loadRequest = new LoadRequest();
@@ -311,13 +314,11 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
             case UPDATE_PROGESS_BAR:
 
 
-                // msg.obj carries the row position as an Integer and arg1 the progress. The
-                // position indexes rewards_list directly, so it must still be valid when the
-                // message arrives.
-                int position = (Integer) msg.obj;
+                // arg1 carries the progress of reward_downloading. msg.obj's row position is not
+                // used, as the list may have been refreshed since the download started.
                 int progress = msg.arg1;
-                rewards_list.get(position).setDownloading(true);
-                rewards_list.get(position).setProgress(progress);
+                reward_downloading.setDownloading(true);
+                reward_downloading.setProgress(progress);
                 adapter.notifyDataSetChanged();
                 break;
 
@@ -326,14 +327,13 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
                 // A finished video download is what marks a digital video reward collected and
                 // posts its collect event. OnRedeemRewardSuccess does not post the event for that
                 // type.
-                int pos = (Integer) msg.obj;
-                rewards_list.get(pos).setCollected(true);
-                rewards_list.get(pos).setDownloading(false);
-                rewards_list.get(pos).setFinishdownloaded(true);
+                reward_downloading.setCollected(true);
+                reward_downloading.setDownloading(false);
+                reward_downloading.setFinishdownloaded(true);
                 adapter.notifyDataSetChanged();
                 mHandler.sendEmptyMessage(UPDATE_LIST);
 
-                EventBus.getDefault().post(new CollectRewardEventBus(rewards_list.get(pos)));
+                EventBus.getDefault().post(new CollectRewardEventBus(reward_downloading));
 
                 break;
 
@@ -600,6 +600,7 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
             // A digital video is downloaded once it is redeemed. The flag set here suppresses
             // collect events until a download callback clears it.
             setDownloadingReward(true);
+            reward_downloading = rewards_list.get(position);
             downloadVideo(position, rewards_list.get(position).getUrl(), rewards_list.get(position).getFileName());
         }
 
@@ -656,6 +657,9 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
     @Override
     public void onGetAvailablesRewardError(ErrorMessage error_message) {
 
+        // A failed next page is asked for again by a later scroll.
+        if (loading)
+            offset_rewards = offset_rewards - 10;
         loading = false;
         activity.dismissLoading();
 

@@ -234,7 +234,7 @@ public class CollectedRewardsFragment extends Fragment implements android.os.Han
 
     /**
      * Fetches the next page of ten. Offsets run 10, 20, 30 and so on, and the counter moves before
-     * the response arrives.
+     * the response arrives; a failed page moves it back.
      */
     public void loadmore() {
         offset_rewards += 10;
@@ -391,7 +391,10 @@ public class CollectedRewardsFragment extends Fragment implements android.os.Han
 
     @Override
     public void onGetCollectedRewardError(ErrorMessage error_message) {
-        // Cleared so a later scroll can retry. Generic error text is shown when the error is null.
+        // A failed next page is asked for again by a later scroll. Generic error text is shown when
+        // the error is null.
+        if (loading)
+            offset_rewards -= 10;
         loading = false;
         activity.dismissLoading();
         if (error_message != null) {

@@ -45,9 +45,9 @@ public class RedeemRewardActivity extends MainActivity implements View.OnClickLi
 		// ternaries leave the field null instead of taking getInt's 0 default.
 		if (savedInstanceState != null) {
 			rewardId = savedInstanceState.getString(KEY_REWARD_ID);
-			rewardtype = savedInstanceState.getInt(KEY_REWARD_TYPE);
+			rewardtype = (Integer) savedInstanceState.getSerializable(KEY_REWARD_TYPE);
 			rewardTitle = savedInstanceState.getString(KEY_REWARD_TITLE);
-			pos = savedInstanceState.getInt(KEY_REWARD_POSITION);
+			pos = (Integer) savedInstanceState.getSerializable(KEY_REWARD_POSITION);
 		}else if (getIntent() != null && extras !=null) {
 			rewardId = (extras.get(KEY_REWARD_ID) != null) ? extras.getString(KEY_REWARD_ID) : null;
 			rewardtype = (extras.get(KEY_REWARD_TYPE) != null) ? extras.getInt(KEY_REWARD_TYPE) : null;
@@ -68,9 +68,9 @@ public class RedeemRewardActivity extends MainActivity implements View.OnClickLi
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_REWARD_ID, rewardId);
-		outState.putInt(KEY_REWARD_TYPE, rewardtype);
+		outState.putSerializable(KEY_REWARD_TYPE, rewardtype);
 		outState.putString(KEY_REWARD_TITLE, rewardTitle);
-		outState.putInt(KEY_REWARD_POSITION, pos);
+		outState.putSerializable(KEY_REWARD_POSITION, pos);
 	}
 	
 	@Override

@@ -215,7 +215,7 @@ public class MedalDetailsActivity extends MainActivity implements View.OnClickLi
             case R.id.back_button:
                 // The API check is needed because finishAfterTransition and the shared element
                 // transition calls exist only from Lollipop on.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && addTransitionListener())
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getWindow().getSharedElementEnterTransition() != null)
                 {
                     finishAfterTransition();
                 }else{

@@ -165,7 +165,7 @@ public class MyMedalsFragment extends Fragment implements Handler.Callback, Swip
                                 loadmore();
                             }
                         }
-                    } else if (endOfList && (visibleItemCount + pastVisiblesItems) >= totalItemCount && totalItemCount >= 2) {
+                    } else if (endOfList && (visibleItemCount + pastVisiblesItems) >= totalItemCount && totalItemCount >= 1) {
                         if ((mLayoutManager.findLastCompletelyVisibleItemPosition() == (totalItemCount - 1)) || (totalItemCount == 1 && mLayoutManager.findFirstVisibleItemPosition() == 0)) {
                             moveMoreButton(true);
                         } else {
@@ -233,7 +233,8 @@ public class MyMedalsFragment extends Fragment implements Handler.Callback, Swip
     public void loadmore()
     {
         // The offset is advanced before the request, so pages go 0, 10, 20 and so on, matching the
-        // limit of 10 and the page size check in updateMedalsReceived.
+        // limit of 10 and the page size check in updateMedalsReceived. OnCollectMedalsError moves it
+        // back if the request fails.
         offset_medals = offset_medals + 10;
         final LoadRequest request = new LoadRequest();
         request.setLimit(10);
@@ -414,7 +415,11 @@ public class MyMedalsFragment extends Fragment implements Handler.Callback, Swip
     @Override
     public void OnCollectMedalsError(ErrorMessage error_message)
     {
-        // Cleared so a later scroll can request again.
+        // Cleared so a later scroll can request again, the same page if a next page failed.
+        if (loading)
+        {
+            offset_medals = offset_medals - 10;
+        }
         loading = false;
         activity.dismissLoading();
 

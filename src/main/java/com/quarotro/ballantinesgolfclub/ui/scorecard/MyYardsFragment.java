@@ -328,7 +328,8 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
 
     /**
      * The offset moves on before the request is sent. The first page is always the refresh at 0,
-     * so the first loadmore asks for offset 10, the next for 20.
+     * so the first loadmore asks for offset 10, the next for 20. OnCollectYardsError moves it back if
+     * the request fails.
      */
     public void loadmore() {
 
@@ -764,7 +765,11 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
 
     @Override
     public void OnCollectYardsError(ErrorMessage error_message) {
-        // Clearing this lets the next scroll to the end try again.
+        // Clearing this lets the next scroll to the end try again, with the same page if a next page
+        // failed.
+        if (loading) {
+            offset_yards = offset_yards - 10;
+        }
         loading = false;
 
         activity.dismissLoading();

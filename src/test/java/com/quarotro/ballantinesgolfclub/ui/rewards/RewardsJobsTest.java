@@ -17,8 +17,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quarotro.ballantinesgolfclub.BackendTestCase;
 import com.quarotro.ballantinesgolfclub.R;
@@ -45,13 +43,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,21 +124,7 @@ public class RewardsJobsTest extends BackendTestCase {
 
 	@Test
 	public void nextPageIsAppendedToTheFirst() throws Exception {
-		restartBackendWith(new DataChange() {
-			public void apply(Path data) throws Exception {
-				Path seedFile = data.resolve("seed.json");
-				JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
-				JsonArray rewards = seed.getAsJsonArray("rewards");
-				for (int id = 5; id <= 14; id++) {
-					JsonObject reward = rewards.get(3).getAsJsonObject().deepCopy();
-					reward.addProperty("id", id);
-					reward.addProperty("title", "Prize " + id);
-					reward.addProperty("yards_required", 3000 + id);
-					rewards.add(reward);
-				}
-				Files.write(seedFile, seed.toString().getBytes(StandardCharsets.UTF_8));
-			}
-		});
+		restartBackendWithCopies("rewards", 10, "title");
 		DashboardActivity dashboard = openRewards();
 		final RecyclerView list = list(available(dashboard));
 		assertEquals(10, list.getAdapter().getItemCount());
@@ -152,6 +133,14 @@ public class RewardsJobsTest extends BackendTestCase {
 		waitUntil("the second page", () -> list.getAdapter().getItemCount() == 14);
 		assertEquals("Club wallpaper", title(list, 0));
 		assertEquals("Prize 14", title(list, 13));
+	}
+
+	/** Issue 25: a next page that failed is the one asked for again (as in the collected list). */
+	@Test
+	public void failedNextPageIsAskedForAgain() throws Exception {
+		restartBackendWithCopies("rewards", 10, "title");
+		RecyclerView list = list(available(openRewards()));
+		failNextPageThenScrollAgain(list, 14);
 	}
 
 	@Test
@@ -247,6 +236,29 @@ public class RewardsJobsTest extends BackendTestCase {
 				shadowOf((VideoView) player.findViewById(R.id.player)).getVideoPath());
 	}
 
+	/** Issue 25: the list refreshed while the video downloads; the video is what gets collected. */
+	@Test
+	public void refreshDuringAVideoDownloadCollectsTheVideo() throws Exception {
+		DashboardActivity dashboard = openRewards();
+		AvailableRewardsFragment available = available(dashboard);
+		row(list(available), VIDEO).findViewById(R.id.collect_reward_button).performClick();
+		waitUntil("the download", available::isDownloadingReward);
+		String page = call("GET", "/mobile-api/rewards/all?limit=10&offset=0", SharedPreferenceUtils.getActiveTokenSession(context()), null);
+		Reward[] rewards = new Gson().fromJson(JsonParser.parseString(page).getAsJsonObject().get("rewards"), Reward[].class);
+		available.onGetAvailablesRewardSuccess(new ArrayList<>(Arrays.asList(rewards)), true, 115);
+		RecyclerView collected = list(collected(dashboard));
+		waitUntil("the collected video", () -> collected.getAdapter().getItemCount() == 1);
+		assertEquals("Swing lesson video", title(collected, 0));
+	}
+
+	/** Issue 25: a redeem form opened without the reward's type or position is rotated. */
+	@Test
+	public void redeemFormWithoutTypeOrPositionIsRecreated() {
+		RedeemRewardActivity redeem = Robolectric.buildActivity(RedeemRewardActivity.class,
+				new Intent(context(), RedeemRewardActivity.class).putExtra("rewardId", "3")).setup().recreate().get();
+		assertEquals(context().getString(R.string.collect_this_reward), text(redeem.getWindow().getDecorView(), R.id.venue_title_actionbar));
+	}
+
 	@Test
 	public void collectedRewardsAreAppendedLiveReloadedAndViewed() throws Exception {
 		DashboardActivity dashboard = openRewards();
@@ -327,15 +339,7 @@ public class RewardsJobsTest extends BackendTestCase {
 	/** Step 3: a reward row in its available, locked, collected and downloading states. */
 	@Test
 	public void rewardRowShowsItsState() throws Exception {
-		ArrayList<Reward> rewards = new ArrayList<>();
-		rewards.add(reward(true, false, 1, 0));
-		rewards.add(reward(false, false, 0, 0));
-		rewards.add(reward(true, true, 0, 0));
-		Reward downloading = reward(true, true, 1, 0);
-		downloading.setDownloading(true);
-		downloading.setProgress(40);
-		rewards.add(downloading);
-		RewardsAdapter adapter = new RewardsAdapter(context(), rewards, null, true, 0);
+		RewardsAdapter adapter = rowStates();
 		FrameLayout parent = new FrameLayout(context());
 
 		View available = bind(adapter, parent, 0);
@@ -357,35 +361,38 @@ public class RewardsJobsTest extends BackendTestCase {
 		assertEquals(40, ((ProgressBar) loading.findViewById(R.id.progressBar_button)).getProgress());
 	}
 
+	/** Issue 25: a downloaded video's info opened and closed again. */
+	@Test
+	public void closingADownloadedRewardsInfoKeepsItsViewButton() {
+		Reward video = reward(true, true, 1, 0);
+		video.setFinishdownloaded(true);
+		View row = bind(new RewardsAdapter(context(), new ArrayList<>(Arrays.asList(video)), null, true, 0), new FrameLayout(context()), 0);
+		row.findViewById(R.id.reward_button_info).performClick();
+		row.findViewById(R.id.reward_button_close_info).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.collect_reward_button).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.item_collected_succesful_reward).getVisibility());
+	}
+
+	/** Issue 25: a downloading row's button, recycled from an available row, opens nothing. */
+	@Test
+	public void downloadingRowDropsTheRecycledButtonsListener() {
+		// The list has no delegate: a listener left from the available row would call it.
+		rebind(rowStates(), 0, 3).findViewById(R.id.collect_reward_button).performClick();
+	}
+
+	/** Issue 25: an available row recycled from a downloading one. */
+	@Test
+	public void availableRowHidesTheRecycledProgress() {
+		assertEquals(View.GONE, rebind(rowStates(), 3, 0).findViewById(R.id.progressBar_button).getVisibility());
+	}
+
+	/** Issue 25: a collected picture's row recycled from a locked one. */
+	@Test
+	public void collectedPictureRowHidesTheRecycledLockedYards() {
+		assertEquals(View.GONE, rebind(rowStates(), 1, 4).findViewById(R.id.reward_num_yards_locked_text).getVisibility());
+	}
+
 	// ---- helpers
-
-	private interface DataChange {
-		void apply(Path data) throws Exception;
-	}
-
-	/** Restarts the backend stand-in on a copy of its data folder, changed for this test. */
-	private void restartBackendWith(DataChange change) throws Exception {
-		final Path from = Paths.get("stubs/server/data");
-		final Path to = Files.createTempDirectory("backend-data");
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path target = to.resolve(from.relativize(path).toString());
-				if (Files.isDirectory(path)) {
-					Files.createDirectories(target);
-				} else {
-					Files.copy(path, target);
-				}
-			}
-		}
-		change.apply(to);
-		server.stop();
-		System.setProperty("backend.data", to.toString());
-		try {
-			server = BackendServer.start(context().getString(R.string.host));
-		} finally {
-			System.clearProperty("backend.data");
-		}
-	}
 
 	private Intent signIn() throws Exception {
 		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
@@ -514,6 +521,23 @@ public class RewardsJobsTest extends BackendTestCase {
 	private static Reward reward(boolean available, boolean collected, int rewardType, int digitalType) {
 		return new Gson().fromJson("{\"title\":\"Prize\",\"yards_required\":150,\"available\":" + available
 				+ ",\"collected\":" + collected + ",\"reward_type\":" + rewardType + ",\"digital_type\":" + digitalType + "}", Reward.class);
+	}
+
+	/** Rows available, locked, collected, downloading (40%) and a collected picture, with no delegate. */
+	private static RewardsAdapter rowStates() {
+		Reward downloading = reward(true, true, 1, 0);
+		downloading.setDownloading(true);
+		downloading.setProgress(40);
+		return new RewardsAdapter(context(), new ArrayList<>(Arrays.asList(reward(true, false, 1, 0), reward(false, false, 0, 0),
+				reward(true, true, 0, 0), downloading, reward(true, true, 1, 1))), null, true, 0);
+	}
+
+	/** A row bound to one position, then recycled for another. */
+	private static View rebind(RewardsAdapter adapter, int first, int then) {
+		RewardsAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context()), 0);
+		adapter.onBindViewHolder(holder, first);
+		adapter.onBindViewHolder(holder, then);
+		return holder.itemView;
 	}
 
 	private static View bind(RewardsAdapter adapter, FrameLayout parent, int position) {

@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -100,6 +102,21 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		assertFalse(selected(list, 7));
 	}
 
+	/** Issue 25: a next page of actions that failed is the one asked for again. */
+	@Test
+	public void failedYardsPageIsAskedForAgain() throws Exception {
+		Intent start = signIn();
+		likeTipInAnotherSession(3);
+		failNextPageThenScrollAgain((RecyclerView) yards(openScorecard(start)).getView().findViewById(R.id.list_yards), 11);
+	}
+
+	/** Issue 25: a yard action with its venue in its context, as an intent extra would carry it. */
+	@Test
+	public void yardActionWithItsContextIsSerializable() throws Exception {
+		YardActions action = new Gson().fromJson("{\"id\":3,\"action\":0,\"context\":{\"venue\":{\"name\":\"Century Park\"}}}", YardActions.class);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(action);
+	}
+
 	/** Issue 19: the bubble ends inside the tapped row, below the member's badge and yards. */
 	@Test
 	public void actionBubbleSitsAtTheTappedRow() throws Exception {
@@ -154,6 +171,16 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		assertEquals(8, grid.getAdapter().getItemCount());
 		assertEquals("First Swing", text(row(grid, 0), R.id.medal_text));
 		waitUntil("the stored medals", () -> storedMedals() == 8);
+	}
+
+	/** Issue 25: a next page of medals that failed is the one asked for again. */
+	@Test
+	public void failedMedalsPageIsAskedForAgain() throws Exception {
+		restartBackendWithCopies("medals", 6, "name");
+		DashboardActivity dashboard = openScorecard(signIn());
+		waitUntil("my medals", () -> medals(dashboard) != null && medals(dashboard).getView() != null
+				&& ((RecyclerView) medals(dashboard).getView().findViewById(R.id.list_medals)).getAdapter().getItemCount() == 10);
+		failNextPageThenScrollAgain((RecyclerView) medals(dashboard).getView().findViewById(R.id.list_medals), 14);
 	}
 
 	@Test
@@ -231,6 +258,29 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		locked.itemView.performClick();
 		locked.itemView.findViewById(R.id.item_medal).performClick();
 		assertEquals(1, tapped[0]);
+	}
+
+	/** Issue 25: a cell bound to an achieved medal, then at once to an unachieved one, stays without a picture. */
+	@Test
+	public void medalCellRecycledWhileItsPictureLoadsStaysEmpty() throws Exception {
+		ArrayList<Medal> medals = new ArrayList<>();
+		medals.add(new Gson().fromJson("{\"id\":8,\"name\":\"Graduate\",\"image\":\"/medals/8.png\",\"achieved\":true}", Medal.class));
+		medals.add(new Gson().fromJson("{\"id\":2,\"name\":\"Regular\",\"image\":\"/medals/2.png\",\"achieved\":false}", Medal.class));
+		MedalsAdapter adapter = new MedalsAdapter(context(), medals, null, 0);
+		ImageView[] images = new ImageView[2];
+		MedalsAdapter.ViewHolder[] cells = new MedalsAdapter.ViewHolder[2];
+		for (int i = 0; i < 2; i++) {
+			cells[i] = adapter.onCreateViewHolder(new FrameLayout(context()), 0);
+			images[i] = (ImageView) cells[i].itemView.findViewById(R.id.item_image_medal);
+			// Laid out, so a picture loads at once at its size.
+			images[i].layout(0, 0, 96, 96);
+		}
+		adapter.onBindViewHolder(cells[0], 0);
+		adapter.onBindViewHolder(cells[0], 1);
+		// Another cell shows the achieved medal: once its picture is there, the first load has ended too.
+		adapter.onBindViewHolder(cells[1], 0);
+		await("the achieved medal's picture", () -> images[1].getDrawable() != null);
+		assertNull(images[0].getDrawable());
 	}
 
 	// ---- helpers
