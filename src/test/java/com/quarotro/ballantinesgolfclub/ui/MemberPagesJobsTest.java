@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -45,6 +48,7 @@ import com.quarotro.ballantinesgolfclub.ui.rewards.RedeemRewardActivity;
 import com.quarotro.ballantinesgolfclub.utils.ParserActionUtils;
 import com.quarotro.ballantinesgolfclub.utils.SharedPreferenceUtils;
 import com.sina.weibo.sdk.util.WeiboParser;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -267,6 +272,46 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		assertEquals(View.INVISIBLE, feedback.findViewById(R.id.transition).getVisibility());
 	}
 
+	/** Issue 25: the screen left before its rings have loaded. */
+	@Test
+	public void feedbackLeftBeforeItsRingsLoadEndsQuietly() throws Exception {
+		final CountDownLatch held = new CountDownLatch(1);
+		// The rings load on the AsyncTask executor, behind this.
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		try {
+			feedback().create().start().resume().pause().stop().destroy();
+		} finally {
+			held.countDown();
+		}
+		awaitRingsLoaded();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Issue 25: both medals show the same picture, already in the image loader's cache, and the screen closes. */
+	@Test
+	public void feedbackLeavesTheCachedMedalPictureUsable() throws Exception {
+		// Loaded before at the size the screen shows it (180 x 180), as by an earlier screen.
+		Picasso.with(context()).load(context().getString(R.string.host) + "/medals/1.png").resize(180, 180).fetch();
+		waitUntil("the cached picture", () -> Picasso.with(context()).getSnapshot().size > 0);
+		ActivityController<FeedbackActivity> controller = feedback().create().start().resume().visible();
+		awaitRingsLoaded();
+		final TextView text = (TextView) controller.get().findViewById(R.id.feedback_text);
+		await("the second medal", () -> text.getText().toString().contains("Regular"));
+		ViewGroup images = (ViewGroup) controller.get().findViewById(R.id.container_feedback_images);
+		Bitmap picture = ((BitmapDrawable) ((ImageView) images.getChildAt(images.getChildCount() - 1)).getDrawable()).getBitmap();
+		assertFalse(picture.isRecycled());
+		controller.pause().stop().destroy();
+		assertFalse(picture.isRecycled());
+	}
+
 	// ---- job 6: terms and conditions, about, privacy
 
 	@Test
@@ -472,8 +517,14 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		return (ParserActionUtils.ResponseAction) feedback.getSerializableExtra("actions_feedback");
 	}
 
-	/** The feedback screen for a check-in that earned 50 yards and two medals. */
+	/** The feedback screen for a check-in that earned 50 yards and two medals, opened. */
 	private static Activity openFeedback() {
+		// Built without a window, so the looper does not turn the rings (moving its clock on) before the test looks.
+		return feedback().create().start().resume().get();
+	}
+
+	/** The feedback screen for a check-in that earned 50 yards and two medals. */
+	private static ActivityController<FeedbackActivity> feedback() {
 		ArrayList<Medal> earned = new ArrayList<>();
 		for (String name : new String[]{"First Swing", "Regular"}) {
 			Medal medal = new Medal();
@@ -482,9 +533,19 @@ public class MemberPagesJobsTest extends BackendTestCase {
 			earned.add(medal);
 		}
 		ParserActionUtils.ResponseAction action = new ParserActionUtils.ResponseAction("1", true, earned, 50, 0);
-		// Built without a window, so the looper does not turn the rings (moving its clock on) before the test looks.
 		return Robolectric.buildActivity(FeedbackActivity.class,
-				new Intent(context(), FeedbackActivity.class).putExtra("actions_feedback", action)).create().start().resume().get();
+				new Intent(context(), FeedbackActivity.class).putExtra("actions_feedback", action));
+	}
+
+	/** Waits until the rings have loaded on the AsyncTask executor (their views are made after, on the main looper). */
+	private static void awaitRingsLoaded() throws InterruptedException {
+		final CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				loaded.countDown();
+			}
+		});
+		assertTrue(loaded.await(15, TimeUnit.SECONDS));
 	}
 
 	/**
@@ -494,13 +555,7 @@ public class MemberPagesJobsTest extends BackendTestCase {
 	 * on further at each idle.
 	 */
 	private static List<String> textsUntilClosed(Activity feedback, long closesAfter) throws Exception {
-		final CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			public void run() {
-				loaded.countDown();
-			}
-		});
-		assertTrue(loaded.await(15, TimeUnit.SECONDS));
+		awaitRingsLoaded();
 		ViewGroup rings = (ViewGroup) feedback.findViewById(R.id.container_feedback_images);
 		for (int i = 0; rings.getChildCount() < 6 && i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();

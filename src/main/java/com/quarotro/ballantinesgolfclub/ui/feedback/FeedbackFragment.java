@@ -179,11 +179,11 @@ public class FeedbackFragment extends Fragment {
                 if(finished) {
                     return;
                 }
-                // One ImageView is reused for every medal; the previous bitmap is recycled before
-                // the next image loads into it.
+                // One ImageView is reused for every medal; the previous bitmap is cleared before
+                // the next image loads into it. It stays in the image loader's memory cache, so it
+                // is not recycled.
                 if(medal!=null) {
                     if (medal.getDrawable() instanceof BitmapDrawable) {
-                        ((BitmapDrawable) medal.getDrawable()).getBitmap().recycle();
                         medal.setImageBitmap(null);
                     }
                 }else{
@@ -266,21 +266,25 @@ public class FeedbackFragment extends Fragment {
             bg = null;
 
             if (medal != null) {
-                Utils.releaseBitmap(medal);
+                // Its bitmap stays in the image loader's memory cache, so it is not recycled.
+                medal.setImageDrawable(null);
                 medal = null;
             }
         }
 
-        blue_circle_1.setImageDrawable(null);
-        blue_circle_1 = null;
-        blue_circle_2.setImageDrawable(null);
-        blue_circle_2 = null;
-        white_dot_1.setImageDrawable(null);
-        white_dot_1 = null;
-        white_dot_2.setImageDrawable(null);
-        white_dot_2 = null;
-        feedback_whiteline.setImageDrawable(null);
-        feedback_whiteline = null;
+        // The circle views exist only once LoadAnimations has finished.
+        if (blue_circle_1 != null) {
+            blue_circle_1.setImageDrawable(null);
+            blue_circle_1 = null;
+            blue_circle_2.setImageDrawable(null);
+            blue_circle_2 = null;
+            white_dot_1.setImageDrawable(null);
+            white_dot_1 = null;
+            white_dot_2.setImageDrawable(null);
+            white_dot_2 = null;
+            feedback_whiteline.setImageDrawable(null);
+            feedback_whiteline = null;
+        }
 
         // Delayed runnables check this flag before touching any of the fields cleared above.
         finished = true;
@@ -326,7 +330,8 @@ public class FeedbackFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // Circle views are created only when an action is present.
+            // Circle views are created and turned only when an action is present; it is gone once
+            // the view has been destroyed.
             if (action != null) {
                 blue_circle_1 = new ImageView(activity.getApplicationContext());
                 blue_circle_1.setImageDrawable(activity.getResources().getDrawable(R.drawable.feedback_blueoverlayline));
@@ -367,8 +372,8 @@ public class FeedbackFragment extends Fragment {
                     bg.setImageDrawable(activity.getResources().getDrawable(R.drawable.goldbg));
                 }
 
+                startAnimations();
             }
-            startAnimations();
         }
     }
 }
