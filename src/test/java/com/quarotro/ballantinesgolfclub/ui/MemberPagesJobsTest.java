@@ -275,17 +275,8 @@ public class MemberPagesJobsTest extends BackendTestCase {
 	/** Issue 25: the screen left before its rings have loaded. */
 	@Test
 	public void feedbackLeftBeforeItsRingsLoadEndsQuietly() throws Exception {
-		final CountDownLatch held = new CountDownLatch(1);
-		// The rings load on the AsyncTask executor, behind this.
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			public void run() {
-				try {
-					held.await();
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-		});
+		// The rings load on the AsyncTask executor, after what holds it.
+		CountDownLatch held = holdAsyncTasks();
 		try {
 			feedback().create().start().resume().pause().stop().destroy();
 		} finally {

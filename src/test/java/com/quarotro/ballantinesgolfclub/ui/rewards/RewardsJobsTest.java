@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -241,11 +242,17 @@ public class RewardsJobsTest extends BackendTestCase {
 	public void refreshDuringAVideoDownloadCollectsTheVideo() throws Exception {
 		DashboardActivity dashboard = openRewards();
 		AvailableRewardsFragment available = available(dashboard);
-		row(list(available), VIDEO).findViewById(R.id.collect_reward_button).performClick();
-		waitUntil("the download", available::isDownloadingReward);
-		String page = call("GET", "/mobile-api/rewards/all?limit=10&offset=0", SharedPreferenceUtils.getActiveTokenSession(context()), null);
-		Reward[] rewards = new Gson().fromJson(JsonParser.parseString(page).getAsJsonObject().get("rewards"), Reward[].class);
-		available.onGetAvailablesRewardSuccess(new ArrayList<>(Arrays.asList(rewards)), true, 115);
+		// The downloaded file is stored on the AsyncTask executor, held until the refresh.
+		CountDownLatch held = holdAsyncTasks();
+		try {
+			row(list(available), VIDEO).findViewById(R.id.collect_reward_button).performClick();
+			waitUntil("the download", available::isDownloadingReward);
+			String page = call("GET", "/mobile-api/rewards/all?limit=10&offset=0", SharedPreferenceUtils.getActiveTokenSession(context()), null);
+			Reward[] rewards = new Gson().fromJson(JsonParser.parseString(page).getAsJsonObject().get("rewards"), Reward[].class);
+			available.onGetAvailablesRewardSuccess(new ArrayList<>(Arrays.asList(rewards)), true, 115);
+		} finally {
+			held.countDown();
+		}
 		RecyclerView collected = list(collected(dashboard));
 		waitUntil("the collected video", () -> collected.getAdapter().getItemCount() == 1);
 		assertEquals("Swing lesson video", title(collected, 0));
