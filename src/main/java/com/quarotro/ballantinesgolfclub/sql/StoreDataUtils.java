@@ -272,8 +272,8 @@ public class StoreDataUtils {
                     //Need to set to sync the need_to_sync
                     values=CardDAO.generateContentValueNeedUpdate(0);
                 }else{
-                    //Need to set is favourite
-                    values=CardDAO.generateContentValueFavourite(0,0);
+                    //Need to set is favourite, as on the tip row
+                    values=CardDAO.generateContentValueFavourite(tryToAdd?1:0,0);
                 }
 
                 if(values!=null&&uriContent!=null) {

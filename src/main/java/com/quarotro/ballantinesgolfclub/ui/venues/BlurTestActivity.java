@@ -26,6 +26,10 @@ public class BlurTestActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blur_test);
 		image = (ImageView) findViewById(R.id.imageView2);
+		// A new instance shows the blur the shared flag says is on.
+		if (isBlur) {
+			image.setImageBitmap(blur);
+		}
 		image.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
