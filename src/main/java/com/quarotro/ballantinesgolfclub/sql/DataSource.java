@@ -60,6 +60,7 @@ public class DataSource {
 	 */
 	public void close() {
 		dbHelper.close();
+		database = null;
 	}
 
 

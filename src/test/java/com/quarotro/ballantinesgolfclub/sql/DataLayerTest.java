@@ -77,6 +77,14 @@ public class DataLayerTest extends BackendTestCase {
 	}
 
 	@Test
+	public void carouselAndRecommendersAreReadAfterTheDataSourceWasClosed() throws Exception {
+		dataSource.open();
+		dataSource.close();
+		assertEquals(0, dataSource.getVenuesCarousel("1").length);
+		assertEquals(0, dataSource.getVenuesUserRecommended("1").length);
+	}
+
+	@Test
 	public void cardsAndTipsAreStoredAndTipsFiltered() throws Exception {
 		StoreRequest cards = new StoreRequest();
 		cards.setStoreCards(true);

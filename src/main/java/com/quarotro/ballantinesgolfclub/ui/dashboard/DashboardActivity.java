@@ -454,6 +454,8 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
         mDrawerLayout.setDrawerListener(myDrawerListener);
         applyGlow(today_club_menu_text, today_club_menu);
         showLoading();
+        // The venue filters can be opened before the first load, which waits for a fix.
+        loadFiltersVenueLists();
         // The first load runs here only when a location fix already exists, or the member turned
         // location off, and only once (see loadVenuesStart and offset_venues); otherwise the first
         // fix starts it.
@@ -2018,7 +2020,7 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
 
         // The filter and offset of this request are captured in the listener, so the response
         // updates the list it was requested for even if the user has switched filters meanwhile.
-        JsonUTF8Request strReq = new JsonUTF8Request(Request.Method.GET, s, null, getGeoVenuesSuccessListener(request.getFilter_selected(), request.getOffset()), getGeoVenuesErrorListener(request.getFilter_selected())) {
+        JsonUTF8Request strReq = new JsonUTF8Request(Request.Method.GET, s, null, getGeoVenuesSuccessListener(request.getFilter_selected(), request.getOffset()), getGeoVenuesErrorListener(request.getFilter_selected(), request.getOffset())) {
             /**
              * Passing some request headers
              * */
@@ -2065,12 +2067,16 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
 
     /**
      * Any venue request error ends loading and shows the server's message, or a general error when
-     * none can be read.
+     * none can be read. The lists may then ask for the failed page again, from the same offset.
      */
-    private Response.ErrorListener getGeoVenuesErrorListener(final String filter) {
+    private Response.ErrorListener getGeoVenuesErrorListener(final String filter, final int offset) {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (offset > 0)
+                    offset_venues = offset - 10;
+                loading = false;
+                EventBus.getDefault().post(new UpdateFilterEventBus());
                 dismissLoading();
                 if (error != null) {
                     LogUtils.LOGD("onErrorResponse", error.toString());
@@ -2733,8 +2739,11 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
             }
 
 
-            for (Venue venue : dataDashboard.getVenues()) {
-                updateVenueDistance(currentLatLng, venue);
+            // The club's venues come with its details, which may not have arrived yet.
+            if (dataDashboard != null) {
+                for (Venue venue : dataDashboard.getVenues()) {
+                    updateVenueDistance(currentLatLng, venue);
+                }
             }
         }
     }

@@ -158,6 +158,7 @@ public class SelectVenueWriteTipActivity extends MainActivity implements
 				removeNoInternet(this, container_view);
 				if (!loaded_start) {
 					if (checkInternet()) {
+						loaded_start = true;
 						showLoading();
 						getVenues();
 					}

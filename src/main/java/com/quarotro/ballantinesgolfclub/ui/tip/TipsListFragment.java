@@ -152,7 +152,7 @@ public class TipsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
 
                 // loading blocks a second page request while one is in flight. updatelist() resets
-                // it when the page arrives.
+                // it when the page arrives, and the listeners when it fails.
                 if (!loading) {
                     // didScrolled stays false until the user actually drags, so layout passes that
                     // report a scroll do not fetch a page.
@@ -525,7 +525,9 @@ public class TipsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     activity.updateFiltersTips(new ArrayList<Card>(Arrays.asList(cards)), filter, refresh);
                     activity.dismissLoading();
                 } catch (final JSONException e) {
-
+                    loading = false;
+                    activity.dismissLoading();
+                    activity.showMessage(getResources().getString(R.string.error_title), getResources().getString(R.string.main_general_error));
                 }
             }
         };
@@ -540,6 +542,8 @@ public class TipsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The page never came, so the next scroll may ask for it again.
+                loading = false;
                 activity.dismissLoading();
                 LogUtils.LOGD("onErrorResponse", error.toString());
                 if (error != null) {

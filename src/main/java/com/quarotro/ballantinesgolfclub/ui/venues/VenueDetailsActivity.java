@@ -247,9 +247,9 @@ public class VenueDetailsActivity extends MainActivity implements View.OnClickLi
     }
 
     /**
-     * Returns null when the response is not valid JSON or has no "venue" key; any JSONException is
-     * swallowed and leaves the later strings null. The local mVenue shadows the field, so this
-     * method never changes the activity's venue.
+     * Returns null when the response is not valid JSON or has no "venue" key; a venue without
+     * "cards", "carousel" or "offers" gets an empty list for it. The local mVenue shadows the
+     * field, so this method never changes the activity's venue.
      */
     public Venue getVenueDetails(String responseString) {
         String venues_response = null, cards_response = null, offers_response = null, carousel_response = null;
@@ -259,9 +259,9 @@ public class VenueDetailsActivity extends MainActivity implements View.OnClickLi
             LogUtils.LOGD("getVenueDetails", jsonResponse.toString());
             venues_response = jsonResponse.getString("venue");
             JSONObject response = new JSONObject(venues_response);
-            cards_response = response.getString("cards");
-            carousel_response = response.getString("carousel");
-            offers_response = response.getString("offers");
+            cards_response = response.optString("cards", "[]");
+            carousel_response = response.optString("carousel", "[]");
+            offers_response = response.optString("offers", "[]");
         } catch (final JSONException e) {
         }
         Gson gson = new Gson();
@@ -317,6 +317,10 @@ public class VenueDetailsActivity extends MainActivity implements View.OnClickLi
                 // The field is assigned before prepopulateDetails so the venue is already in place
                 // when the fragment is told it was selected.
                 mVenue = getVenueDetails(response);
+                if (mVenue == null) {
+                    getVenueDetailErrorListener().onErrorResponse(null);
+                    return;
+                }
                 title_venue.setText(mVenue.getName());
                 prepopulateDetails();
                 // Written through the same DataSource that GetStoredVenueDetailsTask reads from

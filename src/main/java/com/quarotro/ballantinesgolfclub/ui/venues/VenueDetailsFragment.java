@@ -275,9 +275,9 @@ public class VenueDetailsFragment extends Fragment implements CirclePagerDelegat
             layout_info_button.setLayoutParams(layoutParams);
         }
 
-        // The section is hidden only when the total is 0 and the name array is non-null and empty.
+        // The section is hidden only when the total is 0 and the name array is null or empty.
         // A non-zero total alone is enough to show it.
-        if (venue.getTotalLikes() == 0 && venue.getUsers_liked() != null && venue.getUsers_liked().length == 0)
+        if (venue.getTotalLikes() == 0 && (venue.getUsers_liked() == null || venue.getUsers_liked().length == 0))
             venue_users_section.setVisibility(View.GONE);
         else {
             venue_users_section.setVisibility(View.VISIBLE);

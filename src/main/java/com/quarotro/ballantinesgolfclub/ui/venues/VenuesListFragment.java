@@ -327,7 +327,7 @@ public class VenuesListFragment extends Fragment implements View.OnClickListener
         LogUtils.LOGD("params", params.toString());
         // method 1 = POST
         JsonUTF8Request strReq = new JsonUTF8Request(1,
-                url, params, favouriteSuccessListener(request.getPositionList(), isAdd), favouriteErrorListener(request.getPositionList(), isAdd)) 
+                url, params, favouriteSuccessListener(getListData().get(request.getPositionList()), isAdd), favouriteErrorListener(request.getPositionList(), isAdd)) 
         {
         	@Override
         	public Map<String, String> getHeaders() throws AuthFailureError {
@@ -344,16 +344,16 @@ public class VenuesListFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The position is the index at the time of the tap. It is later used to read the venue's type
-     * and name for tracking.
+     * The venue is the one at the tapped position when the request is sent; its type and name are
+     * tracked, whatever the list holds when the answer comes.
      */
-    private Response.Listener<String> favouriteSuccessListener(final int position, final boolean isAdd) {
+    private Response.Listener<String> favouriteSuccessListener(final Venue venue, final boolean isAdd) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtils.LOGD("respo", response.toString());
                 if(isAdd){
-                    DbiAnalytics.trackRecommendVenue(getListData().get(position).getType(), getListData().get(position).getName());
+                    DbiAnalytics.trackRecommendVenue(venue.getType(), venue.getName());
                 }
                 ParserActionUtils.ResponseAction mResponseAction = ParserActionUtils.parseAction(response);
     			// Feedback is posted only when the response reports a medal and includes at least

@@ -195,9 +195,8 @@ public class VenuesMapFragment extends Fragment implements AMap.InfoWindowAdapte
 
 
     private void getMyLocation() {
-        // Only moves when the preference is on; it is on when unset. getMyLocation needs a fix to
-        // exist.
-        if (SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity(), "location_notifications_enabled", true)) {
+        // Only moves when the preference is on (it is on when unset) and the map has a fix.
+        if (SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity(), "location_notifications_enabled", true) && mAMap.getMyLocation() != null) {
             LatLng myLocation = new LatLng(mAMap.getMyLocation().getLatitude(), mAMap.getMyLocation().getLongitude());
             mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 12));
         }
@@ -291,12 +290,14 @@ public class VenuesMapFragment extends Fragment implements AMap.InfoWindowAdapte
         name.setText(venue.getName());
         type.setText(venue.getType());
         LatLng otherLatLng = new LatLng(venue.getLatitude(), venue.getLongitude());
-        // Needs a current location fix on the map.
-        LatLng myLatLng = new LatLng(mAMap.getMyLocation().getLatitude(), mAMap.getMyLocation().getLongitude());
-
-        // calculateLineDistance gives metres, so dividing by 1000 gives km, e.g. 2500 m becomes
-        // 2.5. The miles formatter is also passed km.
-        float result = AMapUtils.calculateLineDistance(otherLatLng, myLatLng) / 1000;
+        // Without a fix on the map the venue's own distance (km) is shown.
+        float result = venue.getDistance();
+        if (mAMap.getMyLocation() != null) {
+            LatLng myLatLng = new LatLng(mAMap.getMyLocation().getLatitude(), mAMap.getMyLocation().getLongitude());
+            // calculateLineDistance gives metres, so dividing by 1000 gives km, e.g. 2500 m becomes
+            // 2.5. The miles formatter is also passed km.
+            result = AMapUtils.calculateLineDistance(otherLatLng, myLatLng) / 1000;
+        }
 
         // Kilometres are used when the preference is unset.
         if(SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(), "settings_distance_metric", true)) {

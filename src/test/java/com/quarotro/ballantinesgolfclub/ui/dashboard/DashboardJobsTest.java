@@ -24,9 +24,12 @@ import com.quarotro.ballantinesgolfclub.R;
 import com.quarotro.ballantinesgolfclub.app.AppController;
 import com.quarotro.ballantinesgolfclub.bus.UpdateVenueEventBus;
 import com.quarotro.ballantinesgolfclub.model.Card;
+import com.quarotro.ballantinesgolfclub.model.DashboardData;
 import com.quarotro.ballantinesgolfclub.model.Venue;
 import com.quarotro.ballantinesgolfclub.receivers.NotificationReceiver;
+import com.quarotro.ballantinesgolfclub.sql.DataSource;
 import com.quarotro.ballantinesgolfclub.ui.club.ClubFragment;
+import com.quarotro.ballantinesgolfclub.ui.dashboard.utils.OfflineDashboardUtils;
 import com.quarotro.ballantinesgolfclub.ui.feedback.FeedbackActivity;
 import com.quarotro.ballantinesgolfclub.ui.invite.InviteFriendActivity;
 import com.quarotro.ballantinesgolfclub.ui.membership_details.MembershipDetailsFragment;
@@ -59,9 +62,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
 
@@ -406,6 +411,15 @@ public class DashboardJobsTest extends BackendTestCase {
 	}
 
 	@Test
+	public void allVenuesOpenedBeforeTheFirstFixAreFetched() throws Exception {
+		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
+		open(signIn(MEMBER_EMAIL, MEMBER_PASSWORD));
+		click(R.id.all_venues_menu);
+		assertTrue(screen() instanceof VenuesListFragment);
+		await("the venues", () -> dashboard.getVenues_list().size() == 10);
+	}
+
+	@Test
 	public void venuesChosenOrLikedInOneListAreThoseVenuesInTheOther() throws Exception {
 		openClub();
 		click(R.id.all_venues_menu);
@@ -470,6 +484,30 @@ public class DashboardJobsTest extends BackendTestCase {
 		assertTrue(screen() instanceof ClubFragment);
 		assertTrue(visibleTexts(card(0)).contains("Welcome, Wei"));
 		assertPageShowsItsCard(1);
+	}
+
+	@Test
+	public void storedCardsAndVenuesAreHandedOverOnTheMainThread() throws Exception {
+		final List<Boolean> onMain = new CopyOnWriteArrayList<>();
+		DataSource data = new DataSource(context());
+		OfflineDashboardUtils.getStoredCards(context(), new OfflineDashboardUtils.GetStoredCardsListener() {
+			public void ongetStoredCardsSuccess(DashboardData dashboardData) {
+				onMain.add(Looper.myLooper() == Looper.getMainLooper());
+			}
+
+			public void ongetStoredCardsError() {
+			}
+		}, data, null);
+		OfflineDashboardUtils.getStoredVenues(context(), new OfflineDashboardUtils.GetStoredVenuesListener() {
+			public void ongetStoredVenuesSuccess(ArrayList<Venue> venues, String type) {
+				onMain.add(Looper.myLooper() == Looper.getMainLooper());
+			}
+
+			public void ongetStoredVenuesError() {
+			}
+		}, data, null, 0);
+		waitUntil("both answers", () -> onMain.size() == 2);
+		assertEquals(Arrays.asList(true, true), onMain);
 	}
 
 	@Test

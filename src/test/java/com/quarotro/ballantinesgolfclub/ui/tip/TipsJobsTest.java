@@ -98,6 +98,21 @@ public class TipsJobsTest extends BackendTestCase {
 	}
 
 	@Test
+	public void aFailedPageIsAskedForAgainOnTheNextScroll() throws Exception {
+		openDashboard(MEMBER_EMAIL);
+		final RecyclerView list = openTips();
+		String token = SharedPreferenceUtils.getActiveTokenSession(context());
+		SharedPreferenceUtils.setActiveTokenSession(context(), "expired");
+		scrollToEnd(list);
+		awaitMessage("the error").dismiss();
+		SharedPreferenceUtils.setActiveTokenSession(context(), token);
+		list.scrollToPosition(0);
+		await("the top", () -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0);
+		scrollToEnd(list);
+		await("the second page", () -> list.getAdapter().getItemCount() == 12);
+	}
+
+	@Test
 	public void tipRowShowsBadgeVenueMessageAndLike() {
 		Card venueTip = tip("WZ", "Lujiazui Swing Studio", 5, 2, 1);
 		Card tip = tip("NL", null, null, 1, 0);
@@ -285,6 +300,21 @@ public class TipsJobsTest extends BackendTestCase {
 		await("the first venues", () -> list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
 		list.smoothScrollToPosition(9);
 		await("the next venues", () -> list.getAdapter().getCount() == 11);
+	}
+
+	@Test
+	public void venuePickerOpenedOfflineLoadsItsVenuesOnceWhenTheConnectionComesBack() throws Exception {
+		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
+		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+		setOffline(true);
+		Activity venues = Robolectric.buildActivity(SelectVenueWriteTipActivity.class).setup().get();
+		final ListView list = (ListView) venues.findViewById(R.id.list_select_venues);
+		setOffline(false);
+		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		await("the venues been to", () -> list.getAdapter().getCount() == 3);
+		context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idleFor(1000);
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	@Test

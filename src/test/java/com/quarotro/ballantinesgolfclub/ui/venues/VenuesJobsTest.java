@@ -1,6 +1,7 @@
 package com.quarotro.ballantinesgolfclub.ui.venues;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -98,6 +100,22 @@ public class VenuesJobsTest extends BackendTestCase {
 		await("the cached first page", () -> list.getAdapter().getItemCount() == 10);
 		scrollToEnd(list);
 		await("the second page", () -> list.getAdapter().getItemCount() == 14);
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainOnTheNextScroll() throws Exception {
+		openDashboard(MEMBER_EMAIL, MEMBER_PASSWORD);
+		final RecyclerView list = openVenuesList();
+		String token = SharedPreferenceUtils.getActiveTokenSession(context());
+		SharedPreferenceUtils.setActiveTokenSession(context(), "expired");
+		scrollToEnd(list);
+		await("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		SharedPreferenceUtils.setActiveTokenSession(context(), token);
+		scrollToEnd(list);
+		await("the second page", () -> list.getAdapter().getItemCount() == 14);
+		assertEquals("Lakeside Golf Course", text(row(list, 13), R.id.item_name_venue));
 	}
 
 	@Test
@@ -197,6 +215,26 @@ public class VenuesJobsTest extends BackendTestCase {
 		await("the list again", () -> dashboard.findViewById(R.id.list_venues) != null);
 	}
 
+	@Test
+	public void venuesMapBeforeAnyFixShowsTheTappedVenueAndLeavesTheCamera() throws Exception {
+		SharedPreferenceUtils.setFirstTimeTutorial(context(), true);
+		Intent next = signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
+		ShadowChoreographer.setPaused(true);
+		dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+		openVenuesList();
+		dashboard.findViewById(R.id.action_map_option).performClick();
+		await("the map", () -> dashboard.findViewById(R.id.mapview) != null && dashboard.findViewById(R.id.mapview).getWidth() > 0);
+		MapView mapView = (MapView) dashboard.findViewById(R.id.mapview);
+		assertNull(mapView.getMap().getMyLocation());
+		dashboard.findViewById(R.id.imgMyLocation).performClick();
+
+		Venue venue = dashboard.getVenues_list().get(0);
+		tapVenue(mapView, venue);
+		await("the info window", () -> mapView.findViewById(R.id.item_name_venue) != null);
+		assertEquals(venue.getName(), text(infoWindow(mapView), R.id.item_name_venue));
+		assertTrue(text(infoWindow(mapView), R.id.item_distance_venue).endsWith(" km"));
+	}
+
 	// ---- job 3: the details
 
 	@Test
@@ -246,6 +284,17 @@ public class VenuesJobsTest extends BackendTestCase {
 	}
 
 	@Test
+	public void venueAnswerWithoutListsOrLikersShowsTheVenueWithoutThem() throws Exception {
+		VenueDetailsActivity details = Robolectric.buildActivity(VenueDetailsActivity.class).setup().get();
+		details.setmVenue(details.getVenueDetails("{\"venue\":{\"id_venue\":\"5\",\"name\":\"Lujiazui Swing Studio\",\"type\":\"Simulator\",\"totalLikes\":0}}"));
+		details.prepopulateDetails();
+		View screen = details.findViewById(R.id.scroll_venue_detail);
+		assertEquals("Simulator", text(screen, R.id.venue_details_type));
+		assertEquals(View.GONE, screen.findViewById(R.id.venue_users_section).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.venue_tips_section).getVisibility());
+	}
+
+	@Test
 	public void venueDetailsOfflineShowTheStoredVenueAndRecreatingKeepsIt() throws Exception {
 		openDashboard(MEMBER_EMAIL, MEMBER_PASSWORD);
 		RecyclerView list = openVenuesList();
@@ -287,6 +336,17 @@ public class VenuesJobsTest extends BackendTestCase {
 		View xintiandi = row(list, XINTIANDI);
 		xintiandi.findViewById(R.id.item_favourite_venue).performClick();
 		assertEquals("0", text(xintiandi, R.id.item_number_likes_venue));
+	}
+
+	@Test
+	public void likeAnsweredAfterTheListShrankToAnotherFilter() throws Exception {
+		checkInElsewhere(MEMBER_EMAIL, 10);
+		openDashboard(MEMBER_EMAIL, MEMBER_PASSWORD);
+		RecyclerView list = openVenuesList();
+		row(list, ZHABEI).findViewById(R.id.item_favourite_venue).performClick();
+		filter(R.id.bars_option);
+		await("the server's favourite", () -> venueOnServer(10).getInt("favourite") == 1);
+		await("the bars", () -> dashboard.getVenues_list().size() == 4);
 	}
 
 	@Test

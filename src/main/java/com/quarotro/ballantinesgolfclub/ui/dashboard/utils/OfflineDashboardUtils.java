@@ -37,10 +37,10 @@ public class OfflineDashboardUtils {
     }
 
     /**
-     * Both listener methods are called from doInBackground, so they run on the worker thread, not
-     * the UI thread.
+     * The cards are read on the worker thread; the listener is called in onPostExecute, on the UI
+     * thread.
      */
-    private static class GetStoredCardsTask extends AsyncTask<String,Void,Void>{
+    private static class GetStoredCardsTask extends AsyncTask<String,Void,DashboardData>{
         GetStoredCardsListener listener;
         Context ctx;
         DataSource dataSource;
@@ -54,7 +54,7 @@ public class OfflineDashboardUtils {
         }
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected DashboardData doInBackground(String... strings) {
             ArrayList<Card> cardslist = dataSource.getAllCards(ctx);
             // A null card list reports an error, while an empty one still succeeds.
             if(cardslist!=null){
@@ -69,17 +69,23 @@ public class OfflineDashboardUtils {
                     }
                 }
 
-                DashboardData dataDashboard = new DashboardData(cardslist, nearby_venues);
+                return new DashboardData(cardslist, nearby_venues);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(DashboardData dataDashboard) {
+            if(dataDashboard!=null){
                 listener.ongetStoredCardsSuccess(dataDashboard);
             }else{
                 listener.ongetStoredCardsError();
             }
-            return null;
         }
     }
 
 
-    private static class GetStoredVenuesTask extends AsyncTask<String,Void,Void>{
+    private static class GetStoredVenuesTask extends AsyncTask<String,Void,ArrayList<Venue>>{
         GetStoredVenuesListener listener;
         Context ctx;
         DataSource dataSource;
@@ -95,7 +101,7 @@ public class OfflineDashboardUtils {
         }
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected ArrayList<Venue> doInBackground(String... strings) {
             ArrayList<Venue> venues;
             if(filter_type == null){
                 venues = dataSource.getAllVenues(ctx);
@@ -111,8 +117,11 @@ public class OfflineDashboardUtils {
                     venues = dataSource.getAllVenuesFilter(ctx, Integer.toString(type_id));
                 }
             }
+            return venues;
+        }
 
-
+        @Override
+        protected void onPostExecute(ArrayList<Venue> venues) {
             if(venues!=null){
                 // filter_type is handed back unchanged so the caller can match the result to its
                 // request.
@@ -120,7 +129,6 @@ public class OfflineDashboardUtils {
             }else{
                 listener.ongetStoredVenuesError();
             }
-            return null;
         }
     }
 
