@@ -13,7 +13,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      * Raise this number whenever a table in onCreate changes. onCreate only runs when the database
      * file does not exist yet, so existing installs only see a schema change through onUpgrade.
      */
-    private static final int DATABASE_VERSION = 8;
+    private static final int DATABASE_VERSION = 7;
 
     public MySQLiteHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -62,12 +62,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 "need_to_sync integer);");
 
         database.execSQL("create table relation_venue_carousel_images(_id integer primary key autoincrement, " +
-                "id_venue text, " +
-                "image_url text);");
+                "id_venue test, " +
+                "image_url test);");
 
         database.execSQL("create table relation_venue_user_recommend(_id integer primary key autoincrement, " +
-                "id_venue text, " +
-                "badge_name text);");
+                "id_venue test, " +
+                "badge_name test);");
 
         database.execSQL("create table tips(_id integer primary key autoincrement, " +
                 "id_card integer, " +

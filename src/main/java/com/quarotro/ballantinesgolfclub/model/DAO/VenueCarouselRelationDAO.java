@@ -19,8 +19,8 @@ public class VenueCarouselRelationDAO {
     // Database creation sql statement
     public static final String DATABASE_CREATE    = "create table " + TABLE_VENUE_CAROUSEL_RELATIONS
             + "(" + COLUMN_ID + " integer primary key autoincrement, "
-            + COLUMN_ID_VENUE + " text, "
-            + COLUMN_ID_IMAGE_CAROUSEL_URL + " text);";
+            + COLUMN_ID_VENUE + " test, "
+            + COLUMN_ID_IMAGE_CAROUSEL_URL + " test);";
 
 
     public static final String[] allColumns = {COLUMN_ID_VENUE, COLUMN_ID_IMAGE_CAROUSEL_URL };
