@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -418,7 +419,16 @@ public class RewardsJobsTest extends BackendTestCase {
 		DashboardActivity dashboard = dashboard(signIn());
 		dashboard.findViewById(R.id.member_rewards_menu).performClick();
 		waitForRewards(dashboard, 4);
+		// The collected page loads on its own, and its first answer replaces what its list holds.
+		waitUntil("the collected rewards", () -> collected(dashboard) != null && collectedAnswered(collected(dashboard)));
 		return dashboard;
+	}
+
+	/** Its first page has come back (endOfList is set by each answer shorter than a page). */
+	private static boolean collectedAnswered(CollectedRewardsFragment collected) throws Exception {
+		Field endOfList = CollectedRewardsFragment.class.getDeclaredField("endOfList");
+		endOfList.setAccessible(true);
+		return endOfList.getBoolean(collected);
 	}
 
 	private void waitForRewards(final DashboardActivity dashboard, final int count) throws Exception {
