@@ -70,7 +70,7 @@ public class TipAdapter extends RecyclerView.Adapter<TipAdapter.ViewHolder>{
         }
         holder.badge_name.setText(tips.get(position).getBadge());
         // The venue title is shown only when both venue name and id are present and type_id is 2.
-        if (tips.get(position).getVenueName() != null && tips.get(position).getVenueId() != null && tips.get(position).getType_id() == 2) {
+        if (tips.get(position).getVenueName() != null && tips.get(position).getVenueId() != null && tips.get(position).getType_id() == Card.CARD_TYPE_VENUE_TIP) {
             holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(tips.get(position).getVenueName());
         } else {

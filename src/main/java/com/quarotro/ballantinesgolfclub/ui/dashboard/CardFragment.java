@@ -108,7 +108,7 @@ public class CardFragment extends Fragment {
         // Only type 7 gets the welcome layout. Every other type, offers and announcements
         // included, is inflated from one of the tip layouts, so createViewOfferAnnouncement
         // depends on the ids in those layouts.
-        if (card.getType_id()!= 7)
+        if (card.getType_id()!= Card.CARD_TYPE_WELCOME)
         {
             if (onVenueDetails) {
                 rootView  = inflater.inflate(R.layout.fragment_card_tip, container, false);
@@ -127,24 +127,24 @@ public class CardFragment extends Fragment {
 
         // Types 1 and 2 are tips, 3 to 6 are offers or announcements, and 7 is the welcome card.
         // Any other id falls through to the offer view.
-        if(card.getType_id() == 2){
+        if(card.getType_id() == Card.CARD_TYPE_VENUE_TIP){
             createViewTip(rootView, card);
 
 
-        }else if(card.getType_id() == 1){
+        }else if(card.getType_id() == Card.CARD_TYPE_TIPS){
             createViewTip(rootView, card);
 
 
-        }  else if ((card.getType_id()==5) ||
-                (card.getType_id()==3) ||
-                (card.getType_id()==4)||
-                (card.getType_id()==6))
+        }  else if ((card.getType_id()==Card.CARD_TYPE_CALL_TO_ACTION) ||
+                (card.getType_id()==Card.CARD_TYPE_ANNOUCEMENT) ||
+                (card.getType_id()==Card.CARD_TYPE_VENUE_OFFER)||
+                (card.getType_id()==Card.CARD_TYPE_REWARD))
         {
 
             createViewOfferAnnouncement(rootView, card);
 
         }
-        else if(card.getType_id() == 7){
+        else if(card.getType_id() == Card.CARD_TYPE_WELCOME){
             // welcome card
             createViewWelcome(rootView, card);
 
@@ -190,7 +190,7 @@ public class CardFragment extends Fragment {
 
         // Type 6 always shows the description. Other types show the description only when there is
         // one and the message is null; otherwise they show the message, which may be null.
-        if(card.getType_id()!= 6) {
+        if(card.getType_id()!= Card.CARD_TYPE_REWARD) {
             if ((mCard.getDescription() != null) && (mCard.getMessage() == null))
                 text_message_tip_venue.setText(mCard.getDescription());
             else
@@ -202,17 +202,17 @@ public class CardFragment extends Fragment {
         text_like_tip.setText("VIEW NOW");
         // Offer cards use a static icon, so the background of the shared tip view is cleared.
         image_like_tip.setBackground(null);
-        if((card.getType_id() ==3 ) || (card.getType_id() ==5 )){
+        if((card.getType_id() ==Card.CARD_TYPE_ANNOUCEMENT ) || (card.getType_id() ==Card.CARD_TYPE_CALL_TO_ACTION )){
             // Padding values are in pixels. Type 6 gets the wider horizontal padding.
             image_like_tip.setPadding(5,20,5,20);
             image_like_tip.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.eye_button));
             badckground_card.setBackground(getActivity().getResources().getDrawable(R.drawable.bgc_intro_bg));
-        }else if (card.getType_id() ==4 ){
+        }else if (card.getType_id() ==Card.CARD_TYPE_VENUE_OFFER ){
             image_like_tip.setPadding(5,20,5,20);
             image_like_tip.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.eye_button));
             badckground_card.setBackground(getActivity().getResources().getDrawable(R.drawable.dashboard_offer_bg));
 
-        }else if(card.getType_id() == 6){
+        }else if(card.getType_id() == Card.CARD_TYPE_REWARD){
             image_like_tip.setPadding(20,20,20,20);
             image_like_tip.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.gift_button));
             badckground_card.setBackground(getActivity().getResources().getDrawable(R.drawable.dashboard_prize_bg));
@@ -231,13 +231,13 @@ public class CardFragment extends Fragment {
                 // Types 3 and 5 open cta_url only when it is set. Type 6 goes to rewards and type
                 // 4 goes to venue details. Other types ignore the click. Types 4 and 6 require the
                 // host to be a DashboardActivity.
-                if((card.getType_id() ==3 ) || (card.getType_id() ==5 )){
+                if((card.getType_id() ==Card.CARD_TYPE_ANNOUCEMENT ) || (card.getType_id() ==Card.CARD_TYPE_CALL_TO_ACTION )){
                     if(card.getCta_url()!= null){
                         openBrowser();
                     }
-                }else if(card.getType_id() == 6){
+                }else if(card.getType_id() == Card.CARD_TYPE_REWARD){
                     ((DashboardActivity)getActivity()).gotoRewards();
-                }else if (card.getType_id() ==4){
+                }else if (card.getType_id() ==Card.CARD_TYPE_VENUE_OFFER){
                     //gotoVenue
                     ((DashboardActivity)getActivity()) .gotoClubVenueDetails(""+card.getVenueId(),null,-1);
 
@@ -290,7 +290,7 @@ public class CardFragment extends Fragment {
         if(mCard.getBadge() != null){
             // For a type 2 tip, the title is replaced by the venue name only when a badge, a venue
             // name and a venue id are all present.
-            if((mCard.getVenueName() != null) && (mCard.getVenueId() != null)&&(mCard.getType_id() == 2)){
+            if((mCard.getVenueName() != null) && (mCard.getVenueId() != null)&&(mCard.getType_id() == Card.CARD_TYPE_VENUE_TIP)){
                 text_title_tip_venue.setText(mCard.getVenueName());
             }
             venue_tip_badge_user_name.setText(mCard.getBadge());

@@ -647,7 +647,7 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
             cardW.setName_welcome(SharedPreferenceUtils.getStringFromSharedPreference(getApplicationContext(), "user_name", ""));
             cardW.setBadge_welcome(SharedPreferenceUtils.getStringFromSharedPreference(getApplicationContext(), "badge_name", ""));
             cardW.setBadge_id_welcome(SharedPreferenceUtils.getStringFromSharedPreference(getApplicationContext(), "badge_id", "BGC"));
-            cardW.setType_id(7);
+            cardW.setType_id(Card.CARD_TYPE_WELCOME);
             if (dataDashboard.getCards().size() < 1)
                 dataDashboard.getCards().add(cardW);
             else
