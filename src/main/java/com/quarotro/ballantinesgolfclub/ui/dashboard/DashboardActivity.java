@@ -1806,7 +1806,7 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
                 break;
             // Sent from onEvent(ConnectionEventBus). Stored data is synchronised only when the
             // connection comes back, with the four argument sets shown.
-            case 700:
+            case CHECK_CONNECTION:
                 boolean connected = (boolean) msg.obj;
                 if (connected) //try to insert
                 {
@@ -2584,12 +2584,12 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
 
     /**
      * onEvent runs on the posting thread with EventBus, so the connection state is handed to
-     * mHandler as message 700 instead of touching views here.
+     * mHandler as CHECK_CONNECTION instead of touching views here.
      */
     public void onEvent(ConnectionEventBus event) {
         Message msg = new Message();
         msg.obj = event.isConnection();
-        msg.what = 700;
+        msg.what = CHECK_CONNECTION;
         mHandler.sendMessage(msg);
     }
 

@@ -152,7 +152,7 @@ public class SelectVenueWriteTipActivity extends MainActivity implements
 	public boolean handleMessage(Message message) {
 		switch (message.what) {
 		// connectivity change
-		case 700:
+		case CHECK_CONNECTION:
 			boolean connected = (Boolean) message.obj;
 			if (connected) {
 				removeNoInternet(this, container_view);
@@ -227,7 +227,7 @@ public class SelectVenueWriteTipActivity extends MainActivity implements
 	public void onEvent(ConnectionEventBus event) {
 		Message msg = new Message();
 		msg.obj = event.isConnection();
-		msg.what = 700;
+		msg.what = CHECK_CONNECTION;
 		mHandler.sendMessage(msg);
 	}
 

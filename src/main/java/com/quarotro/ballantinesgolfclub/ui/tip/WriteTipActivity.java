@@ -205,8 +205,8 @@ public class WriteTipActivity extends MainActivity implements View.OnClickListen
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // 700 is the code onEvent uses; obj carries the connection state as a Boolean.
-            case 700:
+            // CHECK_CONNECTION is the code onEvent uses; obj carries the connection state as a Boolean.
+            case CHECK_CONNECTION:
                 boolean bool = (Boolean) msg.obj;
                 if(bool) {
                     no_internet.setVisibility(View.GONE);
@@ -378,13 +378,13 @@ public class WriteTipActivity extends MainActivity implements View.OnClickListen
     }
 
     /**
-     * The connection state is relayed through mHandler as what 700, so handleMessage is what
+     * The connection state is relayed through mHandler as CHECK_CONNECTION, so handleMessage is what
      * toggles the banner.
      */
     public void onEvent(final ConnectionEventBus event){
         Message msg = new Message();
         msg.obj = event.isConnection();
-        msg.what = 700;
+        msg.what = CHECK_CONNECTION;
         mHandler.sendMessage(msg);
     }
 }
