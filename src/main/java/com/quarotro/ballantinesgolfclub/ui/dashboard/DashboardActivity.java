@@ -54,6 +54,7 @@ import com.quarotro.ballantinesgolfclub.constants.Constants;
 import com.quarotro.ballantinesgolfclub.model.Card;
 import com.quarotro.ballantinesgolfclub.model.DashboardData;
 import com.quarotro.ballantinesgolfclub.model.ErrorMessage;
+import com.quarotro.ballantinesgolfclub.model.DAO.VenueDAO;
 import com.quarotro.ballantinesgolfclub.model.Venue;
 import com.quarotro.ballantinesgolfclub.model.request.StoreRequest;
 import com.quarotro.ballantinesgolfclub.model.request.VenuesRequest;
@@ -390,13 +391,14 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
     }
 
     /**
-     * 604 opens rewards. 606 and 608 open the scorecard unless it is already shown. Other values
-     * do nothing. The type is always reset to -1 so a notification is handled once.
+     * The rewards notification opens rewards. The tips and friend-joined notifications open the
+     * scorecard unless it is already shown. Other values do nothing. The type is always reset to
+     * -1 so a notification is handled once.
      */
     public void checkIfComingFromNotification(int type_notification) {
-        if (type_notification == 604) {
+        if (type_notification == NotificationUtils.ID_REWARDS_NOTIFICATIONS) {
             gotoRewards();
-        } else if (type_notification == 606 || type_notification == 608) {
+        } else if (type_notification == NotificationUtils.ID_TIPS_NOTIFICATIONS || type_notification == NotificationUtils.ID_FRIEND_JOINED_NOTIFICATIONS) {
             if (currentScreen != MY_SCORECARD_SCREEN) {
                 hideFilterActionbar();
                 title.setText(getResources().getString(R.string.my_scorecard));
@@ -1635,15 +1637,15 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
         int type_id = 0;
         // Filters not listed keep type_id 0.
         if (TextUtils.equals(filter,NAME_FILTER_BARS))
-            type_id = 1;
+            type_id = VenueDAO.TYOE_ID_BAR;
         else if (TextUtils.equals(filter,NAME_FILTER_DRIVING_RANGES))
-            type_id = 3;
+            type_id = VenueDAO.TYOE_ID_GOLF_DRIVING_RANGE;
         else if (TextUtils.equals(filter,NAME_FILTER_GOLF_COURSES))
-            type_id = 4;
+            type_id = VenueDAO.TYOE_ID_GOLF_COURSE;
         else if (TextUtils.equals(filter,NAME_FILTER_SIMULATORS))
-            type_id = 2;
+            type_id = VenueDAO.TYOE_ID_GOLF_SIMULATOR;
         else if (TextUtils.equals(filter,NAME_FILTER_VENUESBEENTO))
-            type_id = 9;
+            type_id = VenueDAO.TYPE_CHECKED_IN;
         OfflineDashboardUtils.getStoredVenues(getApplicationContext(), this, getDatasource(), filter, type_id);
 
     }
@@ -1810,10 +1812,10 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
                 boolean connected = (boolean) msg.obj;
                 if (connected) //try to insert
                 {
-                    StoreDataUtils.syncStoredData(getApplicationContext(), getDatasource(), true, 0);
-                    StoreDataUtils.syncStoredData(getApplicationContext(), getDatasource(), false, 1);
-                    StoreDataUtils.syncStoredData(getApplicationContext(), getDatasource(), true, 4);
-                    StoreDataUtils.syncStoredData(getApplicationContext(), getDatasource(), false, 5);
+                    StoreDataUtils.syncStoredData(getApplicationContext(), getDatasource(), true, StoreDataUtils.TYPE_FAV_TIPS);
+                    StoreDataUtils.syncStoredData(getApplicationContext(), getDatasource(), false, StoreDataUtils.TYPE_NO_FAV_TIPS);
+                    StoreDataUtils.syncStoredData(getApplicationContext(), getDatasource(), true, StoreDataUtils.TYPE_FAV_VENUES);
+                    StoreDataUtils.syncStoredData(getApplicationContext(), getDatasource(), false, StoreDataUtils.TYPE_NO_FAV_VENUES);
                 }
 
 

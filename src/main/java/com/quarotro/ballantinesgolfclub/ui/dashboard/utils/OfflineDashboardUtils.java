@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.quarotro.ballantinesgolfclub.model.Card;
+import com.quarotro.ballantinesgolfclub.model.DAO.VenueDAO;
 import com.quarotro.ballantinesgolfclub.model.DashboardData;
 import com.quarotro.ballantinesgolfclub.model.Venue;
 import com.quarotro.ballantinesgolfclub.sql.DataSource;
@@ -111,7 +112,7 @@ public class OfflineDashboardUtils {
                 // string filter.
                 if(type_id==0){
                     venues = dataSource.getAllVenues(ctx);
-                }else if(type_id==9){
+                }else if(type_id==VenueDAO.TYPE_CHECKED_IN){
                     venues = dataSource.getAllVenuesCheckedIn(ctx);
                 }else{
                     venues = dataSource.getAllVenuesFilter(ctx, Integer.toString(type_id));
