@@ -97,16 +97,16 @@ public class UserActionsDAO {
         values.put(UserActionsDAO.COLUMN_TOTAL_YARDS, total);
 
         // venue actions keep the venue name, tip actions keep the tip author's badge
-        if ( (action.getActionId() == 1 ||  action.getActionId()==3 || action.getActionId()==0 ||  action.getActionId()==2)  &&
+        if ( (action.getActionId() == YardActions.RECOMMEND_VENUE_ID ||  action.getActionId()==YardActions.LIKE_TIP_ID || action.getActionId()==YardActions.CHECKIN_ID ||  action.getActionId()==YardActions.AUTHOR_TIP_ID)  &&
                 action.getContext() != null && action.getContext().getVenue() != null) {
-            // Action id 2 appears in both branches. With a venue in its context, this venue branch
+            // AUTHOR_TIP_ID appears in both branches. With a venue in its context, this venue branch
             // wins. Otherwise it falls through to the tip branch.
             values.put(UserActionsDAO.COLUMN_IS_VENUE_ACTION, 1);
             values.put(UserActionsDAO.COLUMN_VENUE_NAME, action.getContext().getVenue().getName());
 
             values.put(UserActionsDAO.COLUMN_IS_USER_ACTION, 0);
         }
-        else if ((action.getActionId() == 4 ||  action.getActionId()==2) && action.getContext() != null && action.getContext().getTip() != null ) {
+        else if ((action.getActionId() == YardActions.USER_TIP_LIKED_ID ||  action.getActionId()==YardActions.AUTHOR_TIP_ID) && action.getContext() != null && action.getContext().getTip() != null ) {
             // Only user_name is set here, so venue_name stays empty for tip actions.
             values.put(UserActionsDAO.COLUMN_IS_USER_ACTION, 1);
             values.put(UserActionsDAO.COLUMN_USER_NAME, action.getContext().getTip().getBadge());
