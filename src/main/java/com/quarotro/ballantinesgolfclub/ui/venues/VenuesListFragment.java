@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
@@ -325,8 +326,7 @@ public class VenuesListFragment extends Fragment implements View.OnClickListener
         params.put("action", action);
         params.put("language", VolleyRequest.getLocaleParameter());	
         LogUtils.LOGD("params", params.toString());
-        // method 1 = POST
-        JsonUTF8Request strReq = new JsonUTF8Request(1,
+        JsonUTF8Request strReq = new JsonUTF8Request(Request.Method.POST,
                 url, params, favouriteSuccessListener(getListData().get(request.getPositionList()), isAdd), favouriteErrorListener(request.getPositionList(), isAdd)) 
         {
         	@Override
