@@ -54,8 +54,7 @@ public class MedalDAO {
 
         medal.setImage(cursor.getString(4));
         // generateContentValue stores 1 or 0. Any other value reads as not achieved.
-        boolean achieved = (cursor.getInt(5)==1);
-        medal.setAchieved(achieved);
+        medal.setAchieved(cursor.getInt(5)==1);
 
         medal.setDate_achieved(cursor.getString(6));
 
@@ -66,8 +65,7 @@ public class MedalDAO {
      * Reads total_medals (index 7) from the current row. cursorToMedal ignores that column.
      */
     public static int cursorToTotalMedal(Cursor cursor) {
-        int total = cursor.getInt(7);
-        return total;
+        return cursor.getInt(7);
     }
 
     /**

@@ -64,11 +64,9 @@ public class UserActionsDAO {
 
         yardActions.setDate(cursor.getString(2));
 
-        boolean isvenueAction = (cursor.getInt(4)==1);
-        yardActions.setActionTypeVenue(isvenueAction);
+        yardActions.setActionTypeVenue(cursor.getInt(4)==1);
 
-        boolean isuserAction = (cursor.getInt(5)==1);
-        yardActions.setActionTypeUser(isuserAction);
+        yardActions.setActionTypeUser(cursor.getInt(5)==1);
 
         yardActions.setVenue_name(cursor.getString(6));
         // user_name holds the tip badge that generateContentValue writes, which is why it maps to
@@ -84,8 +82,7 @@ public class UserActionsDAO {
     }
 
     public static int cursorToTotal(Cursor cursor) {
-        int total = cursor.getInt(3);
-        return total;
+        return cursor.getInt(3);
     }
 
     public static ContentValues generateContentValue(YardActions action, int total){
