@@ -126,8 +126,8 @@ public class ReportTipActivity extends MainActivity implements View.OnClickListe
 				// The parsed status does not decide the outcome: any successful response, even one
 				// that fails to parse, shows the confirmation and closes.
 				try {
-					JSONObject string = new JSONObject(response);
-					string.getString("status");
+					JSONObject json = new JSONObject(response);
+					json.getString("status");
 				} catch (JSONException e) {
 				}
 				dismissLoading();

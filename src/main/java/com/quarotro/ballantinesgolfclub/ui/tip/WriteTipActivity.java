@@ -207,8 +207,8 @@ public class WriteTipActivity extends MainActivity implements View.OnClickListen
         switch (msg.what) {
             // CHECK_CONNECTION is the code onEvent uses; obj carries the connection state as a Boolean.
             case CHECK_CONNECTION:
-                boolean bool = (Boolean) msg.obj;
-                if(bool) {
+                boolean connected = (Boolean) msg.obj;
+                if(connected) {
                     no_internet.setVisibility(View.GONE);
                 }else{
                     no_internet.setVisibility(View.VISIBLE);
