@@ -449,8 +449,7 @@ public class TipsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Builds base + "?language=" + locale, then at most one of "&favourite=1" or "&myTip=1",
         // with favourite taking precedence. "&last_id=N" is added when paging, e.g.
         // "...?language=<locale>&myTip=1&last_id=42".
-        final String url_tmp = url + "?language=" + VolleyRequest.getLocaleParameter();
-        String parameter = url_tmp;
+        String parameter = url + "?language=" + VolleyRequest.getLocaleParameter();
 
         if (request.isFavourites())
             parameter += "&favourite=1";

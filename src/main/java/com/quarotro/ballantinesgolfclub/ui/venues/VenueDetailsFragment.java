@@ -511,8 +511,7 @@ public class VenueDetailsFragment extends Fragment implements CirclePagerDelegat
             VenuesRequest request = new VenuesRequest();
             request.setVenueID(id);
 
-            String setTokenActive = SharedPreferenceUtils.getActiveTokenSession(getActivity());
-            request.setToken(setTokenActive);
+            request.setToken(SharedPreferenceUtils.getActiveTokenSession(getActivity()));
 
             callServiceFavourite(Constants.getDomainWithUrl(activity, "/mobile-api/favourite-venue"), request, add);
 
