@@ -235,7 +235,7 @@ public class ClubFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
   @Override
   public void onScrollChanged(MyScrollView scrollView, int x, int y, int oldx, int oldy) {
-    View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+    View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
     int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
     // A difference of 0 means the last child's bottom is exactly at the visible bottom. Only then
     // is the more button hidden.
