@@ -3,8 +3,8 @@ package com.quarotro.ballantinesgolfclub.adapter.delegates;
 public interface YardActionsAdapterDelegate {
 
 	/**
-	 * position is the row; flag tells callers and implementers which action it was.
+	 * position is the row; topOffset is the top of the tapped row's content within the list, in pixels.
 	 */
-	public void onYardActionsSelected(int position, int flag);
+	public void onYardActionsSelected(int position, int topOffset);
 	
 }

@@ -216,7 +216,7 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		actions.add(new Gson().fromJson("{\"id\":8,\"action\":5,\"yards_awarded\":25}", YardActions.class));
 		final int[] tapped = {-1};
 		YardActionsAdapter adapter = new YardActionsAdapter(context(), actions, new YardActionsAdapterDelegate() {
-			public void onYardActionsSelected(int position, int flag) {
+			public void onYardActionsSelected(int position, int topOffset) {
 				tapped[0] = position;
 			}
 		}, 0);
