@@ -31,7 +31,7 @@ public class YardActionsAdapter extends
      * Holds the action id of the highlighted row, not its adapter position; -1 means no row is
      * highlighted.
      */
-    private int pos_selected = -1;
+    private int selectedActionId = -1;
     private int marginTop;
 
     public YardActionsAdapter(Context context,
@@ -83,7 +83,7 @@ public class YardActionsAdapter extends
 
         // The comparison uses the action id, so the highlight follows the action and not its
         // position.
-        if (actions.get(position).getId() == pos_selected) {
+        if (actions.get(position).getId() == selectedActionId) {
             holder.item_action_image.setSelected(true);
         } else {
             holder.item_action_image.setSelected(false);
@@ -131,7 +131,7 @@ public class YardActionsAdapter extends
                 delegate.onYardActionsSelected(position, holder.itemView.getTop() + holder.item_action_background.getTop());
                 holder.item_action_image.setSelected(true);
                 selected = true;
-                pos_selected = actions.get(position).getId();
+                selectedActionId = actions.get(position).getId();
                 // Rebinds every row so the earlier highlight is cleared and only the matching
                 // action id stays selected.
                 notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class YardActionsAdapter extends
      */
     public void setSelected(boolean selected) {
         this.selected = selected;
-        this.pos_selected = -1;
+        this.selectedActionId = -1;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
