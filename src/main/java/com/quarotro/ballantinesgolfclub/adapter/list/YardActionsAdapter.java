@@ -90,31 +90,31 @@ public class YardActionsAdapter extends
         }
 
         // icon depends on the action type id
-        if (actions.get(position).getActionId() == 1) {
+        if (actions.get(position).getActionId() == YardActions.RECOMMEND_VENUE_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_recommend));
-        } else if (actions.get(position).getActionId() == 3) {
+        } else if (actions.get(position).getActionId() == YardActions.LIKE_TIP_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_recommend));
-        } else if (actions.get(position).getActionId() == 4) {
+        } else if (actions.get(position).getActionId() == YardActions.USER_TIP_LIKED_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_recommend));
-        } else if (actions.get(position).getActionId() == 5) {
+        } else if (actions.get(position).getActionId() == YardActions.INVITE_FRIEND_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_invite));
-        } else if (actions.get(position).getActionId() == 2) {
+        } else if (actions.get(position).getActionId() == YardActions.AUTHOR_TIP_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_tip));
-        } else if (actions.get(position).getActionId() == 0) {
+        } else if (actions.get(position).getActionId() == YardActions.CHECKIN_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_checkin));
-        } else if (actions.get(position).getActionId() == 6) {
+        } else if (actions.get(position).getActionId() == YardActions.FRIEND_JOINED_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_invite));
-        } else if (actions.get(position).getActionId() == 7) {
+        } else if (actions.get(position).getActionId() == YardActions.USER_JOINED_FROM_INVITE_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_invite));
-        } else if (actions.get(position).getActionId() == 8) {
+        } else if (actions.get(position).getActionId() == YardActions.TUTORIAL_COMPLETE_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.profile_progress_icon_person_selected));
         } else {
