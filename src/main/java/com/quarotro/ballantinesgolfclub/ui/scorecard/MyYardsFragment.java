@@ -405,7 +405,7 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
     private void showActionInfo(int pos, int offset) {
 
 
-        if (yards_list.get(pos).getActionId() == 1) {
+        if (yards_list.get(pos).getActionId() == YardActions.RECOMMEND_VENUE_ID) {
 
 
             if (yards_list.get(pos).getContext() != null && yards_list.get(pos).getContext().getVenue() != null) {
@@ -430,7 +430,7 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
 
             }
 
-        } else if (yards_list.get(pos).getActionId() == 3) {
+        } else if (yards_list.get(pos).getActionId() == YardActions.LIKE_TIP_ID) {
 
             if (yards_list.get(pos).getContext() != null && yards_list.get(pos).getContext().getVenue() != null) {
 
@@ -455,7 +455,7 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
             }
 
 
-        } else if (yards_list.get(pos).getActionId() == 4) {
+        } else if (yards_list.get(pos).getActionId() == YardActions.USER_TIP_LIKED_ID) {
 
             if (yards_list.get(pos).getContext() != null && yards_list.get(pos).getContext().getTip() != null) {
 
@@ -480,21 +480,21 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
 
             }
 
-        } else if (yards_list.get(pos).getActionId() == 5) {
+        } else if (yards_list.get(pos).getActionId() == YardActions.INVITE_FRIEND_ID) {
 
             action_bubble_text.setText(
                     activity.getResources().getString(R.string.action_invite_friend));
 
-        } else if (yards_list.get(pos).getActionId() == 6) {
+        } else if (yards_list.get(pos).getActionId() == YardActions.FRIEND_JOINED_ID) {
             action_bubble_text.setText(
                     activity.getResources().getString(R.string.action_friend_joined));
-        } else if (yards_list.get(pos).getActionId() == 7) {
+        } else if (yards_list.get(pos).getActionId() == YardActions.USER_JOINED_FROM_INVITE_ID) {
             action_bubble_text.setText(
                     activity.getResources().getString(R.string.action_friend_joined));
-        } else if (yards_list.get(pos).getActionId() == 8) {
+        } else if (yards_list.get(pos).getActionId() == YardActions.TUTORIAL_COMPLETE_ID) {
             action_bubble_text.setText(
                     activity.getResources().getString(R.string.action_tutorial_completed));
-        } else if (yards_list.get(pos).getActionId() == 0) {
+        } else if (yards_list.get(pos).getActionId() == YardActions.CHECKIN_ID) {
 
             if (yards_list.get(pos).getContext() != null && yards_list.get(pos).getContext().getVenue() != null) {
 
@@ -519,7 +519,7 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
             }
 
 
-        } else if (yards_list.get(pos).getActionId() == 2) {
+        } else if (yards_list.get(pos).getActionId() == YardActions.AUTHOR_TIP_ID) {
 
             if (yards_list.get(pos).getContext() != null && yards_list.get(pos).getContext().getTip() != null) {
 
