@@ -82,15 +82,15 @@ public class FeedbackFragment extends Fragment {
 
         // Animation types 2, 5, 6, 1 and 0 each get their own message; any other value falls back
         // to the generic text.
-        if(action.getAnimationType() == 2){ //leave tip
+        if(action.getAnimationType() == ParserActionUtils.ANIMATION_TYPE_AUTHOR_TIP){ //leave tip
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned_leave_tip,action.getYards_earned()));
-        }else if(action.getAnimationType() == 5){ //invite players
+        }else if(action.getAnimationType() == ParserActionUtils.ANIMATION_TYPE_FRIEND_INVITED){ //invite players
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned_invite,action.getYards_earned()));
-        }else if(action.getAnimationType() == 6){ //accepted invite players
+        }else if(action.getAnimationType() == ParserActionUtils.ANIMATION_TYPE_FRIEND_JOINED){ //accepted invite players
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned_accepted_invitation,action.getYards_earned()));
-        }else if(action.getAnimationType() == 1){ // recommended venue
+        }else if(action.getAnimationType() == ParserActionUtils.ANIMATION_TYPE_RECOMMEND_VENUE){ // recommended venue
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned_recommend_venue,action.getYards_earned()));
-        }else if(action.getAnimationType() == 0){ // checkin venue
+        }else if(action.getAnimationType() == ParserActionUtils.ANIMATION_TYPE_VENUE_CHECKIN){ // checkin venue
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned_checkin_venue,action.getYards_earned()));
         }else{
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned,action.getYards_earned()));
