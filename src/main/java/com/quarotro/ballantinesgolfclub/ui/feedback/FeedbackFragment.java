@@ -200,7 +200,7 @@ public class FeedbackFragment extends Fragment {
                 // image in the same view.
                 if(pos==0){
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)Utils.convertDIPtoPixels(activity,180),(int)Utils.convertDIPtoPixels(activity,180));
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                     medal.setLayoutParams(layoutParams);
                     medal.setAdjustViewBounds(true);
                     container_feedback_images.addView(medal);
@@ -219,8 +219,7 @@ public class FeedbackFragment extends Fragment {
 
                 // Recursion stops at the last index, so pos never runs past the list.
                 if(action.getMedals()!=null && action.getMedals().size()-1 > pos){
-                    int nextmedal = pos + 1;
-                    showMedal(nextmedal);
+                    showMedal(pos + 1);
                 }
             }
         }, 3000);
@@ -338,7 +337,7 @@ public class FeedbackFragment extends Fragment {
                 // One LayoutParams instance is shared by all five views, so each is centred in the
                 // container.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 blue_circle_1.setLayoutParams(layoutParams);
                 blue_circle_1.setAdjustViewBounds(true);
                 container_feedback_images.addView(blue_circle_1);
