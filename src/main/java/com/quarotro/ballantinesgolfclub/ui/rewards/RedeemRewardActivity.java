@@ -8,6 +8,7 @@ import com.quarotro.ballantinesgolfclub.R;
 import com.quarotro.ballantinesgolfclub.analytics.DbiAnalytics;
 import com.quarotro.ballantinesgolfclub.model.ErrorMessage;
 import com.quarotro.ballantinesgolfclub.model.request.RewardRequest;
+import com.quarotro.ballantinesgolfclub.ui.dashboard.DashboardActivity;
 import com.quarotro.ballantinesgolfclub.ui.main.MainActivity;
 import com.quarotro.ballantinesgolfclub.ui.menu.TermsConditionsActivity;
 import com.quarotro.ballantinesgolfclub.ui.rewards.util.RewardsUtil;
@@ -129,7 +130,7 @@ public class RedeemRewardActivity extends MainActivity implements View.OnClickLi
 	
 	/**
 	 * The position is always returned. Error title and message are added only when error is
-	 * non-null. isback true gives result code 666; false gives RESULT_CANCELED.
+	 * non-null. isback true gives DashboardActivity.RESULT_BACK; false gives RESULT_CANCELED.
 	 */
 	public void back(ErrorMessage error, boolean isback){
 		Intent returnIntent = new Intent();
@@ -139,7 +140,7 @@ public class RedeemRewardActivity extends MainActivity implements View.OnClickLi
 			returnIntent.putExtra(KEY_REWARD_ERROR_MESSAGE,error.getMessage());
 		}
 		if(isback){
-			setResult(666,returnIntent);
+			setResult(DashboardActivity.RESULT_BACK,returnIntent);
 		}else{
 		    setResult(RESULT_CANCELED, returnIntent);
 		}
