@@ -125,7 +125,7 @@ public class ReportRewardActivity extends MainActivity implements View.OnClickLi
 		params.put("language", VolleyRequest.getLocaleParameter());
 	    LogUtils.LOGD("params", params.toString());
 	    
-	    JsonUTF8Request postCreateTip = new JsonUTF8Request(Request.Method.POST, url, params, reportSuccessListener(), reportErrorListener()){
+	    JsonUTF8Request reportRequest = new JsonUTF8Request(Request.Method.POST, url, params, reportSuccessListener(), reportErrorListener()){
 		     
 		  @Override
 	      public Map<String, String> getHeaders() throws AuthFailureError {
@@ -140,8 +140,8 @@ public class ReportRewardActivity extends MainActivity implements View.OnClickLi
 		};
 	    
 	    // Caching is off, so every report reaches the server.
-	    postCreateTip.setShouldCache(false);
-		AppController.getInstance().addToRequestQueue(postCreateTip, "request_report_reward");
+	    reportRequest.setShouldCache(false);
+		AppController.getInstance().addToRequestQueue(reportRequest, "request_report_reward");
 		
 	}
 	
