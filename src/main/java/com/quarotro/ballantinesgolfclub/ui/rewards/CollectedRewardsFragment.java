@@ -169,7 +169,7 @@ public class CollectedRewardsFragment extends Fragment implements android.os.Han
             }
         });
 
-        callServiceGetAvailableRewards();
+        callServiceGetCollectedRewards();
 
         return rootView;
     }
@@ -225,7 +225,7 @@ public class CollectedRewardsFragment extends Fragment implements android.os.Han
         RewardsUtil.getRewards(activity.getApplicationContext(), "collected_rewards.json", this);
     }
 
-    public void callServiceGetAvailableRewards() {
+    public void callServiceGetCollectedRewards() {
         if (activity.checkInternet_message()) {
             activity.showLoading();
             refresh();
