@@ -69,9 +69,8 @@ public class ImageViewerrActivity extends MainActivity implements View.OnClickLi
             int height = size.y;
             int minSize = Math.max(width, height);
 
-            Picasso mPicasso = Picasso.with(this);
             // fit() scales the image to the ImageView's measured bounds.
-            mPicasso.load(url).fit().into(imageView);
+            Picasso.with(this).load(url).fit().into(imageView);
         }
 	}
 
