@@ -462,13 +462,13 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
 
     public void downloadVideo(int pos, String url_relative, String filename) {
 
-        int id = 0;
+        int type = 0;
 
         // Video URLs are relative and get the host prefix here. downloadImage uses its url as
-        // given. The id passed to downloadFile is 0 for video and 1 for image.
+        // given. The type passed to downloadFile is 0 for video and 1 for image.
         String url = activity.getResources().getString(R.string.host) + url_relative;
 
-        RewardsUtil.downloadFile(activity, pos, url, filename, id, this);
+        RewardsUtil.downloadFile(activity, pos, url, filename, type, this);
 
     }
 
@@ -484,9 +484,9 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
 
     public void downloadImage(int pos, String url, String filename) {
 
-        int id = 1;
+        int type = 1;
 
-        RewardsUtil.downloadFile(activity, pos, url, filename, id, this);
+        RewardsUtil.downloadFile(activity, pos, url, filename, type, this);
 
     }
 
