@@ -123,9 +123,9 @@ public class ScoreBoardUtil {
                     // the list, which holds only one page. For example, a total of 350 can arrive
                     // with 20 actions.
                     int total = jsonObject.getInt("total_yards");
-                    String array_rewards = jsonObject.getString("actions");
+                    String array_actions = jsonObject.getString("actions");
 
-                    YardActions[] yards_array = gson.fromJson(array_rewards, YardActions[].class);
+                    YardActions[] yards_array = gson.fromJson(array_actions, YardActions[].class);
                     UserYardActions actions = new UserYardActions(total, new ArrayList<YardActions>(Arrays.asList(yards_array)));
 
                     listener.OnCollectYardsSuccess(actions, refresh);
@@ -287,9 +287,9 @@ public class ScoreBoardUtil {
                     // "achieved_count" is the server's count of achieved medals, which can differ
                     // from the number of Medal entries in the list.
                     int total = jsonObject.getInt("achieved_count");
-                    String array_rewards = jsonObject.getString("medals");
+                    String array_medals = jsonObject.getString("medals");
 
-                    Medal[] medals_array = gson.fromJson(array_rewards, Medal[].class);
+                    Medal[] medals_array = gson.fromJson(array_medals, Medal[].class);
                     UserMedals medals = new UserMedals(total, new ArrayList<Medal>(Arrays.asList(medals_array)));
 
                     listener.OnCollectMedalsSuccess(medals, refresh);
@@ -335,8 +335,8 @@ public class ScoreBoardUtil {
 
     public static void getStoredMedals(final Context _ctx, final CollectStoredMedalsListener _listener, final DataSource _dataSource) {
 
-        GetStoredMedalsTask getActionsTask = new GetStoredMedalsTask(_ctx, _listener, _dataSource);
-        getActionsTask.execute();
+        GetStoredMedalsTask getMedalsTask = new GetStoredMedalsTask(_ctx, _listener, _dataSource);
+        getMedalsTask.execute();
     }
 
     private static class GetStoredMedalsTask extends AsyncTask<String, Void, Void> {
