@@ -70,7 +70,7 @@ public class MyMedalsFragment extends Fragment implements Handler.Callback, Swip
      * Static, so the info header offset is shared by all instances and outlives view recreation.
      * onResume resets it after a new view is built.
      */
-    static int ofCalculated = 0;
+    static int offsetCalculated = 0;
     TextViewPlusBoldCondensed number_medals;
 
     GridLayoutManager mLayoutManager;
@@ -177,7 +177,7 @@ public class MyMedalsFragment extends Fragment implements Handler.Callback, Swip
                 }
 
                 // Runs on every scroll, including while a page is loading.
-                ofCalculated = ListCommons.moveInfo(dy, info_medals, ofCalculated);
+                offsetCalculated = ListCommons.moveInfo(dy, info_medals, offsetCalculated);
 
             }
         });
@@ -302,7 +302,7 @@ public class MyMedalsFragment extends Fragment implements Handler.Callback, Swip
 
     public void resetOffsetCalculated()
     {
-        ofCalculated = 0;
+        offsetCalculated = 0;
     }
 
     @Override

@@ -88,7 +88,7 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
     /**
      * Static, so every instance shares it. Reset to 0 in onResume after a new view is built.
      */
-    static int ofCalculated = 0;
+    static int offsetCalculated = 0;
     /**
      * Raised by 10 before each loadmore request and set back to 0 when a refresh succeeds.
      */
@@ -235,7 +235,7 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
 
                 // moveInfo gets the previous offset and returns the new one, which is kept in the
                 // static field.
-                ofCalculated=ListCommons.moveInfo(dy,info_yards,ofCalculated);
+                offsetCalculated=ListCommons.moveInfo(dy,info_yards,offsetCalculated);
 
                 // Any scroll closes an open action bubble.
                 hideActionInfo();
@@ -670,7 +670,7 @@ public class MyYardsFragment extends Fragment implements Handler.Callback, Swipe
     }
 
     public void resetOffsetCalculated(){
-        ofCalculated=0;
+        offsetCalculated=0;
     }
 
     @Override
