@@ -31,7 +31,7 @@ public class YardActionsAdapter extends
      * Holds the action id of the highlighted row, not its adapter position; -1 means no row is
      * highlighted.
      */
-    private int pos_selected = -1;
+    private int selectedActionId = -1;
     private int marginTop;
 
     public YardActionsAdapter(Context context,
@@ -83,38 +83,38 @@ public class YardActionsAdapter extends
 
         // The comparison uses the action id, so the highlight follows the action and not its
         // position.
-        if (actions.get(position).getId() == pos_selected) {
+        if (actions.get(position).getId() == selectedActionId) {
             holder.item_action_image.setSelected(true);
         } else {
             holder.item_action_image.setSelected(false);
         }
 
         // icon depends on the action type id
-        if (actions.get(position).getActionId() == 1) {
+        if (actions.get(position).getActionId() == YardActions.RECOMMEND_VENUE_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_recommend));
-        } else if (actions.get(position).getActionId() == 3) {
+        } else if (actions.get(position).getActionId() == YardActions.LIKE_TIP_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_recommend));
-        } else if (actions.get(position).getActionId() == 4) {
+        } else if (actions.get(position).getActionId() == YardActions.USER_TIP_LIKED_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_recommend));
-        } else if (actions.get(position).getActionId() == 5) {
+        } else if (actions.get(position).getActionId() == YardActions.INVITE_FRIEND_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_invite));
-        } else if (actions.get(position).getActionId() == 2) {
+        } else if (actions.get(position).getActionId() == YardActions.AUTHOR_TIP_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_tip));
-        } else if (actions.get(position).getActionId() == 0) {
+        } else if (actions.get(position).getActionId() == YardActions.CHECKIN_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_checkin));
-        } else if (actions.get(position).getActionId() == 6) {
+        } else if (actions.get(position).getActionId() == YardActions.FRIEND_JOINED_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_invite));
-        } else if (actions.get(position).getActionId() == 7) {
+        } else if (actions.get(position).getActionId() == YardActions.USER_JOINED_FROM_INVITE_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.progress_action_invite));
-        } else if (actions.get(position).getActionId() == 8) {
+        } else if (actions.get(position).getActionId() == YardActions.TUTORIAL_COMPLETE_ID) {
             holder.item_action_image.setImageDrawable(
                     mContext.getResources().getDrawable(R.drawable.profile_progress_icon_person_selected));
         } else {
@@ -131,7 +131,7 @@ public class YardActionsAdapter extends
                 delegate.onYardActionsSelected(position, holder.itemView.getTop() + holder.item_action_background.getTop());
                 holder.item_action_image.setSelected(true);
                 selected = true;
-                pos_selected = actions.get(position).getId();
+                selectedActionId = actions.get(position).getId();
                 // Rebinds every row so the earlier highlight is cleared and only the matching
                 // action id stays selected.
                 notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class YardActionsAdapter extends
      */
     public void setSelected(boolean selected) {
         this.selected = selected;
-        this.pos_selected = -1;
+        this.selectedActionId = -1;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -82,15 +82,15 @@ public class FeedbackFragment extends Fragment {
 
         // Animation types 2, 5, 6, 1 and 0 each get their own message; any other value falls back
         // to the generic text.
-        if(action.getAnimationType() == 2){ //leave tip
+        if(action.getAnimationType() == ParserActionUtils.ANIMATION_TYPE_AUTHOR_TIP){ //leave tip
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned_leave_tip,action.getYards_earned()));
-        }else if(action.getAnimationType() == 5){ //invite players
+        }else if(action.getAnimationType() == ParserActionUtils.ANIMATION_TYPE_FRIEND_INVITED){ //invite players
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned_invite,action.getYards_earned()));
-        }else if(action.getAnimationType() == 6){ //accepted invite players
+        }else if(action.getAnimationType() == ParserActionUtils.ANIMATION_TYPE_FRIEND_JOINED){ //accepted invite players
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned_accepted_invitation,action.getYards_earned()));
-        }else if(action.getAnimationType() == 1){ // recommended venue
+        }else if(action.getAnimationType() == ParserActionUtils.ANIMATION_TYPE_RECOMMEND_VENUE){ // recommended venue
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned_recommend_venue,action.getYards_earned()));
-        }else if(action.getAnimationType() == 0){ // checkin venue
+        }else if(action.getAnimationType() == ParserActionUtils.ANIMATION_TYPE_VENUE_CHECKIN){ // checkin venue
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned_checkin_venue,action.getYards_earned()));
         }else{
             feedback_text.setText(activity.getResources().getString(R.string.tutorial_feedback_earned,action.getYards_earned()));
@@ -200,7 +200,7 @@ public class FeedbackFragment extends Fragment {
                 // image in the same view.
                 if(pos==0){
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)Utils.convertDIPtoPixels(activity,180),(int)Utils.convertDIPtoPixels(activity,180));
-                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                     medal.setLayoutParams(layoutParams);
                     medal.setAdjustViewBounds(true);
                     container_feedback_images.addView(medal);
@@ -219,8 +219,7 @@ public class FeedbackFragment extends Fragment {
 
                 // Recursion stops at the last index, so pos never runs past the list.
                 if(action.getMedals()!=null && action.getMedals().size()-1 > pos){
-                    int nextmedal = pos + 1;
-                    showMedal(nextmedal);
+                    showMedal(pos + 1);
                 }
             }
         }, 3000);
@@ -338,7 +337,7 @@ public class FeedbackFragment extends Fragment {
                 // One LayoutParams instance is shared by all five views, so each is centred in the
                 // container.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 blue_circle_1.setLayoutParams(layoutParams);
                 blue_circle_1.setAdjustViewBounds(true);
                 container_feedback_images.addView(blue_circle_1);
