@@ -70,15 +70,14 @@ public class ConnectionActivity extends MainActivity {
 
 
     /**
-     * Value 666 is the same as DELETE_LOGOUT_ACCOUNT in the base class. The delete-account success
-     * listener sends it, so a finished deletion hides the loader and logs out. Every message is
-     * still passed to the base handler afterwards.
+     * The delete-account success listener sends DELETE_LOGOUT_ACCOUNT, so a finished deletion
+     * hides the loader and logs out. Every message is still passed to the base handler afterwards.
      */
     @Override
     public boolean handleMessage(Message msg) {
 
         switch (msg.what) {
-            case 666:
+            case DELETE_LOGOUT_ACCOUNT:
                 dismissLoading();
                 logOutApp();
                 break;
@@ -233,8 +232,7 @@ public class ConnectionActivity extends MainActivity {
         LogUtils.LOGD("params", params.toString());
 
 
-        // 3 is the DELETE method
-        JsonUTF8Request strReq = new JsonUTF8Request(3, url, params, delecteAccountSuccessListener(),
+        JsonUTF8Request strReq = new JsonUTF8Request(JsonUTF8Request.Method.DELETE, url, params, delecteAccountSuccessListener(),
                 delecteAccountErrorListener()){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

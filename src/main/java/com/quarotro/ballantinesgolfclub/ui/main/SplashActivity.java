@@ -127,10 +127,10 @@ public class SplashActivity extends ConnectionActivity {
 		case GOTO_MAIN:
 			CheckVersionAndGotoHomePage();
 			break;
-		case 667:
+		case WARNING_VERSION_APP:
 			// minor app update available
 			if (!isMessageShowing()) {
-				// Set before showing, so a second 667 does not stack another dialog. The dialog
+				// Set before showing, so a second warning does not stack another dialog. The dialog
 				// cannot be cancelled, and its button proceeds only if the token session still
 				// exists.
 				setMessageShowing(true);
@@ -200,12 +200,13 @@ public class SplashActivity extends ConnectionActivity {
 		if ((!isApp_blocked_old_version()) && (!isApp_warning_old_version())) {
 			gotoHomePage();
 		} else {
-			// When both flags are set, both messages are sent: 668 first, then 667.
+			// When both flags are set, both messages are sent: BLOCK_VERSION_APP first, then
+			// WARNING_VERSION_APP.
 			if (isApp_blocked_old_version()) {
-				mHandler.sendEmptyMessage(668);
+				mHandler.sendEmptyMessage(BLOCK_VERSION_APP);
 			}
 			if (isApp_warning_old_version()) {
-				mHandler.sendEmptyMessage(667);
+				mHandler.sendEmptyMessage(WARNING_VERSION_APP);
 			}
 		}
 	}
