@@ -64,8 +64,8 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
     boolean email_all_selected, weibo_all_selected = false;
     boolean logged = true;
     /**
-     * Message codes for handleMessage; 700 is the connection-state code. Every message is also
-     * passed on to super.handleMessage, so these codes share that handler.
+     * Message codes for handleMessage, beside CHECK_CONNECTION for the connection state. Every
+     * message is also passed on to super.handleMessage, so these codes share that handler.
      */
     final int UPDATE_AFTER_INVITE = 9;
     final int SHOW_FEEDBACK = 10;
@@ -80,7 +80,7 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
 
         no_internet = (LinearLayout) findViewById(R.id.actionbar_no_internet);
         no_internet.setVisibility(View.GONE);
-        // The banner reflects connectivity only at creation; later changes arrive as message 700.
+        // The banner reflects connectivity only at creation; later changes arrive as CHECK_CONNECTION.
         if (!checkInternet())
             no_internet.setVisibility(View.VISIBLE);
 
@@ -188,7 +188,7 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
                 break;
 
             // connection state changed
-            case 700:
+            case CHECK_CONNECTION:
 
                 // Unboxes the Boolean that onEvent(ConnectionEventBus) stores in obj.
                 boolean connection = (Boolean) msg.obj;
@@ -243,7 +243,7 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
     }
 
     public boolean isOptionAllSelected() {
-        boolean tempBool = false;
+        boolean allSelected = false;
 
         if (current_page == 0) {
             if (isEmail_all_selected()) {
@@ -251,7 +251,7 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
             } else
                 setEmail_all_selected(true);
 
-            tempBool = isEmail_all_selected();
+            allSelected = isEmail_all_selected();
         } else if (current_page == 1)
 
         {
@@ -260,11 +260,11 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
             } else
                 setWeibo_all_selected(true);
 
-            tempBool = isWeibo_all_selected();
+            allSelected = isWeibo_all_selected();
         }
 
 
-        return tempBool;
+        return allSelected;
     }
 
     /**
@@ -283,8 +283,7 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
 
     private PagerAdapter buildAdapter() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        ViewPagerFriendsAdapter adapter = new ViewPagerFriendsAdapter(this, fragmentManager);
-        return adapter;
+        return new ViewPagerFriendsAdapter(this, fragmentManager);
     }
 
     /**
@@ -315,10 +314,10 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
      */
     public boolean getFriends() {
         showLoading();
-        boolean msg = WeiboUtils.fetchWeiboFriends(this, this);
-        if (!msg) // the fetch did not start, so nothing to wait for
+        boolean started = WeiboUtils.fetchWeiboFriends(this, this);
+        if (!started) // the fetch did not start, so nothing to wait for
             dismissLoading();
-        return msg;
+        return started;
     }
 
     public void inviteFriends() {
@@ -505,13 +504,13 @@ public class InviteFriendActivity extends MainActivity implements View.OnClickLi
     }
 
     /**
-     * The bus may call this off the main thread, so the view change is posted to mHandler as code
-     * 700.
+     * The bus may call this off the main thread, so the view change is posted to mHandler as
+     * CHECK_CONNECTION.
      */
     public void onEvent(ConnectionEventBus event) {
         Message msg = new Message();
         msg.obj = event.isConnection();
-        msg.what = 700;
+        msg.what = CHECK_CONNECTION;
         mHandler.sendMessage(msg);
     }
 
