@@ -57,16 +57,16 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param name1 The friend network type.
+     * @param type The friend network type.
      * @return A new instance of fragment InviteFriendFragment.
      */
 
-    public static InviteFriendFragment newInstance(String name1) {
+    public static InviteFriendFragment newInstance(String type) {
         // The network type goes into the arguments bundle so it is restored when the framework
         // recreates the fragment through the empty constructor.
         InviteFriendFragment fragment = new InviteFriendFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_TYPE, name1);
+        args.putString(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }

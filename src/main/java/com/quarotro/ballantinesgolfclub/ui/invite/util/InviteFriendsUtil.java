@@ -36,7 +36,7 @@ public class InviteFriendsUtil implements WeiboUtils.WeiboFriendsListener {
      * Returns one FriendUser per distinct email address in the device contacts, comparing
      * addresses case-insensitively; the first row in sort order wins.
      */
-    public static ArrayList<com.quarotro.ballantinesgolfclub.model.FriendUser> getContacts(Context context){
+    public static ArrayList<FriendUser> getContacts(Context context){
         ArrayList<FriendUser> friends = new ArrayList<>();
         HashSet<String> emlRecsHS = new HashSet<>();
 
@@ -171,7 +171,7 @@ public class InviteFriendsUtil implements WeiboUtils.WeiboFriendsListener {
             // Caching is off so every invite call reaches the server; the queue tag groups these
             // requests.
             strReq.setShouldCache(false);
-            AppController.getInstance().addToRequestQueue(strReq, "request_invite_friends");
+            AppController.getInstance().addToRequestQueue(strReq, VolleyRequest.TAG_REQUEST_INVITE_FRIENDS);
         }
     }
 
