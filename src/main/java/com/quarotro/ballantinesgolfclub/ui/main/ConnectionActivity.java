@@ -159,7 +159,7 @@ public class ConnectionActivity extends MainActivity {
      */
     public boolean clearData() {
         WeiboTokenHelper.cleanToken();
-        SharedPreferenceUtils.saveLongToSharedPreference(getApplicationContext(), "timeStamp", 0L);
+        SharedPreferenceUtils.saveLongToSharedPreference(getApplicationContext(), SharedPreferenceUtils.SP_KEY_TIMESTAMP, 0L);
         SharedPreferenceUtils.clearLogout(this, getDatasource());
 
         return true;
@@ -252,7 +252,7 @@ public class ConnectionActivity extends MainActivity {
 
         // Adding request to volley request queue
         AppController.getInstance().addToRequestQueue(strReq,
-                "request_delete_account");
+                VolleyRequest.TAG_REQUEST_DELETE_ACCOUNT);
     }
 
 

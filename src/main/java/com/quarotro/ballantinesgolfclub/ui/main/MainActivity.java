@@ -533,7 +533,7 @@ public class MainActivity extends ActionBarActivity implements Handler.Callback 
                         public void onClick(DialogInterface dialog, int which) {
                             setMessageShowing(false);
                             LocationService.stopService(getApplicationContext());
-                            SharedPreferenceUtils.saveToSharedPreference(getApplicationContext(), "location_notifications_enabled", false);
+                            SharedPreferenceUtils.saveToSharedPreference(getApplicationContext(), SharedPreferenceUtils.SP_KEY_LOCATION_NOTIFICATIONS, false);
                         }
                     })
 
@@ -642,7 +642,7 @@ public class MainActivity extends ActionBarActivity implements Handler.Callback 
 
             // Adding request to volley request queue
             AppController.getInstance().addToRequestQueue(strReq,
-                    "request_android_version");
+                    VolleyRequest.TAG_REQUEST_ANDROID_VERSION);
         }
     }
 

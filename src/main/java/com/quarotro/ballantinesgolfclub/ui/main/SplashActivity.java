@@ -47,10 +47,10 @@ public class SplashActivity extends ConnectionActivity {
 		// A notification launch is detected by the key being present with any non-null value. If
 		// that value is not an int, Bundle.getInt yields 0, not -1.
 		if (getIntent() != null && getIntent().getExtras() != null
-				&& getIntent().getExtras().get("key_push_notifications") != null) {
+				&& getIntent().getExtras().get(NotificationUtils.KEY_TYPE_PUSH_NOTIFICATION) != null) {
 			coming_from_notification = true;
 			coming_from_notification_type = getIntent().getExtras().getInt(
-					"key_push_notifications");
+					NotificationUtils.KEY_TYPE_PUSH_NOTIFICATION);
 		}
 		
 		DbiAnalytics.initScreenTrack(this);
@@ -222,7 +222,7 @@ public class SplashActivity extends ConnectionActivity {
 			Intent i = new Intent(this, DashboardActivity.class);
 			if (coming_from_notification) {
 				if (coming_from_notification_type != -1) {
-					i.putExtra("key_push_notifications",
+					i.putExtra(NotificationUtils.KEY_TYPE_PUSH_NOTIFICATION,
 							coming_from_notification_type);
 				}
 			}
