@@ -232,8 +232,8 @@ public class ConnectionActivity extends MainActivity {
         LogUtils.LOGD("params", params.toString());
 
 
-        JsonUTF8Request strReq = new JsonUTF8Request(JsonUTF8Request.Method.DELETE, url, params, delecteAccountSuccessListener(),
-                delecteAccountErrorListener()){
+        JsonUTF8Request strReq = new JsonUTF8Request(JsonUTF8Request.Method.DELETE, url, params, deleteAccountSuccessListener(),
+                deleteAccountErrorListener()){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -256,7 +256,7 @@ public class ConnectionActivity extends MainActivity {
     }
 
 
-    private Response.Listener<String> delecteAccountSuccessListener() {
+    private Response.Listener<String> deleteAccountSuccessListener() {
 
         return new Response.Listener<String>() {
 
@@ -273,7 +273,7 @@ public class ConnectionActivity extends MainActivity {
         };
     }
 
-    private Response.ErrorListener delecteAccountErrorListener() {
+    private Response.ErrorListener deleteAccountErrorListener() {
 
         return new Response.ErrorListener() {
 

@@ -86,7 +86,7 @@ public class MainActivity extends ActionBarActivity implements Handler.Callback 
     private boolean app_warning_old_version = false;
 
 
-    private String APP_VERSION_PRIORITY_HIGHT = "high";
+    private String APP_VERSION_PRIORITY_HIGH = "high";
     private String APP_VERSION_PRIORITY_LOW = "low";
 
     /**
@@ -683,7 +683,7 @@ public class MainActivity extends ActionBarActivity implements Handler.Callback 
 
                         // Priority "high" blocks the app and "low" only warns; any other value
                         // sets neither flag.
-                        if(TextUtils.equals(priority, APP_VERSION_PRIORITY_HIGHT)){
+                        if(TextUtils.equals(priority, APP_VERSION_PRIORITY_HIGH)){
                             app_blocked_old_version = true;
                         }else if(TextUtils.equals(priority, APP_VERSION_PRIORITY_LOW)){
                             app_warning_old_version = true;
