@@ -57,7 +57,7 @@ public class Forgot_Fragment extends Fragment {
      * These values serve both as current_step and as the step captured by each request's
      * listeners.
      */
-    final int step1_forgpt_pass = 1;
+    final int step1_forgot_pass = 1;
     final int step2_check_code = 2;
     final int step3_reset_pass = 3;
 
@@ -131,7 +131,7 @@ public class Forgot_Fragment extends Fragment {
                         current_step = step2_check_code;
                         callServiceReset(current_step, Constants.getDomainWithUrl(activity, "/mobile-api/reset-password/upgrade-code"),
                                 email.getText().toString(), null, null,
-                                code.getText().toString(), null, "request_check_code");
+                                code.getText().toString(), null, VolleyRequest.TAG_REQUEST_CHECK_CODE);
                     }
                 } else validation.setVisibility(View.VISIBLE);
 
@@ -151,7 +151,7 @@ public class Forgot_Fragment extends Fragment {
                         // carries no reset_token parameter.
                         callServiceReset(current_step, Constants.getDomainWithUrl(activity, "/mobile-api/reset-password"),
                                 null, password.getText().toString(), confirm_pass.getText().toString(),
-                                null, token, "request_reset_pass");
+                                null, token, VolleyRequest.TAG_REQUEST_RESET_PASS);
 
                     }
                 } else validation.setVisibility(View.VISIBLE);
@@ -167,10 +167,10 @@ public class Forgot_Fragment extends Fragment {
                 valid_fields = validateEmail(email.getText().toString());
                 if (valid_fields) {
                     if (activity.checkInternet_message()) {
-                        current_step = step1_forgpt_pass;
+                        current_step = step1_forgot_pass;
                         callServiceReset(current_step, Constants.getDomainWithUrl(activity, "/mobile-api/forgotten-password"),
                                 email.getText().toString(), null, null,
-                                null, null, "request_forgot_pass");
+                                null, null, VolleyRequest.TAG_REQUEST_FORGOT_PASS);
 
                     }
                 } else validation.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class Forgot_Fragment extends Fragment {
      * step 2.
      */
     public void goback() {
-        if (current_step == step1_forgpt_pass)
+        if (current_step == step1_forgot_pass)
             activity.close();
         else if (current_step == step2_check_code)
             gotoStep1();
@@ -411,7 +411,7 @@ public class Forgot_Fragment extends Fragment {
             public void onResponse(String response) {
                 activity.dismissLoading();
                 LogUtils.LOGD("success", "step " + step);
-                if (step == step1_forgpt_pass) {
+                if (step == step1_forgot_pass) {
                     // Step 1 advances only when status equals "success". Any other body leaves the
                     // screen on step 1 with no message shown.
                     if (TextUtils.equals(GetField(response, "status"), "success")) {
@@ -440,7 +440,7 @@ public class Forgot_Fragment extends Fragment {
 
     public void gotoStep1() {
         clearValidation();
-        current_step = step1_forgpt_pass;
+        current_step = step1_forgot_pass;
         info.setText(activity.getResources().getString(R.string.enter_your_email_below));
         code.setVisibility(View.GONE);
         email.setVisibility(View.VISIBLE);
