@@ -93,7 +93,7 @@ public class TestJsonUtils {
 
 
     public interface JsonUtilsListener {
-        void OnJsonUtilsListener(ArrayList<CountryAndCode> countries, String[] cs);
+        void OnJsonUtilsListener(ArrayList<CountryAndCode> countries, String[] countryNames);
     }
 
     public interface JsonRewardsUtilsListener {
@@ -131,13 +131,13 @@ public class TestJsonUtils {
                 }
                 m_jArry = new JSONArray(json);
                 ArrayList<CountryAndCode> countries = parseList(m_jArry);
-                // cs holds only the names, in the same order as countries, so cs[i] names
-                // countries.get(i).
-                String[] cs = new String[countries.size()];
+                // countryNames holds only the names, in the same order as countries, so
+                // countryNames[i] names countries.get(i).
+                String[] countryNames = new String[countries.size()];
                 for (int i = 0; i < countries.size(); i++) {
-                    cs[i] = countries.get(i).getCountry();
+                    countryNames[i] = countries.get(i).getCountry();
                 }
-                listener.OnJsonUtilsListener(countries, cs);
+                listener.OnJsonUtilsListener(countries, countryNames);
             } catch (JSONException e) {
                 return m_jArry;
             }

@@ -54,7 +54,7 @@ public class UpdateMemberDetailsFragment extends Fragment implements TestJsonUti
 	RadioButton female;
 	
 	ArrayList<CountryAndCode> countries = null;
-	String[] array = null;
+	String[] countryNames = null;
 	
 	boolean valid_fields = true;
 	
@@ -86,7 +86,7 @@ public class UpdateMemberDetailsFragment extends Fragment implements TestJsonUti
 		setRetainInstance(true);
 		// The handler is bound to the thread running onCreate. Fetch results are posted through it
 		// so the fields and views are updated on that thread.
-		mHandler = new Handler((Handler.Callback) this);
+		mHandler = new Handler(this);
 	}
 
 	public UpdateMemberDetailsFragment() {
@@ -234,27 +234,27 @@ public class UpdateMemberDetailsFragment extends Fragment implements TestJsonUti
 	
 	public void createListCountries() {
 	
-		// Both arrays come from the same fetch. array holds the dialog labels in the same order as
-		// countries.
-		if (countries != null && array != null) {
-			createBuilder(countries, array);
+		// Both arrays come from the same fetch. countryNames holds the dialog labels in the same
+		// order as countries.
+		if (countries != null && countryNames != null) {
+			createBuilder(countries, countryNames);
 		} else {
 			TestJsonUtils.getCountries(activity.getApplicationContext(), "golf_countries.json", this);
 		}
 	}
 	
-	public void createBuilder(final ArrayList<CountryAndCode> countries, final String[] array) {
+	public void createBuilder(final ArrayList<CountryAndCode> countries, final String[] countryNames) {
 		
 		if (loadCountries == false) {
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.country_residence_mandatory)
-			.setItems(array, new DialogInterface.OnClickListener() {
+			.setItems(countryNames, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 
-					// which is a position in array, so it is also the matching position in
-					// countries.
+					// which is a position in countryNames, so it is also the matching position
+					// in countries.
 					countryAndCodeSelected = countries.get(which);
 
 					country.setText(countryAndCodeSelected.getCountry());
@@ -443,7 +443,7 @@ public class UpdateMemberDetailsFragment extends Fragment implements TestJsonUti
 	}
 
 	@Override
-	public void OnJsonUtilsListener(final ArrayList<CountryAndCode> _countries, final String[] _array) {
+	public void OnJsonUtilsListener(final ArrayList<CountryAndCode> _countries, final String[] _countryNames) {
 
 		mHandler.post(new Runnable() {
 
@@ -451,10 +451,10 @@ public class UpdateMemberDetailsFragment extends Fragment implements TestJsonUti
 			public void run() {
 
 				countries = _countries;
-				array = _array;
+				countryNames = _countryNames;
 				
 				if (loadCountries)
-					createBuilder(countries, array);
+					createBuilder(countries, countryNames);
 				else
 					loadCountryField();
 

@@ -71,7 +71,7 @@ public class RegistrationFragment extends Fragment implements TestJsonUtils.Json
     ArrayList<CountryAndCode> countries = null;
     CountryAndCode countryAndCodeSelected;
 
-    String[] array = null;
+    String[] countryNames = null;
 
     /**
      * True means no field is currently shown in its error state.
@@ -371,14 +371,14 @@ public class RegistrationFragment extends Fragment implements TestJsonUtils.Json
     public void createListCountries(){
 
         //get from json
-        if(countries==null || array==null) {
+        if(countries==null || countryNames==null) {
 
             TestJsonUtils.getCountries(activity.getApplicationContext(), "golf_countries.json", this);
 
         } else {
 
             //get from Listener
-            createBuilder(countries,array);
+            createBuilder(countries,countryNames);
         }
 
     }
@@ -386,15 +386,15 @@ public class RegistrationFragment extends Fragment implements TestJsonUtils.Json
 
 
     /**
-     * The labels in array are listed in dialog order, and the tapped index is looked up in
+     * The labels in countryNames are listed in dialog order, and the tapped index is looked up in
      * countries. Both must have the same order and length.
      */
-    public void createBuilder(final ArrayList<CountryAndCode> countries, String[] array) {
+    public void createBuilder(final ArrayList<CountryAndCode> countries, String[] countryNames) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle(R.string.country_residence)
-                .setItems(array, new DialogInterface.OnClickListener() {
+                .setItems(countryNames, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         countryAndCodeSelected = countries.get(which);
@@ -707,9 +707,9 @@ public class RegistrationFragment extends Fragment implements TestJsonUtils.Json
 
     }
 
-    private void setFieldToErrorState(RelativeLayout dob_button) {
-        setFirstErrorPosition(dob_button);
-        dob_button.setBackground(activity.getResources().getDrawable(R.drawable.field_error));
+    private void setFieldToErrorState(RelativeLayout button) {
+        setFirstErrorPosition(button);
+        button.setBackground(activity.getResources().getDrawable(R.drawable.field_error));
 
     }
 
@@ -732,15 +732,15 @@ public class RegistrationFragment extends Fragment implements TestJsonUtils.Json
 
     }
 
-    private void setFieldToNormalState(RelativeLayout dob_button, TextView mDob) {
-        dob_button.setBackground(activity.getResources().getDrawable(R.drawable.line_edittext));
-        mDob.setTextColor(activity.getResources().getColor(R.color.white));
+    private void setFieldToNormalState(RelativeLayout button, TextView text) {
+        button.setBackground(activity.getResources().getDrawable(R.drawable.line_edittext));
+        text.setTextColor(activity.getResources().getColor(R.color.white));
 
     }
 
     //*********LISTENER FROM JSON = when  I have the list ********/
     @Override
-    public void OnJsonUtilsListener(final ArrayList<CountryAndCode> _countries, final String[] _array) {
+    public void OnJsonUtilsListener(final ArrayList<CountryAndCode> _countries, final String[] _countryNames) {
 
         //run on the handler's thread
 
@@ -753,9 +753,9 @@ public class RegistrationFragment extends Fragment implements TestJsonUtils.Json
                 // The cache is stored before the dialog is built, so later taps skip the JSON
                 // load.
                 countries = _countries;
-                array = _array;
+                countryNames = _countryNames;
 
-                createBuilder(countries, array);
+                createBuilder(countries, countryNames);
 
 
             }
