@@ -64,9 +64,9 @@ public class ParserActionUtils {
                 medalEarned = jsonObject.getBoolean("medalEarned");
             }
             if (!jsonObject.isNull("medals")) {
-                String array_rewards = jsonObject.getString("medals");
+                String array_medals = jsonObject.getString("medals");
                 // Gson parse failures are not JSONException, so they are not caught here.
-                medals_array = gson.fromJson(array_rewards, Medal[].class);
+                medals_array = gson.fromJson(array_medals, Medal[].class);
             }
             if (!jsonObject.isNull("animationType")) {
                 animationType = jsonObject.getInt("animationType");
@@ -107,8 +107,8 @@ public class ParserActionUtils {
                 medalEarned = jsonObject.getBoolean("medalEarned");
             }
             if (!jsonObject.isNull("medals")) {
-                String array_rewards = jsonObject.getString("medals");
-                medals_array = gson.fromJson(array_rewards, Medal[].class);
+                String array_medals = jsonObject.getString("medals");
+                medals_array = gson.fromJson(array_medals, Medal[].class);
             }
             if (!jsonObject.isNull("animationType")) {
                 animationType = jsonObject.getInt("animationType");

@@ -82,13 +82,13 @@ public class TestJsonUtils {
     }
 
     public static void getYards(Context ctx, String namefile, JsonYardsUtilsListener listener) {
-        GetYardsTask getRewardsTask = new GetYardsTask(ctx, listener);
-        getRewardsTask.execute(namefile);
+        GetYardsTask getYardsTask = new GetYardsTask(ctx, listener);
+        getYardsTask.execute(namefile);
     }
 
     public static void getMedals(Context ctx, String namefile, JsonMedalsUtilsListener listener) {
-        GetMedalsTask getRewardsTask = new GetMedalsTask(ctx, listener);
-        getRewardsTask.execute(namefile);
+        GetMedalsTask getMedalsTask = new GetMedalsTask(ctx, listener);
+        getMedalsTask.execute(namefile);
     }
 
 
@@ -123,14 +123,14 @@ public class TestJsonUtils {
 
         @Override
         protected JSONArray doInBackground(String... strings) {
-            JSONArray m_jArry = null;
+            JSONArray jsonArray = null;
             try {
                 String json = loadJSONFromAsset(ctx, strings[0]);
                 if (json == null) {
                     return null;
                 }
-                m_jArry = new JSONArray(json);
-                ArrayList<CountryAndCode> countries = parseList(m_jArry);
+                jsonArray = new JSONArray(json);
+                ArrayList<CountryAndCode> countries = parseList(jsonArray);
                 // countryNames holds only the names, in the same order as countries, so
                 // countryNames[i] names countries.get(i).
                 String[] countryNames = new String[countries.size()];
@@ -139,9 +139,9 @@ public class TestJsonUtils {
                 }
                 listener.OnJsonUtilsListener(countries, countryNames);
             } catch (JSONException e) {
-                return m_jArry;
+                return jsonArray;
             }
-            return m_jArry;
+            return jsonArray;
         }
 
         @Override
@@ -205,8 +205,8 @@ public class TestJsonUtils {
                 Gson gson = new Gson();
                 // Same shape as the rewards file, but the array sits under "actions" and maps onto
                 // YardActions.
-                String array_rewards = jsonObject.getString("actions");
-                YardActions[] yards_array = gson.fromJson(array_rewards, YardActions[].class);
+                String array_actions = jsonObject.getString("actions");
+                YardActions[] yards_array = gson.fromJson(array_actions, YardActions[].class);
                 listener.OnJsonYardsUtilsListener(new ArrayList<>(Arrays.asList(yards_array)));
 
             } catch (JSONException e) {
@@ -236,8 +236,8 @@ public class TestJsonUtils {
                 JSONObject jsonObject = new JSONObject(json);
                 Gson gson = new Gson();
                 // Same shape again, with the array under "medals" mapped onto Medal.
-                String array_rewards = jsonObject.getString("medals");
-                Medal[] medals_array = gson.fromJson(array_rewards, Medal[].class);
+                String array_medals = jsonObject.getString("medals");
+                Medal[] medals_array = gson.fromJson(array_medals, Medal[].class);
                 listener.OnJsonMedalsUtilsListener(new ArrayList<>(Arrays.asList(medals_array)));
 
             } catch (JSONException e) {
