@@ -27,21 +27,21 @@ import org.json.JSONObject;
  */
 public class VolleyUtils {
 
-	RequestListener RequestListener;
+	RequestListener requestListener;
 
-	public VolleyUtils(RequestListener requestlistener) {
-		this.RequestListener = requestlistener;
+	public VolleyUtils(RequestListener requestListener) {
+		this.requestListener = requestListener;
 	}
 
-	public void CallRequest(String url, final VenuesRequest OBJrequest,
-			final HashMap<String, String> headers, String VolleyTag) {
+	public void CallRequest(String url, final VenuesRequest request,
+			final HashMap<String, String> headers, String tag) {
 		// The url must not already carry a query string, since a '?' is always appended; e.g. "u"
 		// becomes "u?language=fr-fr".
 		String finalUrl = url + "?language=" + VolleyRequest.getLocaleParameter();
 		LogUtils.LOGD("url", finalUrl);
 
 		JsonUTF8Request strReq = new JsonUTF8Request(Request.Method.GET, finalUrl, null,
-				successListener(OBJrequest.isRefresh()), errorListener()) {
+				successListener(request.isRefresh()), errorListener()) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				return headers;
@@ -52,7 +52,7 @@ public class VolleyUtils {
 		// reuse.
 		strReq.setShouldCache(false);
 		// The tag lets callers cancel every queued request that shares it.
-		AppController.getInstance().addToRequestQueue(strReq, VolleyTag);
+		AppController.getInstance().addToRequestQueue(strReq, tag);
 	}
 
 	private Response.Listener<String> successListener(final boolean refresh) {
@@ -61,7 +61,7 @@ public class VolleyUtils {
 			public void onResponse(String response) {
 				LogUtils.LOGD("success", response);
 
-				RequestListener.OnRequestSuccessListener();
+				requestListener.OnRequestSuccessListener();
 
 			}
 		};
@@ -71,7 +71,7 @@ public class VolleyUtils {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				RequestListener.OnRequestErrorListener();
+				requestListener.OnRequestErrorListener();
 			}
 		};
 	}
@@ -113,18 +113,18 @@ public class VolleyUtils {
 
 					// the first non-empty field error list gives the message
 					if (!jsonObject.isNull("data")) {
-						JSONObject object2 = jsonObject.getJSONObject("data");
-						Iterator<?> it = object2.keys();
-						JSONArray x = null;
+						JSONObject data = jsonObject.getJSONObject("data");
+						Iterator<?> it = data.keys();
+						JSONArray fieldErrors = null;
 						while (it.hasNext()) {
-							String n = (String) it.next();
+							String field = (String) it.next();
 
 							// A non-array value here throws JSONException, which drops to the
 							// fallback.
-							x = object2.getJSONArray(n);
+							fieldErrors = data.getJSONArray(field);
 
-							if (x.length() > 0) {
-								message = x.getString(0);
+							if (fieldErrors.length() > 0) {
+								message = fieldErrors.getString(0);
 								break;
 							}
 						}
