@@ -19,18 +19,18 @@ public class JsonUTF8Request2 extends Request<String> {
 	private Map<String, String> params;
 
 	public JsonUTF8Request2(String url, Map<String, String> params,
-			Response.Listener<String> reponseListener,
+			Response.Listener<String> responseListener,
 			Response.ErrorListener errorListener) {
 		super(Method.GET, url, errorListener);
-		this.listener = reponseListener;
+		this.listener = responseListener;
 		this.params = params;
 	}
 
 	public JsonUTF8Request2(int method, String url, Map<String, String> params,
-			Response.Listener<String> reponseListener,
+			Response.Listener<String> responseListener,
 			Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
-		this.listener = reponseListener;
+		this.listener = responseListener;
 		this.params = params;
 	}
 
