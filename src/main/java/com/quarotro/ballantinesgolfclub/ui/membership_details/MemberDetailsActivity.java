@@ -133,7 +133,7 @@ public class MemberDetailsActivity extends MainActivity implements
 
 		LogUtils.LOGD("params", params.toString());
 
-		JsonUTF8Request addReq = new JsonUTF8Request(Request.Method.POST, url,
+		JsonUTF8Request updateReq = new JsonUTF8Request(Request.Method.POST, url,
 				params, updateDetailsSuccessListener(),
 				updateDetailsErrorListener()) {
 			@Override
@@ -146,8 +146,8 @@ public class MemberDetailsActivity extends MainActivity implements
 				return headers;
 			}
 		};
-		addReq.setShouldCache(false);
-		AppController.getInstance().addToRequestQueue(addReq,
+		updateReq.setShouldCache(false);
+		AppController.getInstance().addToRequestQueue(updateReq,
 				"request_add_tip");
 
 	}

@@ -201,7 +201,7 @@ public class MembershipDetailsFragment extends Fragment {
 	}
 
 	public void callServiceGetProfileDetails(String url, final String token) {
-		callServiceGetProfileDetails(url, token, getClubDetailsSuccessListener(), getClubDetailsErrorListener());
+		callServiceGetProfileDetails(url, token, getProfileDetailsSuccessListener(), getProfileDetailsErrorListener());
 	}
 
 	/** Also used by MemberDetailsActivity when it is opened without the member. */
@@ -225,11 +225,11 @@ public class MembershipDetailsFragment extends Fragment {
 		};
 		strReq.setShouldCache(false);
 		AppController.getInstance().addToRequestQueue(strReq,
-				"request_get_profile");
+				VolleyRequest.TAG_REQUEST_GET_PROFILE);
 
 	}
 
-	private Response.Listener<String> getClubDetailsSuccessListener() {
+	private Response.Listener<String> getProfileDetailsSuccessListener() {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -246,7 +246,7 @@ public class MembershipDetailsFragment extends Fragment {
 		};
 	}
 
-	private Response.ErrorListener getClubDetailsErrorListener() {
+	private Response.ErrorListener getProfileDetailsErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
