@@ -333,10 +333,10 @@ public class TutorialActivity extends MainActivity implements View.OnClickListen
                     }
                     break;
                 case 4:
-                    // Going back from step 5, which posts a tutorial notification, cancels local
-                    // notification 602. Step 6 cancels the same id when going forward.
+                    // Going back from step 5, which posts a tutorial notification, cancels that
+                    // notification. Step 6 cancels the same id when going forward.
                     if(step==5){
-                        NotificationUtils.cancelLocalNotification(getApplicationContext(), 602);
+                        NotificationUtils.cancelLocalNotification(getApplicationContext(), NotificationUtils.ID_TUTORIAL_NOTIFICATIONS);
                     }
                     overlay_tutorial.setVisibility(View.VISIBLE);
                     updateText(mContext.getResources().getString(R.string.tutorial_text4));
@@ -370,7 +370,7 @@ public class TutorialActivity extends MainActivity implements View.OnClickListen
                     break;
                 case 6:
                     updateBackground(R.drawable.tutorial_white);
-                    NotificationUtils.cancelLocalNotification(getApplicationContext(), 602);
+                    NotificationUtils.cancelLocalNotification(getApplicationContext(), NotificationUtils.ID_TUTORIAL_NOTIFICATIONS);
                     updateText(mContext.getResources().getString(R.string.tutorial_text6));
                     movePopBottom(true, (int) Utils.convertDIPtoPixels(mContext, 330));
 
@@ -488,7 +488,7 @@ public class TutorialActivity extends MainActivity implements View.OnClickListen
         params.put("language", VolleyRequest.getLocaleParameter());
 
         JsonUTF8Request strReq = new JsonUTF8Request(Request.Method.POST,
-                url, params, getCheckOutSuccessListener(), getCheckOutErrorListener()) {
+                url, params, getTutorialCompleteSuccessListener(), getTutorialCompleteErrorListener()) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
@@ -499,10 +499,10 @@ public class TutorialActivity extends MainActivity implements View.OnClickListen
             }
         };
         strReq.setShouldCache(false);
-        AppController.getInstance().addToRequestQueue(strReq, "request_tutorial_completed");
+        AppController.getInstance().addToRequestQueue(strReq, VolleyRequest.TAG_REQUEST_TUTORIAL_COMPLETED);
     }
 
-    private Response.Listener<String> getCheckOutSuccessListener() {
+    private Response.Listener<String> getTutorialCompleteSuccessListener() {
         return new Response.Listener<String>() {
 
             @Override
@@ -512,7 +512,7 @@ public class TutorialActivity extends MainActivity implements View.OnClickListen
         };
     }
 
-    private Response.ErrorListener getCheckOutErrorListener() {
+    private Response.ErrorListener getTutorialCompleteErrorListener() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
