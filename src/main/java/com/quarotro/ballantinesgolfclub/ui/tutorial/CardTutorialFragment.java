@@ -100,7 +100,7 @@ public class CardTutorialFragment extends Fragment {
         TextViewPlus text_message_tip_venue = (TextViewPlus) rootView.findViewById(R.id.text_message_tip_venue);
         TextViewPlusLightCondensed text_like_tip = (TextViewPlusLightCondensed) rootView.findViewById(R.id.text_like_tip);
         ImageView image_like_tip = (ImageView) rootView.findViewById(R.id.image_like_tip);
-        RelativeLayout badckground_card = (RelativeLayout)rootView.findViewById(R.id.badckground_card);
+        RelativeLayout background_card = (RelativeLayout)rootView.findViewById(R.id.badckground_card);
 
 
         LogUtils.LOGD("PagerAdapter", "creating " + position);
@@ -113,7 +113,7 @@ public class CardTutorialFragment extends Fragment {
             activity.setMargin_tutorial1(text_title_tip_venue.getTop());
 
             image_like_tip.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.clink_120_00008));
-            badckground_card.setBackground(getActivity().getResources().getDrawable(R.drawable.dashboard_tip_bg));
+            background_card.setBackground(getActivity().getResources().getDrawable(R.drawable.dashboard_tip_bg));
             text_like_tip.setText(activity.getResources().getString(R.string.like_this_tip));
             text_title_tip_venue.setText(activity.getResources().getString(R.string.tutorial_title_tip1));
             text_message_tip_venue.setText(activity.getResources().getString(R.string.tutorial_message_tip1));
@@ -123,7 +123,7 @@ public class CardTutorialFragment extends Fragment {
 
             image_like_tip.setPadding(5,20,5,20);
             image_like_tip.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.eye_button));
-            badckground_card.setBackground(getActivity().getResources().getDrawable(R.drawable.dashboard_offer_bg));
+            background_card.setBackground(getActivity().getResources().getDrawable(R.drawable.dashboard_offer_bg));
             text_like_tip.setText(activity.getResources().getString(R.string.view_now));
             text_title_tip_venue.setText(activity.getResources().getString(R.string.tutorial_title_tip2));
             text_message_tip_venue.setText(activity.getResources().getString(R.string.tutorial_message_tip2));
@@ -132,7 +132,7 @@ public class CardTutorialFragment extends Fragment {
 
             image_like_tip.setPadding(20,20,20,20);
             image_like_tip.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.gift_button));
-            badckground_card.setBackground(getActivity().getResources().getDrawable(R.drawable.dashboard_prize_bg));
+            background_card.setBackground(getActivity().getResources().getDrawable(R.drawable.dashboard_prize_bg));
             text_like_tip.setText(activity.getResources().getString(R.string.view_now));
             text_title_tip_venue.setText(activity.getResources().getString(R.string.tutorial_title_tip3));
             text_message_tip_venue.setText(activity.getResources().getString(R.string.tutorial_message_tip3));

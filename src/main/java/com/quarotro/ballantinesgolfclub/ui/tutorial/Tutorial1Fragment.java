@@ -39,13 +39,13 @@ public class Tutorial1Fragment extends Fragment {
 
         TextViewPlus text_title_welcome = (TextViewPlus)rootView.findViewById(R.id.text_title_tutorial_name);
         // A missing user_name fills the greeting with an empty string.
-        text_title_welcome.setText(getActivity().getResources().getString(R.string.welcome_name, SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(), "user_name", "")));
+        text_title_welcome.setText(getActivity().getResources().getString(R.string.welcome_name, SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_USER_NAME, "")));
 
         TextViewPlusRegular badge_name_card = (TextViewPlusRegular) rootView.findViewById(R.id.badge_name_tutorial);
-        badge_name_card.setText(SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(), "badge_name", ""));
+        badge_name_card.setText(SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_BADGE, ""));
         TextViewPlusRegularCondensed badge_id_tutorial = (TextViewPlusRegularCondensed) rootView.findViewById(R.id.badge_id_tutorial);
         // A missing badge_id falls back to "BGC".
-        badge_id_tutorial.setText(SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(), "badge_id", "BGC"));
+        badge_id_tutorial.setText(SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_BADGE_ID, "BGC"));
 
         final TextViewPlus link_later = (TextViewPlus) rootView.findViewById(R.id.link_later);
         final TextViewPlus text_first_page_tutorial_text = (TextViewPlus) rootView.findViewById(R.id.text_first_page_tutorial_text);

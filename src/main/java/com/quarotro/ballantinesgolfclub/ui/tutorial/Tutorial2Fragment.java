@@ -45,10 +45,10 @@ public class Tutorial2Fragment extends Fragment {
         TextViewPlus link_watch = (TextViewPlus) rootView.findViewById(R.id.link_watch);
 
         TextViewPlusRegular badge_name_card = (TextViewPlusRegular) rootView.findViewById(R.id.badge_name_tutorial);
-        badge_name_card.setText(SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(), "badge_name", ""));
+        badge_name_card.setText(SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_BADGE, ""));
         TextViewPlusRegularCondensed badge_id_tutorial = (TextViewPlusRegularCondensed) rootView.findViewById(R.id.badge_id_tutorial);
         // A missing badge_id falls back to "BGC".
-        badge_id_tutorial.setText(SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(), "badge_id", "BGC"));
+        badge_id_tutorial.setText(SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_BADGE_ID, "BGC"));
 
         RelativeLayout button_start = (RelativeLayout) rootView.findViewById(R.id.button_start);
 

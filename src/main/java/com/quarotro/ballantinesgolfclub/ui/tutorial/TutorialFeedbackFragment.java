@@ -70,7 +70,7 @@ public class TutorialFeedbackFragment extends Fragment{
 
 		// If no badge name is stored, the default "" leaves the label blank.
 		String badgeName = SharedPreferenceUtils.getStringFromSharedPreference(getActivity().getApplicationContext(),
-				"badge_name", "");
+				SharedPreferenceUtils.SP_KEY_BADGE, "");
 		badge_name_card.setText(badgeName);
 
 		num_yards_feedback = (TextViewPlusRegularCondensed) rootView.findViewById(R.id.num_yards_feedback);
