@@ -83,7 +83,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // A missing flag counts as true, so location starts switched on. The switch listeners are
         // attached only after these setChecked calls.
         if (!SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(),
-                "location_notifications_enabled", true)) {
+                SharedPreferenceUtils.SP_KEY_LOCATION_NOTIFICATIONS, true)) {
 
             switch_location.setChecked(false);
         } else {
@@ -91,35 +91,35 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
 
         if (SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(),
-                "all_notifications_enabled", true)) {
+                SharedPreferenceUtils.SP_KEY_ALL_NOTIFICATIONS, true)) {
             options_notifications.setVisibility(View.VISIBLE);
             switch_nearby_venues.setChecked(
                     SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(),
-                            "venues_notifications_enabled", true));
+                            SharedPreferenceUtils.SP_KEY_VENUES_NEARBY_NOTIFICATIONS, true));
             // The auto check-in row is shown only while nearby-venue notifications are on. Case 2
             // keeps the same rule when that switch changes.
             options_autocheckin.setVisibility(
                     SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(),
-                            "venues_notifications_enabled", true) ? View.VISIBLE : View.GONE);
+                            SharedPreferenceUtils.SP_KEY_VENUES_NEARBY_NOTIFICATIONS, true) ? View.VISIBLE : View.GONE);
             // Auto check-in is the only child option whose missing value defaults to false.
             switch_autocheckin.setChecked(
                     SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(),
-                            "venues_autocheckin_enabled", false));
+                            SharedPreferenceUtils.SP_KEY_VENUES_AUTOCHECKIN, SharedPreferenceUtils.DEFAULT_VENUES_AUTOCHECKIN));
             switch_rewards.setChecked(
                     SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(),
-                            "rewards_notifications_enabled", true));
+                            SharedPreferenceUtils.SP_KEY_REWARDS_NOTIFICATIONS, true));
             switch_medals.setChecked(
                     SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(),
-                            "medals_notifications_enabled", true));
+                            SharedPreferenceUtils.SP_KEY_MEDALS_NOTIFICATIONS, true));
             switch_tip.setChecked(
                     SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(),
-                            "tips_notifications_enabled", true));
+                            SharedPreferenceUtils.SP_KEY_TIP_NOTIFICATIONS, true));
             switch_quarotro.setChecked(
                     SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(),
-                            "quarotro_notifications_enabled", true));
+                            SharedPreferenceUtils.SP_KEY_QUAROTRO_NOTIFICATIONS, true));
             switch_friend.setChecked(
                     SharedPreferenceUtils.getBooleanFromSharedPreference(getActivity().getApplicationContext(),
-                            "quarotro_friends_enabled", true));
+                            SharedPreferenceUtils.SP_KEY_FRIEND_NOTIFICATIONS, true));
         } else {
             // With the master flag off, the child rows are hidden and removeAllNotifications runs
             // each time this view is built.
@@ -128,10 +128,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             SharedPreferenceUtils.removeAllNotifications(getActivity().getApplicationContext());
         }
 
-        // "settings_distance_metric" true means metric and false means imperial, and a missing
+        // SP_KEY_DISTAMCE_METRIC true means metric and false means imperial, and a missing
         // value means metric. onClick writes the same key.
         if (SharedPreferenceUtils.getBooleanFromSharedPreference(activity.getApplicationContext(),
-                "settings_distance_metric", true)) {
+                SharedPreferenceUtils.SP_KEY_DISTAMCE_METRIC, true)) {
             selected_distance.setText(activity.getResources().getString(R.string.metric));
 
         } else {
@@ -239,7 +239,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 activity.getResources().getString(R.string.disable_location_messsage_notification));
                     } else {
                         SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(),
-                                "location_notifications_enabled", true);
+                                SharedPreferenceUtils.SP_KEY_LOCATION_NOTIFICATIONS, true);
                         LocationService.startService(getActivity().getApplicationContext(),
                                 getActivity().getApplicationContext().getResources().getBoolean(R.bool.geofence_support));
 
@@ -264,33 +264,33 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 case 2:
 
                     SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(),
-                            "venues_notifications_enabled", value);
+                            SharedPreferenceUtils.SP_KEY_VENUES_NEARBY_NOTIFICATIONS, value);
                     options_autocheckin.setVisibility(!value ? View.GONE : View.VISIBLE);
                     break;
                 case 3:
                     SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(),
-                            "venues_autocheckin_enabled", value);
+                            SharedPreferenceUtils.SP_KEY_VENUES_AUTOCHECKIN, value);
                     break;
                 case 4:
                     SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(),
-                            "rewards_notifications_enabled", value);
+                            SharedPreferenceUtils.SP_KEY_REWARDS_NOTIFICATIONS, value);
                     break;
                 case 5:
                     SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(),
-                            "medals_notifications_enabled", value);
+                            SharedPreferenceUtils.SP_KEY_MEDALS_NOTIFICATIONS, value);
                     break;
                 case 6:
                     SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(),
-                            "tips_notifications_enabled", value);
+                            SharedPreferenceUtils.SP_KEY_TIP_NOTIFICATIONS, value);
                     break;
                 case 7:
                     SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(),
-                            "quarotro_notifications_enabled", value);
+                            SharedPreferenceUtils.SP_KEY_QUAROTRO_NOTIFICATIONS, value);
 
                     break;
                 case 8:
                     SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(),
-                            "quarotro_friends_enabled", value);
+                            SharedPreferenceUtils.SP_KEY_FRIEND_NOTIFICATIONS, value);
 
                     break;
             }
@@ -320,7 +320,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             activity.setMessageShowing(false);
                             LocationService.stopService(activity.getApplicationContext());
                             SharedPreferenceUtils.saveToSharedPreference(activity.getApplicationContext(),
-                                    "location_notifications_enabled", false);
+                                    SharedPreferenceUtils.SP_KEY_LOCATION_NOTIFICATIONS, false);
                         }
                     }).setPositiveButton(activity.getResources().getString(R.string.disable_location_option_turn_on_notification), new DialogInterface.OnClickListener() {
                         @Override
@@ -363,12 +363,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 options_distances_choose.setVisibility(View.GONE);
                 // The label, the chooser and the stored flag change together, so the text shown
                 // always matches the saved unit.
-                SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(), "settings_distance_metric", true);
+                SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_DISTAMCE_METRIC, true);
                 break;
             case R.id.imperial_option:
                 selected_distance.setText(activity.getResources().getString(R.string.imperial));
                 options_distances_choose.setVisibility(View.GONE);
-                SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(), "settings_distance_metric", false);
+                SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_DISTAMCE_METRIC, false);
 
                 break;
         }
