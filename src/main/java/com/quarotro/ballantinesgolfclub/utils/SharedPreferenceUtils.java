@@ -67,7 +67,7 @@ public class SharedPreferenceUtils {
     public static final String SP_KEY_LOGGED_ACCOUNT = "account_logged";
 
     //Key for the settings preferences
-    public static final String SP_KEY_DISTAMCE_METRIC = "settings_distance_metric";
+    public static final String SP_KEY_DISTANCE_METRIC = "settings_distance_metric";
     public static final String SP_KEY_ALL_NOTIFICATIONS = "all_notifications_enabled";
     public static final String SP_KEY_LOCATION_NOTIFICATIONS = "location_notifications_enabled";
     public static final String SP_KEY_VENUES_NEARBY_NOTIFICATIONS = "venues_notifications_enabled";
@@ -93,7 +93,7 @@ public class SharedPreferenceUtils {
     public static final String SP_KEY_REWARD_FORM_COUNTRY = "reward_form_country";
 
     //Key fot the current country
-    public static final String SP_KEY_CURRUENT_COUNTRY = "key_curruent_country";
+    public static final String SP_KEY_CURRENT_COUNTRY = "key_curruent_country";
 
 
     /**
@@ -369,7 +369,7 @@ public class SharedPreferenceUtils {
     public static void clearLogout(Context context, DataSource mDataSource) {
         // Each removeValueFromSharedPreference call is its own commit, so the keys are cleared in
         // several separate writes rather than one. Keys not listed here are kept across logout,
-        // such as SP_KEY_VENUES_AUTOCHECKIN, SP_KEY_CURRUENT_COUNTRY, SP_KEY_ACCESS_TOKEN, the
+        // such as SP_KEY_VENUES_AUTOCHECKIN, SP_KEY_CURRENT_COUNTRY, SP_KEY_ACCESS_TOKEN, the
         // last latitude and longitude, and everything in PrefUtils.
         removeValueFromSharedPreference(context, SP_KEY_BAIDU_NOTIFICATIONS, SP_KEY_LOGGED_ACCOUNT);
         removeValueFromSharedPreference(context, SP_KEY_MY_YARDS_NUMBER_TIMES_CHECKED, SP_KEY_COLLECTED_REWARDS_NUMBER_TIMES_CHECKED, SP_KEY_MEDALS_NUMBER_TIMES_CHECKED, SP_KEY_REWARDS_NUMBER_TIMES_CHECKED);
@@ -380,7 +380,7 @@ public class SharedPreferenceUtils {
         // The notification flags are then reset to true rather than removed, so a logged-out user
         // starts from the defaults. SP_KEY_LOCATION_NOTIFICATIONS is removed separately because
         // setAllNotifications never writes it.
-        removeValueFromSharedPreference(context, SP_KEY_DISTAMCE_METRIC);
+        removeValueFromSharedPreference(context, SP_KEY_DISTANCE_METRIC);
 
         //SET ALL NOTIFICATIONS AS ENABLED
         setAllNotifications(context);
@@ -422,13 +422,13 @@ public class SharedPreferenceUtils {
      * Sets the value of tutorial
      *
      * @param context,         it works with any Context. Recommended activityContext
-     * @param firtTimeTutorial ,the new value.
+     * @param firstTimeTutorial ,the new value.
      * @return true if operation was done correctly
      */
-    public static boolean setFirstTimeTutorial(Context context, boolean firtTimeTutorial) {
+    public static boolean setFirstTimeTutorial(Context context, boolean firstTimeTutorial) {
         // Always returns true, and the commit result is not passed on.
-        SharedPreferenceUtils.saveToSharedPreference(context, SP_KEY_FIRST_TUTORIAL, firtTimeTutorial);
-        LOGD(TAG, "Set tutorial first time to: " + firtTimeTutorial);
+        SharedPreferenceUtils.saveToSharedPreference(context, SP_KEY_FIRST_TUTORIAL, firstTimeTutorial);
+        LOGD(TAG, "Set tutorial first time to: " + firstTimeTutorial);
         return true;
     }
 

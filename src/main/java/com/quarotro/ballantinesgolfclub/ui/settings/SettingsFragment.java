@@ -128,10 +128,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             SharedPreferenceUtils.removeAllNotifications(getActivity().getApplicationContext());
         }
 
-        // SP_KEY_DISTAMCE_METRIC true means metric and false means imperial, and a missing
+        // SP_KEY_DISTANCE_METRIC true means metric and false means imperial, and a missing
         // value means metric. onClick writes the same key.
         if (SharedPreferenceUtils.getBooleanFromSharedPreference(activity.getApplicationContext(),
-                SharedPreferenceUtils.SP_KEY_DISTAMCE_METRIC, true)) {
+                SharedPreferenceUtils.SP_KEY_DISTANCE_METRIC, true)) {
             selected_distance.setText(activity.getResources().getString(R.string.metric));
 
         } else {
@@ -363,12 +363,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 options_distances_choose.setVisibility(View.GONE);
                 // The label, the chooser and the stored flag change together, so the text shown
                 // always matches the saved unit.
-                SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_DISTAMCE_METRIC, true);
+                SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_DISTANCE_METRIC, true);
                 break;
             case R.id.imperial_option:
                 selected_distance.setText(activity.getResources().getString(R.string.imperial));
                 options_distances_choose.setVisibility(View.GONE);
-                SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_DISTAMCE_METRIC, false);
+                SharedPreferenceUtils.saveToSharedPreference(getActivity().getApplicationContext(), SharedPreferenceUtils.SP_KEY_DISTANCE_METRIC, false);
 
                 break;
         }
