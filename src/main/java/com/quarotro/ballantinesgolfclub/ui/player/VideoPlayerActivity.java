@@ -30,10 +30,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
     private VideoView videoPlayer;
     String filename;
-    Integer second;
+    Integer position;
 
     private static final String TAG = "VIDEO";
-    static final String STATE_SECOND = "player_second";
+    static final String STATE_POSITION = "player_second";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,16 +61,16 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
         //Restore the current position
         if(savedInstanceState != null){
-            // On a fresh start second stays null, so onPrepared plays from the beginning.
-            second = savedInstanceState.getInt(STATE_SECOND);
-            LogUtils.LOGD(TAG, "second saved=" + second);
+            // On a fresh start position stays null, so onPrepared plays from the beginning.
+            position = savedInstanceState.getInt(STATE_POSITION);
+            LogUtils.LOGD(TAG, "second saved=" + position);
         }
 
         videoPlayer.setOnPreparedListener(this);
         videoPlayer.setOnCompletionListener(this);
         videoPlayer.setKeepScreenOn(true);
 
-        MyMedia mediaController = new MyMedia(this);
+        ActionBarMediaController mediaController = new ActionBarMediaController(this);
         mediaController.setAnchorView(videoPlayer);
         videoPlayer.setMediaController(mediaController);
 
@@ -83,7 +83,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         //Save the current state
         if(videoPlayer!=null){
             // The position is in milliseconds, the same unit seekTo expects on restore.
-            outState.putInt(STATE_SECOND, videoPlayer.getCurrentPosition());
+            outState.putInt(STATE_POSITION, videoPlayer.getCurrentPosition());
         }
 
         super.onSaveInstanceState(outState);
@@ -105,9 +105,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
      * Ties the action bar's visibility to the playback controls, so the back bar appears and
      * disappears with them.
      */
-    class MyMedia extends MediaController{
+    class ActionBarMediaController extends MediaController{
 
-        public MyMedia(Context context) {
+        public ActionBarMediaController(Context context) {
             super(context);
         }
 
@@ -126,11 +126,11 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        LogUtils.LOGD(TAG, "preparing" + second);
+        LogUtils.LOGD(TAG, "preparing" + position);
         // The seek happens before start, so playback resumes at the saved position rather than at
         // zero.
-        if(second != null){
-            videoPlayer.seekTo(second);
+        if(position != null){
+            videoPlayer.seekTo(position);
         }
 
         videoPlayer.start();
