@@ -42,9 +42,8 @@ public class AccountUtils {
      * Returns the name of the active account, or <code>null</code> if there is none.
      */
     public static String getActiveAccountName(Context context) {
-        String accountName = getSharedPreferences(context).
+        return getSharedPreferences(context).
                 getString(PREF_ACTIVE_ACCOUNT, null);
-        return accountName;
     }
 
     /**

@@ -18,9 +18,7 @@ public class PrefUtils {
      */
     private static SharedPreferences getSharedPreferences(Context context) {
 
-        SharedPreferences pref =
-                PreferenceManager.getDefaultSharedPreferences(context);
-        return pref;
+        return PreferenceManager.getDefaultSharedPreferences(context);
 
     }
 
@@ -37,9 +35,7 @@ public class PrefUtils {
      * Returns 0 when no version has been stored yet.
      */
     public static int getAppVersion(Context context) {
-        int appVsersion = getSharedPreferences(context).getInt(PROPERTY_APP_VERSION, 0);
-
-        return appVsersion;
+        return getSharedPreferences(context).getInt(PROPERTY_APP_VERSION, 0);
     }
 
 
@@ -84,10 +80,9 @@ public class PrefUtils {
      * returns 0 when no value has been saved.
      */
     public static long isNecessaryToDownload(Context context) {
-        long lastdate = PreferenceManager
+        return PreferenceManager
                 .getDefaultSharedPreferences(context)
                 .getLong(PREF_DATE_GEOLOCATIONS_STORED, 0);
-        return lastdate;
     }
 
 

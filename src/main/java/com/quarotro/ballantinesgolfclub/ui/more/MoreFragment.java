@@ -16,9 +16,7 @@ import com.quarotro.ballantinesgolfclub.R;
 public class MoreFragment extends Fragment {
 
     public static MoreFragment newInstance() {
-        MoreFragment fragment = new MoreFragment();
-
-        return fragment;
+        return new MoreFragment();
     }
 
     public MoreFragment() {
@@ -28,8 +26,6 @@ public class MoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_more, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_more, container, false);
     }
 }
