@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.quarotro.ballantinesgolfclub.ui.invite.InviteFriendActivity;
 import com.quarotro.ballantinesgolfclub.ui.invite.InviteFriendFragment;
 
 /**
@@ -31,14 +32,14 @@ public class ViewPagerFriendsAdapter extends FragmentPagerAdapter {
         InviteFriendFragment fragment;
         switch (position) {
             case 0:
-                fragment = InviteFriendFragment.newInstance("email");
+                fragment = InviteFriendFragment.newInstance(InviteFriendActivity.NETWORK_NAME_EMAIL);
                 break;
             case 1:
-                fragment = InviteFriendFragment.newInstance("weibo");
+                fragment = InviteFriendFragment.newInstance(InviteFriendActivity.NETWORK_NAME_WEIBO);
                 break;
             // Unknown positions get the "email" page, the same as position 0.
             default:
-                fragment = InviteFriendFragment.newInstance("email");
+                fragment = InviteFriendFragment.newInstance(InviteFriendActivity.NETWORK_NAME_EMAIL);
                 break;
         }
         return fragment;

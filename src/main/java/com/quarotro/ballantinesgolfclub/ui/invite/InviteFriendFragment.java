@@ -131,7 +131,7 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 LogUtils.LOGD("trying 1","login1");
                 // The login prompt only does something on the weibo tab.
-                if(TextUtils.equals(mType,"weibo"))
+                if(TextUtils.equals(mType,InviteFriendActivity.NETWORK_NAME_WEIBO))
                 {
                     loginWeibo();
                 }
@@ -156,12 +156,12 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
     {
         // Contacts are read on the calling thread, between showing and dismissing the loading
         // indicator.
-        if(TextUtils.equals(mType,"email")){
+        if(TextUtils.equals(mType,InviteFriendActivity.NETWORK_NAME_EMAIL)){
             activity.showLoading();
             users_list.addAll( InviteFriendsUtil.getContacts(activity));
             activity.dismissLoading();
         }
-        else if(TextUtils.equals(mType,"weibo"))
+        else if(TextUtils.equals(mType,InviteFriendActivity.NETWORK_NAME_WEIBO))
         {
             // When the activity reports false, the list is hidden behind the login prompt;
             // showFriendsWeibo swaps the two back.
@@ -195,7 +195,7 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
         login_to_invite.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
         activity.dismissLoading();
-        setmType("weibo");
+        setmType(InviteFriendActivity.NETWORK_NAME_WEIBO);
     }
 
 
@@ -279,10 +279,10 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
     public void onFriendSelected(int position, boolean is_Add) {
         // position indexes users_list, the list the adapter shows; email rows are keyed by
         // address, weibo rows by getIdstr().
-        if(TextUtils.equals(mType,"email")){
+        if(TextUtils.equals(mType,InviteFriendActivity.NETWORK_NAME_EMAIL)){
             activity.add_remove_friend(mType, is_Add, users_list.get(position).getEmail());
         }
-        else if(TextUtils.equals(mType,"weibo"))
+        else if(TextUtils.equals(mType,InviteFriendActivity.NETWORK_NAME_WEIBO))
         {
             activity.add_remove_friend(mType, is_Add, users_list.get(position).getIdstr());
         }
@@ -304,7 +304,7 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
     public void onEvent(UserFriendsEventBus event)
     {
         // Friend events are ignored unless this fragment is the weibo one.
-        if(TextUtils.equals(mType,"weibo")){
+        if(TextUtils.equals(mType,InviteFriendActivity.NETWORK_NAME_WEIBO)){
             showFriendsWeibo(event.getFriends());
         }
     }
@@ -321,9 +321,9 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
         if(TextUtils.equals(mType, event.getNetwork())) {
             for (int i = 0; i < users_list.size(); i++) {
                 users_list.get(i).setSelected(event.isSelectedall());
-                if (TextUtils.equals(mType, "email")) {
+                if (TextUtils.equals(mType, InviteFriendActivity.NETWORK_NAME_EMAIL)) {
                     activity.add_remove_friend(mType, event.isSelectedall(), users_list.get(i).getEmail());
-                } else if (TextUtils.equals(mType, "weibo")) {
+                } else if (TextUtils.equals(mType, InviteFriendActivity.NETWORK_NAME_WEIBO)) {
                     activity.add_remove_friend(mType, event.isSelectedall(), users_list.get(i).getIdstr());
                 }
             }

@@ -13,6 +13,7 @@ import com.android.volley.request.JsonObjectRequest;
 import com.quarotro.ballantinesgolfclub.app.AppController;
 import com.quarotro.ballantinesgolfclub.model.FriendUser;
 import com.quarotro.ballantinesgolfclub.model.request.InviteRequest;
+import com.quarotro.ballantinesgolfclub.ui.invite.InviteFriendActivity;
 import com.quarotro.ballantinesgolfclub.utils.LogUtils;
 import com.quarotro.ballantinesgolfclub.utils.ParserActionUtils;
 import com.quarotro.ballantinesgolfclub.volley.VolleyRequest;
@@ -115,7 +116,7 @@ public class InviteFriendsUtil implements WeiboUtils.WeiboFriendsListener {
 
             if(request.getInvitedFriends() != null)
             {
-                if(TextUtils.equals(request.getType(),"email"))
+                if(TextUtils.equals(request.getType(),InviteFriendActivity.NETWORK_NAME_EMAIL))
                 {
                     if(request.getInvitedFriends().getEmail() != null && request.getInvitedFriends().getEmail().size() > 0)
                     {
@@ -127,7 +128,7 @@ public class InviteFriendsUtil implements WeiboUtils.WeiboFriendsListener {
                         params.put("emails",json_array);
                     }
                 }
-                else if(TextUtils.equals(request.getType(),"weibo"))
+                else if(TextUtils.equals(request.getType(),InviteFriendActivity.NETWORK_NAME_WEIBO))
                 {
                     if(request.getInvitedFriends().getWeibo_ids() != null && request.getInvitedFriends().getWeibo_ids().size() > 0)
                     {
