@@ -70,15 +70,14 @@ public class ConnectionActivity extends MainActivity {
 
 
     /**
-     * Value 666 is the same as DELETE_LOGOUT_ACCOUNT in the base class. The delete-account success
-     * listener sends it, so a finished deletion hides the loader and logs out. Every message is
-     * still passed to the base handler afterwards.
+     * The delete-account success listener sends DELETE_LOGOUT_ACCOUNT, so a finished deletion
+     * hides the loader and logs out. Every message is still passed to the base handler afterwards.
      */
     @Override
     public boolean handleMessage(Message msg) {
 
         switch (msg.what) {
-            case 666:
+            case DELETE_LOGOUT_ACCOUNT:
                 dismissLoading();
                 logOutApp();
                 break;
@@ -160,7 +159,7 @@ public class ConnectionActivity extends MainActivity {
      */
     public boolean clearData() {
         WeiboTokenHelper.cleanToken();
-        SharedPreferenceUtils.saveLongToSharedPreference(getApplicationContext(), "timeStamp", 0L);
+        SharedPreferenceUtils.saveLongToSharedPreference(getApplicationContext(), SharedPreferenceUtils.SP_KEY_TIMESTAMP, 0L);
         SharedPreferenceUtils.clearLogout(this, getDatasource());
 
         return true;
@@ -233,9 +232,8 @@ public class ConnectionActivity extends MainActivity {
         LogUtils.LOGD("params", params.toString());
 
 
-        // 3 is the DELETE method
-        JsonUTF8Request strReq = new JsonUTF8Request(3, url, params, delecteAccountSuccessListener(),
-                delecteAccountErrorListener()){
+        JsonUTF8Request strReq = new JsonUTF8Request(JsonUTF8Request.Method.DELETE, url, params, deleteAccountSuccessListener(),
+                deleteAccountErrorListener()){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
@@ -254,11 +252,11 @@ public class ConnectionActivity extends MainActivity {
 
         // Adding request to volley request queue
         AppController.getInstance().addToRequestQueue(strReq,
-                "request_delete_account");
+                VolleyRequest.TAG_REQUEST_DELETE_ACCOUNT);
     }
 
 
-    private Response.Listener<String> delecteAccountSuccessListener() {
+    private Response.Listener<String> deleteAccountSuccessListener() {
 
         return new Response.Listener<String>() {
 
@@ -275,7 +273,7 @@ public class ConnectionActivity extends MainActivity {
         };
     }
 
-    private Response.ErrorListener delecteAccountErrorListener() {
+    private Response.ErrorListener deleteAccountErrorListener() {
 
         return new Response.ErrorListener() {
 

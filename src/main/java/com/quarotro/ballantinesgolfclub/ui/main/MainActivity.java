@@ -86,7 +86,7 @@ public class MainActivity extends ActionBarActivity implements Handler.Callback 
     private boolean app_warning_old_version = false;
 
 
-    private String APP_VERSION_PRIORITY_HIGHT = "high";
+    private String APP_VERSION_PRIORITY_HIGH = "high";
     private String APP_VERSION_PRIORITY_LOW = "low";
 
     /**
@@ -533,7 +533,7 @@ public class MainActivity extends ActionBarActivity implements Handler.Callback 
                         public void onClick(DialogInterface dialog, int which) {
                             setMessageShowing(false);
                             LocationService.stopService(getApplicationContext());
-                            SharedPreferenceUtils.saveToSharedPreference(getApplicationContext(), "location_notifications_enabled", false);
+                            SharedPreferenceUtils.saveToSharedPreference(getApplicationContext(), SharedPreferenceUtils.SP_KEY_LOCATION_NOTIFICATIONS, false);
                         }
                     })
 
@@ -642,7 +642,7 @@ public class MainActivity extends ActionBarActivity implements Handler.Callback 
 
             // Adding request to volley request queue
             AppController.getInstance().addToRequestQueue(strReq,
-                    "request_android_version");
+                    VolleyRequest.TAG_REQUEST_ANDROID_VERSION);
         }
     }
 
@@ -683,7 +683,7 @@ public class MainActivity extends ActionBarActivity implements Handler.Callback 
 
                         // Priority "high" blocks the app and "low" only warns; any other value
                         // sets neither flag.
-                        if(TextUtils.equals(priority, APP_VERSION_PRIORITY_HIGHT)){
+                        if(TextUtils.equals(priority, APP_VERSION_PRIORITY_HIGH)){
                             app_blocked_old_version = true;
                         }else if(TextUtils.equals(priority, APP_VERSION_PRIORITY_LOW)){
                             app_warning_old_version = true;

@@ -47,10 +47,10 @@ public class SplashActivity extends ConnectionActivity {
 		// A notification launch is detected by the key being present with any non-null value. If
 		// that value is not an int, Bundle.getInt yields 0, not -1.
 		if (getIntent() != null && getIntent().getExtras() != null
-				&& getIntent().getExtras().get("key_push_notifications") != null) {
+				&& getIntent().getExtras().get(NotificationUtils.KEY_TYPE_PUSH_NOTIFICATION) != null) {
 			coming_from_notification = true;
 			coming_from_notification_type = getIntent().getExtras().getInt(
-					"key_push_notifications");
+					NotificationUtils.KEY_TYPE_PUSH_NOTIFICATION);
 		}
 		
 		DbiAnalytics.initScreenTrack(this);
@@ -127,10 +127,10 @@ public class SplashActivity extends ConnectionActivity {
 		case GOTO_MAIN:
 			CheckVersionAndGotoHomePage();
 			break;
-		case 667:
+		case WARNING_VERSION_APP:
 			// minor app update available
 			if (!isMessageShowing()) {
-				// Set before showing, so a second 667 does not stack another dialog. The dialog
+				// Set before showing, so a second warning does not stack another dialog. The dialog
 				// cannot be cancelled, and its button proceeds only if the token session still
 				// exists.
 				setMessageShowing(true);
@@ -200,12 +200,13 @@ public class SplashActivity extends ConnectionActivity {
 		if ((!isApp_blocked_old_version()) && (!isApp_warning_old_version())) {
 			gotoHomePage();
 		} else {
-			// When both flags are set, both messages are sent: 668 first, then 667.
+			// When both flags are set, both messages are sent: BLOCK_VERSION_APP first, then
+			// WARNING_VERSION_APP.
 			if (isApp_blocked_old_version()) {
-				mHandler.sendEmptyMessage(668);
+				mHandler.sendEmptyMessage(BLOCK_VERSION_APP);
 			}
 			if (isApp_warning_old_version()) {
-				mHandler.sendEmptyMessage(667);
+				mHandler.sendEmptyMessage(WARNING_VERSION_APP);
 			}
 		}
 	}
@@ -221,7 +222,7 @@ public class SplashActivity extends ConnectionActivity {
 			Intent i = new Intent(this, DashboardActivity.class);
 			if (coming_from_notification) {
 				if (coming_from_notification_type != -1) {
-					i.putExtra("key_push_notifications",
+					i.putExtra(NotificationUtils.KEY_TYPE_PUSH_NOTIFICATION,
 							coming_from_notification_type);
 				}
 			}

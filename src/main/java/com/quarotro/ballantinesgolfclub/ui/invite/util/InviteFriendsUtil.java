@@ -13,6 +13,7 @@ import com.android.volley.request.JsonObjectRequest;
 import com.quarotro.ballantinesgolfclub.app.AppController;
 import com.quarotro.ballantinesgolfclub.model.FriendUser;
 import com.quarotro.ballantinesgolfclub.model.request.InviteRequest;
+import com.quarotro.ballantinesgolfclub.ui.invite.InviteFriendActivity;
 import com.quarotro.ballantinesgolfclub.utils.LogUtils;
 import com.quarotro.ballantinesgolfclub.utils.ParserActionUtils;
 import com.quarotro.ballantinesgolfclub.volley.VolleyRequest;
@@ -36,7 +37,7 @@ public class InviteFriendsUtil implements WeiboUtils.WeiboFriendsListener {
      * Returns one FriendUser per distinct email address in the device contacts, comparing
      * addresses case-insensitively; the first row in sort order wins.
      */
-    public static ArrayList<com.quarotro.ballantinesgolfclub.model.FriendUser> getContacts(Context context){
+    public static ArrayList<FriendUser> getContacts(Context context){
         ArrayList<FriendUser> friends = new ArrayList<>();
         HashSet<String> emlRecsHS = new HashSet<>();
 
@@ -115,7 +116,7 @@ public class InviteFriendsUtil implements WeiboUtils.WeiboFriendsListener {
 
             if(request.getInvitedFriends() != null)
             {
-                if(TextUtils.equals(request.getType(),"email"))
+                if(TextUtils.equals(request.getType(),InviteFriendActivity.NETWORK_NAME_EMAIL))
                 {
                     if(request.getInvitedFriends().getEmail() != null && request.getInvitedFriends().getEmail().size() > 0)
                     {
@@ -127,7 +128,7 @@ public class InviteFriendsUtil implements WeiboUtils.WeiboFriendsListener {
                         params.put("emails",json_array);
                     }
                 }
-                else if(TextUtils.equals(request.getType(),"weibo"))
+                else if(TextUtils.equals(request.getType(),InviteFriendActivity.NETWORK_NAME_WEIBO))
                 {
                     if(request.getInvitedFriends().getWeibo_ids() != null && request.getInvitedFriends().getWeibo_ids().size() > 0)
                     {
@@ -171,7 +172,7 @@ public class InviteFriendsUtil implements WeiboUtils.WeiboFriendsListener {
             // Caching is off so every invite call reaches the server; the queue tag groups these
             // requests.
             strReq.setShouldCache(false);
-            AppController.getInstance().addToRequestQueue(strReq, "request_invite_friends");
+            AppController.getInstance().addToRequestQueue(strReq, VolleyRequest.TAG_REQUEST_INVITE_FRIENDS);
         }
     }
 
