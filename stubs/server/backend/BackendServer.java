@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Start with {@code BackendServer.start(host)} where host is the app's string resource {@code host}
- * (e.g. "http://localhost:8765"): it listens on that port on 127.0.0.1 only, with the data freshly
+ * (e.g. "http://localhost:9817"): it listens on that port on 127.0.0.1 only, with the data freshly
  * seeded from {@code stubs/server/data/seed.json} (relative to the working directory; system
  * property {@code backend.data} names another data folder). Paths under /mobile-api/ are the API;
  * any other GET serves a file from data/files.
