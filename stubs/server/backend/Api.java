@@ -1,4 +1,4 @@
-// Backend stand-in: the /mobile-api/ endpoints the app calls, working on the Store (contract: ../shared/api.md).
+// Backend stand-in: the /mobile-api/ endpoints the app calls, working on the Store.
 package backend;
 
 import com.google.gson.JsonArray;
