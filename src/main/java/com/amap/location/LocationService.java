@@ -255,7 +255,7 @@ public class LocationService extends Service implements AMapLocationListener {
 	private void cancelNotification() {
 		NotificationUtils
 				.cancelLocalNotification(this.getApplicationContext(),
-						600);
+						NotificationUtils.ID_LOCAL_NOTIFICATIONS);
 	}
 
 	public void sendNotification(Context ctx, String venueID, String venueName,
@@ -267,7 +267,7 @@ public class LocationService extends Service implements AMapLocationListener {
 				ctx.getResources().getString(R.string.check_notification_title),
 				ctx.getResources().getString(
 						R.string.check_notification_message, venueName),
-				600, venueID,
+				NotificationUtils.ID_LOCAL_NOTIFICATIONS, venueID,
 				venueName, venueType);
 	}
 

@@ -20,7 +20,7 @@ public class DismissReceiver extends BroadcastReceiver {
 
     // The "tutorial" id skips everything: no notification is cancelled and no checkout is sent.
     if (!TextUtils.equals("tutorial", notification_venue_Id)) {
-      NotificationUtils.cancelLocalNotification(context, 600);
+      NotificationUtils.cancelLocalNotification(context, NotificationUtils.ID_LOCAL_NOTIFICATIONS);
       LogUtils.LOGD("cancel", "id" + notification_venue_Id + intent.getExtras());
       String venue_currently_checkedIn = SharedPreferenceUtils.getStringFromSharedPreference(context,
           "venue_currently_checkedIn", null);

@@ -127,13 +127,13 @@ public class CheckInService extends Service {
   */
   private void checkIn(String mVenue, boolean mCheckIn) {
     //here we close the notification
-    NotificationUtils.cancelLocalNotification(getApplicationContext(), 600);
+    NotificationUtils.cancelLocalNotification(getApplicationContext(), NotificationUtils.ID_LOCAL_NOTIFICATIONS);
     LogUtils.LOGD("geofence checkInService", "checkIn " + mVenue);
     LogUtil.i(TAG, "----------- DO CHECKIN -----------");
     LogUtil.i(TAG, "mVenue = " + mVenue);
 
     // true posts to the check-in endpoint with the location, false to checkout without it. Retries
-    // come back here with the static fields and cancel notification 600 again.
+    // come back here with the static fields and cancel the local notification again.
     if (mCheckIn) {
       callServiceCheckIn(Constants.getDomainWithUrl(getApplicationContext(), "/mobile-api/venue-checkin"), SharedPreferenceUtils.getActiveTokenSession(getApplicationContext()), mVenue);
     } else {
