@@ -125,19 +125,19 @@ public class CheckInService extends Service {
   /*
    *  CHECKIN
   */
-  private void checkIn(String mVenue, boolean mCheckIn) {
+  private void checkIn(String venueId, boolean isCheckIn) {
     //here we close the notification
     NotificationUtils.cancelLocalNotification(getApplicationContext(), NotificationUtils.ID_LOCAL_NOTIFICATIONS);
-    LogUtils.LOGD("geofence checkInService", "checkIn " + mVenue);
+    LogUtils.LOGD("geofence checkInService", "checkIn " + venueId);
     LogUtil.i(TAG, "----------- DO CHECKIN -----------");
-    LogUtil.i(TAG, "mVenue = " + mVenue);
+    LogUtil.i(TAG, "mVenue = " + venueId);
 
     // true posts to the check-in endpoint with the location, false to checkout without it. Retries
     // come back here with the static fields and cancel the local notification again.
-    if (mCheckIn) {
-      callServiceCheckIn(Constants.getDomainWithUrl(getApplicationContext(), "/mobile-api/venue-checkin"), SharedPreferenceUtils.getActiveTokenSession(getApplicationContext()), mVenue);
+    if (isCheckIn) {
+      callServiceCheckIn(Constants.getDomainWithUrl(getApplicationContext(), "/mobile-api/venue-checkin"), SharedPreferenceUtils.getActiveTokenSession(getApplicationContext()), venueId);
     } else {
-      callServiceCheckOut(Constants.getDomainWithUrl(getApplicationContext(), "/mobile-api/venue-checkout"), SharedPreferenceUtils.getActiveTokenSession(getApplicationContext()), mVenue);
+      callServiceCheckOut(Constants.getDomainWithUrl(getApplicationContext(), "/mobile-api/venue-checkout"), SharedPreferenceUtils.getActiveTokenSession(getApplicationContext()), venueId);
     }
   }
 
@@ -146,10 +146,10 @@ public class CheckInService extends Service {
   }
 
   /* Checkin service */
-  private void callServiceCheckIn(String url, final String token, String mVenue) {
+  private void callServiceCheckIn(String url, final String token, String venueId) {
     LogUtils.LOGD("url", url);
     Map<String, String> params = new HashMap<>();
-    params.put("venueId", mVenue);
+    params.put("venueId", venueId);
     // The position is read when each request is built, so a retry sends the position at that
     // moment. A process started again from the prompt may have no fix yet: then none is sent.
     if (AppController.getInstance().getAMapLocation() != null) {
@@ -263,10 +263,10 @@ public class CheckInService extends Service {
   /*
     * Checkout SERVICE
     */
-  private void callServiceCheckOut(String url, final String token, String mVenue) {
+  private void callServiceCheckOut(String url, final String token, String venueId) {
     LogUtils.LOGD("url", url);
     Map<String, String> params = new HashMap<>();
-    params.put("venueId", mVenue);
+    params.put("venueId", venueId);
     params.put("language", VolleyRequest.getLocaleParameter());
     LogUtils.LOGD("params", params.toString());
     JsonUTF8Request strReq = new JsonUTF8Request(Request.Method.POST,
