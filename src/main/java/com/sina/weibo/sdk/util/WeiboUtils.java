@@ -200,10 +200,10 @@ public class WeiboUtils {
 	 * Only RESULT_OK with extras is handled. A null listener saves the token but skips the
 	 * user-info fetch and keeps any earlier listener.
 	 */
-	public static void ssoCallBack(int rc, int oc,
+	public static void ssoCallBack(int requestCode, int resultCode,
 			Intent data, WeiboAuthListener weiboAuthListner) {
 		LogUtils.LOGD(TAG, "hey1");
-		if (oc == Activity.RESULT_OK && data != null
+		if (resultCode == Activity.RESULT_OK && data != null
 				&& data.getExtras() != null) {
 			Bundle values = data.getExtras();
 			if (weiboAuthListner != null) {
