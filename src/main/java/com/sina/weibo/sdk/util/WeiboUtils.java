@@ -86,8 +86,7 @@ public class WeiboUtils {
 
 		AuthInfo authInfo = new AuthInfo(activity,activity.getString(R.string.weibo_api_key), activity.getString(R.string.weibo_auth_redirect_url) , activity.getString(R.string.weibo_auth_scope));
 		SsoHandler ssoHandler = new SsoHandler(activity, authInfo);
-		com.sina.weibo.sdk.auth.WeiboAuthListener authListener = new AuthListener();
-		ssoHandler.authorize(authListener);
+		ssoHandler.authorize(new AuthListener());
 	}
 
 
