@@ -234,10 +234,10 @@ public class DbiAnalytics {
     }
 
     public static void checkInVenueInteraction(String venueType, String venueName) {
-        HashMap<String, Object> loginData = new HashMap<String, Object>();
-        loginData.put(AnalyticsTags.Venue.VENUE_TYPE, venueType);
-        loginData.put(AnalyticsTags.Venue.VENUE_NAME, venueName);
-        trackAction(AnalyticsTags.Venue.CHECK_IN_VENUE_CLICKED, loginData);
+        HashMap<String, Object> venueData = new HashMap<String, Object>();
+        venueData.put(AnalyticsTags.Venue.VENUE_TYPE, venueType);
+        venueData.put(AnalyticsTags.Venue.VENUE_NAME, venueName);
+        trackAction(AnalyticsTags.Venue.CHECK_IN_VENUE_CLICKED, venueData);
     }
 
     public static void trackMedalInteraction(String medal) {
