@@ -57,7 +57,7 @@ public class NotificationUtils {
      * One week in milliseconds: 7*24*60*60*1000 = 604,800,000. This is computed in int and fits
      * below Integer.MAX_VALUE (2,147,483,647).
      */
-    final static long secondToTrigger = 7 * 24 * 60  * 60 * 1000;
+    final static long ONE_WEEK_MILLISECONDS = 7 * 24 * 60  * 60 * 1000;
 
 
     /**
@@ -317,7 +317,7 @@ public class NotificationUtils {
         final int weeks = context.getResources().getInteger(R.integer.inactivity_weeks);
         // An int times a long is computed in long, so values above Integer.MAX_VALUE, like that
         // one, don't overflow.
-        final long weeksmiliseconds = weeks * secondToTrigger;
+        final long weeksmiliseconds = weeks * ONE_WEEK_MILLISECONDS;
         final long trigger = System.currentTimeMillis() + weeksmiliseconds;
 
         // Wakes the device at wall-clock time, first one interval from now and then every
