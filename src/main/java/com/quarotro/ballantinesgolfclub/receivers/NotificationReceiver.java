@@ -16,7 +16,6 @@ public class NotificationReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // Bundle.getInt gives 0 when the key is absent.
     int coming_from_notification_type = intent.getExtras().getInt("key_push_notifications");
-    AppController.getInstance();
     // With no visible activity, the dashboard is opened and handed the type. Otherwise the visible
     // screen receives the type through the bus.
     if (!AppController.isActivityVisible()) {
