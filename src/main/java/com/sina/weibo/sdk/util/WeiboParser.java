@@ -20,8 +20,7 @@ public class WeiboParser {
      * null-check the result.
      */
     public static FriendUser parseWeiboUserInfo(String userInfoJsonString) {
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().create();
         FriendUser weiboUserInfo = null;
         try {
              weiboUserInfo = gson.fromJson(userInfoJsonString, FriendUser.class);
@@ -35,8 +34,7 @@ public class WeiboParser {
      * failure is only logged.
      */
     public static List<FriendUser> parseWeiboFriends(String userFriendsJsonString) {
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().create();
         List<FriendUser> userFriends = new ArrayList<FriendUser>();
         try {
             WeiboFriends weiboFriends = gson.fromJson(userFriendsJsonString, WeiboFriends.class);
