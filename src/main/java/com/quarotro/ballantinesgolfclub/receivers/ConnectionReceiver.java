@@ -36,8 +36,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
     }
 
     // The event carries the inverse of the flag: true means connected.
-    ConnectionEventBus connectionEventBus = new ConnectionEventBus(!noConnectivity);
-    EventBus.getDefault().post(connectionEventBus);
+    EventBus.getDefault().post(new ConnectionEventBus(!noConnectivity));
   }
 
 }
