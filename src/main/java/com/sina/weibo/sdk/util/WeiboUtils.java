@@ -86,8 +86,7 @@ public class WeiboUtils {
 
 		AuthInfo authInfo = new AuthInfo(activity,activity.getString(R.string.weibo_api_key), activity.getString(R.string.weibo_auth_redirect_url) , activity.getString(R.string.weibo_auth_scope));
 		SsoHandler ssoHandler = new SsoHandler(activity, authInfo);
-		com.sina.weibo.sdk.auth.WeiboAuthListener authListener = new AuthListener();
-		ssoHandler.authorize(authListener);
+		ssoHandler.authorize(new AuthListener());
 	}
 
 
@@ -200,10 +199,10 @@ public class WeiboUtils {
 	 * Only RESULT_OK with extras is handled. A null listener saves the token but skips the
 	 * user-info fetch and keeps any earlier listener.
 	 */
-	public static void ssoCallBack(int rc, int oc,
+	public static void ssoCallBack(int requestCode, int resultCode,
 			Intent data, WeiboAuthListener weiboAuthListner) {
 		LogUtils.LOGD(TAG, "hey1");
-		if (oc == Activity.RESULT_OK && data != null
+		if (resultCode == Activity.RESULT_OK && data != null
 				&& data.getExtras() != null) {
 			Bundle values = data.getExtras();
 			if (weiboAuthListner != null) {
