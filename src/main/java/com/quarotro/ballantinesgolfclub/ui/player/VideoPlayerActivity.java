@@ -70,7 +70,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         videoPlayer.setOnCompletionListener(this);
         videoPlayer.setKeepScreenOn(true);
 
-        ActionBarMediaController mediaController = new ActionBarMediaController(this);
+        MyMedia mediaController = new MyMedia(this);
         mediaController.setAnchorView(videoPlayer);
         videoPlayer.setMediaController(mediaController);
 
@@ -105,9 +105,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
      * Ties the action bar's visibility to the playback controls, so the back bar appears and
      * disappears with them.
      */
-    class ActionBarMediaController extends MediaController{
+    class MyMedia extends MediaController{
 
-        public ActionBarMediaController(Context context) {
+        public MyMedia(Context context) {
             super(context);
         }
 
