@@ -461,7 +461,7 @@ public class DashboardActivity extends ConnectionActivity implements View.OnClic
         // The first load runs here only when a location fix already exists, or the member turned
         // location off, and only once (see loadVenuesStart and offset_venues); otherwise the first
         // fix starts it.
-        if (app.getAMapLocation() != null || !SharedPreferenceUtils.getBooleanFromSharedPreference(getApplicationContext(), "location_notifications_enabled", true)) {
+        if (app.getAMapLocation() != null || !SharedPreferenceUtils.getBooleanFromSharedPreference(getApplicationContext(), SharedPreferenceUtils.SP_KEY_LOCATION_NOTIFICATIONS, true)) {
             if (offset_venues == 0 && loadVenuesStart)
                 loadFirstTime();
         }

@@ -314,8 +314,8 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
             case UPDATE_PROGESS_BAR:
 
 
-                // arg1 carries the progress of reward_downloading. msg.obj's row position is not
-                // used, as the list may have been refreshed since the download started.
+                // arg1 carries the progress of reward_downloading. No row position is sent, as the
+                // list may have been refreshed since the download started.
                 int progress = msg.arg1;
                 reward_downloading.setDownloading(true);
                 reward_downloading.setProgress(progress);
@@ -681,7 +681,6 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
 
         Message msg=new Message();
         msg.what = FINISH_PROGESS_BAR;
-        msg.obj = pos;
 
         mHandler.sendMessage(msg);
 
@@ -718,7 +717,6 @@ public class AvailableRewardsFragment extends Fragment implements Handler.Callba
 
         Message msg = new Message();
         msg.what = UPDATE_PROGESS_BAR;
-        msg.obj = position;
         msg.arg1 = progress;
 
         mHandler.sendMessage(msg);
