@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the location service, geofence check-in, notifications and receivers, run headless. */
+/** The location service, geofence check-in, notifications and receivers, run headless. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest extends BackendTestCase {
 
@@ -153,7 +153,7 @@ public class LocationJobsTest extends BackendTestCase {
 		assertNull(shadowOf(app()).getNextStoppedService());
 	}
 
-	/** Step 3: the last known fix becomes the location as the service starts, then each new fix. */
+	/** The last known fix becomes the location as the service starts, then each new fix. */
 	@Test
 	public void locationHelpersTurnTheLastKnownFixAndEachNewFixIntoTheLocation() throws Exception {
 		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);

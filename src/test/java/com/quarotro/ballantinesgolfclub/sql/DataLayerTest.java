@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Step 1: the data layer through the content provider, as the app's screens store and read it. */
+/** The data layer through the content provider, as the app's screens store and read it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest extends BackendTestCase {
 

@@ -77,7 +77,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14 jobs 2-7: settings, inviting friends, the feedback screen, terms, about, privacy and support; and the friend rows. */
+/** Settings, inviting friends, the feedback screen, terms, about, privacy and support; and the friend rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberPagesJobsTest extends BackendTestCase {
 
@@ -218,7 +218,7 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		assertMessage(context().getString(R.string.invite_friends_success));
 	}
 
-	/** Issue 19: the row shows the contact's name, not the address's empty label. */
+	/** The row shows the contact's name, not the address's empty label. */
 	@Test
 	public void inviteRowShowsTheContactsName() throws Exception {
 		signIn(MEMBER_EMAIL, MEMBER_PASSWORD);
@@ -294,7 +294,7 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		assertEquals(View.INVISIBLE, feedback.findViewById(R.id.transition).getVisibility());
 	}
 
-	/** Issue 25: the screen left before its rings have loaded. */
+	/** The screen left before its rings have loaded. */
 	@Test
 	public void feedbackLeftBeforeItsRingsLoadEndsQuietly() throws Exception {
 		// The rings load on the AsyncTask executor, after what holds it.
@@ -308,7 +308,7 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Issue 25: both medals show the same picture, already in the image loader's cache, and the screen closes. */
+	/** Both medals show the same picture, already in the image loader's cache, and the screen closes. */
 	@Test
 	public void feedbackLeavesTheCachedMedalPictureUsable() throws Exception {
 		// Loaded before at the size the screen shows it (180 x 180), as by an earlier screen.
@@ -360,7 +360,7 @@ public class MemberPagesJobsTest extends BackendTestCase {
 		assertSupportMail(shadowOf(dashboard).getNextStartedActivityForResult().intent);
 	}
 
-	// ---- Step 3: Weibo users and the friend row
+	// ---- Weibo users and the friend row
 
 	@Test
 	public void weiboParserReadsUsersAndFriends() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Step 5: the launcher from the manifest, with and without a stored session. */
+/** The launcher from the manifest, with and without a stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest extends BackendTestCase {
 

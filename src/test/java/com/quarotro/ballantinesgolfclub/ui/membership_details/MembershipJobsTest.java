@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, job 1: my membership, read from the server, edited and reloaded. */
+/** My membership, read from the server, edited and reloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipJobsTest extends BackendTestCase {
 

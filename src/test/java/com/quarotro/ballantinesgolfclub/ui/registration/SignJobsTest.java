@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: join, sign in (also with Weibo), forgot password, sign out, delete account, version gate. */
+/** Join, sign in (also with Weibo), forgot password, sign out, delete account, version gate. */
 @RunWith(RobolectricTestRunner.class)
 public class SignJobsTest extends BackendTestCase {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the member's rewards, from the dashboard's drawer through redeeming, viewing and reporting. */
+/** The member's rewards, from the dashboard's drawer through redeeming, viewing and reporting. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsJobsTest extends BackendTestCase {
 
@@ -114,7 +114,7 @@ public class RewardsJobsTest extends BackendTestCase {
 		assertTrue(visibleTexts(bag).contains(context().getString(R.string.keep_playing_blocked)));
 	}
 
-	/** Issue 19: the locked-rewards heading is back when its row is bound again. */
+	/** The locked-rewards heading is back when its row is bound again. */
 	@Test
 	public void lockedHeadingStaysWhenItsRowIsBoundAgain() throws Exception {
 		RecyclerView list = list(available(openRewards()));
@@ -137,7 +137,7 @@ public class RewardsJobsTest extends BackendTestCase {
 		assertEquals("Prize 14", title(list, 13));
 	}
 
-	/** Issue 25: a next page that failed is the one asked for again (as in the collected list). */
+	/** A next page that failed is the one asked for again (as in the collected list). */
 	@Test
 	public void failedNextPageIsAskedForAgain() throws Exception {
 		restartBackendWithCopies("rewards", 10, "title");
@@ -238,7 +238,7 @@ public class RewardsJobsTest extends BackendTestCase {
 				shadowOf((VideoView) player.findViewById(R.id.player)).getVideoPath());
 	}
 
-	/** Issue 25: the list refreshed while the video downloads; the video is what gets collected. */
+	/** The list refreshed while the video downloads; the video is what gets collected. */
 	@Test
 	public void refreshDuringAVideoDownloadCollectsTheVideo() throws Exception {
 		DashboardActivity dashboard = openRewards();
@@ -259,7 +259,7 @@ public class RewardsJobsTest extends BackendTestCase {
 		assertEquals("Swing lesson video", title(collected, 0));
 	}
 
-	/** Issue 25: a redeem form opened without the reward's type or position is rotated. */
+	/** A redeem form opened without the reward's type or position is rotated. */
 	@Test
 	public void redeemFormWithoutTypeOrPositionIsRecreated() {
 		RedeemRewardActivity redeem = Robolectric.buildActivity(RedeemRewardActivity.class,
@@ -344,7 +344,7 @@ public class RewardsJobsTest extends BackendTestCase {
 		assertFalse(loadingShown());
 	}
 
-	/** Step 3: a reward row in its available, locked, collected and downloading states. */
+	/** A reward row in its available, locked, collected and downloading states. */
 	@Test
 	public void rewardRowShowsItsState() throws Exception {
 		RewardsAdapter adapter = rowStates();
@@ -369,7 +369,7 @@ public class RewardsJobsTest extends BackendTestCase {
 		assertEquals(40, ((ProgressBar) loading.findViewById(R.id.progressBar_button)).getProgress());
 	}
 
-	/** Issue 25: a downloaded video's info opened and closed again. */
+	/** A downloaded video's info opened and closed again. */
 	@Test
 	public void closingADownloadedRewardsInfoKeepsItsViewButton() {
 		Reward video = reward(true, true, 1, 0);
@@ -381,20 +381,20 @@ public class RewardsJobsTest extends BackendTestCase {
 		assertEquals(View.GONE, row.findViewById(R.id.item_collected_succesful_reward).getVisibility());
 	}
 
-	/** Issue 25: a downloading row's button, recycled from an available row, opens nothing. */
+	/** A downloading row's button, recycled from an available row, opens nothing. */
 	@Test
 	public void downloadingRowDropsTheRecycledButtonsListener() {
 		// The list has no delegate: a listener left from the available row would call it.
 		rebind(rowStates(), 0, 3).findViewById(R.id.collect_reward_button).performClick();
 	}
 
-	/** Issue 25: an available row recycled from a downloading one. */
+	/** An available row recycled from a downloading one. */
 	@Test
 	public void availableRowHidesTheRecycledProgress() {
 		assertEquals(View.GONE, rebind(rowStates(), 3, 0).findViewById(R.id.progressBar_button).getVisibility());
 	}
 
-	/** Issue 25: a collected picture's row recycled from a locked one. */
+	/** A collected picture's row recycled from a locked one. */
 	@Test
 	public void collectedPictureRowHidesTheRecycledLockedYards() {
 		assertEquals(View.GONE, rebind(rowStates(), 1, 4).findViewById(R.id.reward_num_yards_locked_text).getVisibility());

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the member's scorecard, yards and medals, from the dashboard's drawer. */
+/** The member's scorecard, yards and medals, from the dashboard's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreCardJobsTest extends BackendTestCase {
 
@@ -102,7 +102,7 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		assertFalse(selected(list, 7));
 	}
 
-	/** Issue 25: a next page of actions that failed is the one asked for again. */
+	/** A next page of actions that failed is the one asked for again. */
 	@Test
 	public void failedYardsPageIsAskedForAgain() throws Exception {
 		Intent start = signIn();
@@ -110,14 +110,14 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		failNextPageThenScrollAgain((RecyclerView) yards(openScorecard(start)).getView().findViewById(R.id.list_yards), 11);
 	}
 
-	/** Issue 25: a yard action with its venue in its context, as an intent extra would carry it. */
+	/** A yard action with its venue in its context, as an intent extra would carry it. */
 	@Test
 	public void yardActionWithItsContextIsSerializable() throws Exception {
 		YardActions action = new Gson().fromJson("{\"id\":3,\"action\":0,\"context\":{\"venue\":{\"name\":\"Century Park\"}}}", YardActions.class);
 		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(action);
 	}
 
-	/** Issue 19: the bubble ends inside the tapped row, below the member's badge and yards. */
+	/** The bubble ends inside the tapped row, below the member's badge and yards. */
 	@Test
 	public void actionBubbleSitsAtTheTappedRow() throws Exception {
 		DashboardActivity dashboard = openScorecard(signIn());
@@ -128,7 +128,7 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		assertTrue(bubble.getBottom() > row.getTop() && bubble.getBottom() < row.getBottom());
 	}
 
-	/** Issue 19: the row the backend records when the tutorial ends. */
+	/** The row the backend records when the tutorial ends. */
 	@Test
 	public void tappingTheTutorialRowExplainsIt() throws Exception {
 		Intent start = signIn();
@@ -173,7 +173,7 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		waitUntil("the stored medals", () -> storedMedals() == 8);
 	}
 
-	/** Issue 25: a next page of medals that failed is the one asked for again. */
+	/** A next page of medals that failed is the one asked for again. */
 	@Test
 	public void failedMedalsPageIsAskedForAgain() throws Exception {
 		restartBackendWithCopies("medals", 6, "name");
@@ -208,7 +208,7 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		assertEquals("Storyteller", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** Step 3: a yard action row with its icon and yards, highlighted alone when tapped. */
+	/** A yard action row with its icon and yards, highlighted alone when tapped. */
 	@Test
 	public void yardActionRowShowsItsIconYardsAndSelection() {
 		ArrayList<YardActions> actions = new ArrayList<>();
@@ -237,7 +237,7 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		assertFalse(checkIn.itemView.findViewById(R.id.item_action_image).isSelected());
 	}
 
-	/** Step 3: a medal cell with its name, its image only once achieved, and taps anywhere on it. */
+	/** A medal cell with its name, its image only once achieved, and taps anywhere on it. */
 	@Test
 	public void medalCellShowsNameAndImageOnceAchieved() {
 		ArrayList<Medal> medals = new ArrayList<>();
@@ -260,7 +260,7 @@ public class ScoreCardJobsTest extends BackendTestCase {
 		assertEquals(1, tapped[0]);
 	}
 
-	/** Issue 25: a cell bound to an achieved medal, then at once to an unachieved one, stays without a picture. */
+	/** A cell bound to an achieved medal, then at once to an unachieved one, stays without a picture. */
 	@Test
 	public void medalCellRecycledWhileItsPictureLoadsStaysEmpty() throws Exception {
 		ArrayList<Medal> medals = new ArrayList<>();

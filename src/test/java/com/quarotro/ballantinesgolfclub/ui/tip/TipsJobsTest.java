@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: exploring, liking, reporting and leaving tips, as a signed-in member reaches them. Real
+ * Exploring, liking, reporting and leaving tips, as a signed-in member reaches them. Real
  * bitmaps (native graphics), as the tip rows blur their pictures.
  */
 @RunWith(RobolectricTestRunner.class)

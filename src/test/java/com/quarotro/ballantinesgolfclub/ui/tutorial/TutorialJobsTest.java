@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the tutorial after the first sign-in and from the dashboard's help entry. */
+/** The tutorial after the first sign-in and from the dashboard's help entry. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialJobsTest extends BackendTestCase {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the venues list, map and details, as a signed-in member with a location fix reaches them. */
+/** The venues list, map and details, as a signed-in member with a location fix reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class VenuesJobsTest extends BackendTestCase {
 
